@@ -681,8 +681,8 @@ public class DogodekActivity extends MyBaseActivity {
                     // LoadedKategorije and ticketCategoryList are filled in the same loop, so the
                     // spinner index picks the matching Kategorija. Both DogodekCategory and
                     // CategoryID get its ID.
-                    dogodek.DogodekCategory=LoadedKategorije.get(selectedTicketCategoryIndex).ID;
-                    dogodek.CategoryID=LoadedKategorije.get(selectedTicketCategoryIndex).ID;
+                    dogodek.DogodekCategory=LoadedKategorije.isEmpty() ? "" : LoadedKategorije.get(selectedTicketCategoryIndex).ID;
+                    dogodek.CategoryID=LoadedKategorije.isEmpty() ? "" : LoadedKategorije.get(selectedTicketCategoryIndex).ID;
 
                     dogodek.Address=dogodekAdress.getText().toString();
 
@@ -1092,7 +1092,7 @@ public class DogodekActivity extends MyBaseActivity {
                 params.add(new BasicNameValuePair("ImageUrl1",  photoURL1));
                 params.add(new BasicNameValuePair("ImageUrl2",  photoURL2));
 
-                photoText.setText("Izberite sliko");
+                runOnUiThread(() -> photoText.setText("Izberite sliko"));
                 imageString = null;
                 if (!(selectedTicketCategoryIndex == ticketCategoryList.size() - 1) || !(pobudaContent.getText().toString() == "" || pobudaContent.getText().toString() == null || pobudaContent.getText().toString().isEmpty())) {
                     // Url Encoding the POST parameters

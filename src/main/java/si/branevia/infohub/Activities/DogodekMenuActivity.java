@@ -415,12 +415,14 @@ public class DogodekMenuActivity extends MyBaseActivity {
     }
 
     /**
-     * Passing true only shows the search button again. The dropdown and segment selector hidden by
-     * false stay hidden.
+     * Passing true shows the search button, the category dropdown and the segment selector again;
+     * false hides them.
      */
     public void SetSearchVisible(Boolean search){
         if (search){
             searchBtn.setVisibility(View.VISIBLE);
+            dropPobudeBtn.setVisibility(View.VISIBLE);
+            segmentSelector.setVisibility(View.VISIBLE);
         }else{
             dropPobudeBtn.setVisibility(View.GONE);
             searchBtn.setVisibility(View.GONE);

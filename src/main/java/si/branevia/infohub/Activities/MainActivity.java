@@ -113,19 +113,10 @@ public class MainActivity extends MyBaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_menu);
+        // Until MenuFragment shows its menu (SetOverlays), the overlay fields point at a menu that
+        // is not on screen.
+        SetOverlays(getLayoutInflater().inflate(R.layout.fragment_menu, null));
 
-        //setup overlays
-        messagesOverlay = (RelativeLayout) findViewById(R.id.sporocilaOverlay);
-        eventsOverlay= (RelativeLayout) findViewById(R.id.dogodekOverlay);
-        pobudeOverly= (RelativeLayout) findViewById(R.id.pobudeOverlay);
-        povezaveOverlay= (RelativeLayout) findViewById(R.id.povezaveOverlay);
-        ozavescenoverlay= (RelativeLayout) findViewById(R.id.ozavescenOverlay);
-        sosedOverlay= (RelativeLayout) findViewById(R.id.sosedSoseduOverlay);
-
-        // The overlay fields above are looked up while fragment_menu is the content view. This
-        // call replaces it with activity_main, so every findViewById below searches activity_main
-        // only.
         setContentView(R.layout.activity_main);
 
         powerBar=(LinearLayout) findViewById(R.id.powerdByE);
@@ -226,6 +217,8 @@ public class MainActivity extends MyBaseActivity implements
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("registered-event"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mProvidersReceiver,
+                new IntentFilter("providers-request-event"));
 
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences pref = this.getSharedPreferences("SharedPref", 0);
@@ -275,6 +268,16 @@ public class MainActivity extends MyBaseActivity implements
         // may still be null.
         new GetTicketsTask(this, AppController.credentials, false).execute();
     }//on create
+
+    //setup overlays
+    public void SetOverlays(View menu) {
+        messagesOverlay = (RelativeLayout) menu.findViewById(R.id.sporocilaOverlay);
+        eventsOverlay= (RelativeLayout) menu.findViewById(R.id.dogodekOverlay);
+        pobudeOverly= (RelativeLayout) menu.findViewById(R.id.pobudeOverlay);
+        povezaveOverlay= (RelativeLayout) menu.findViewById(R.id.povezaveOverlay);
+        ozavescenoverlay= (RelativeLayout) menu.findViewById(R.id.ozavescenOverlay);
+        sosedOverlay= (RelativeLayout) menu.findViewById(R.id.sosedSoseduOverlay);
+    }
 
     private void GetSavedData() {
         Gson gson = new Gson();
@@ -409,7 +412,7 @@ public class MainActivity extends MyBaseActivity implements
                 pobudeOverly.setVisibility(View.GONE);
                 povezaveOverlay.setVisibility(View.GONE);
                 eventsOverlay.setVisibility(View.GONE);
-                povezaveOverlay.setVisibility(View.GONE);
+                ozavescenoverlay.setVisibility(View.GONE);
                 sosedOverlay.setVisibility(View.GONE);
             }
 
@@ -441,7 +444,7 @@ public class MainActivity extends MyBaseActivity implements
                 pobudeOverly.setVisibility(View.GONE);
                 povezaveOverlay.setVisibility(View.GONE);
                 eventsOverlay.setVisibility(View.GONE);
-                povezaveOverlay.setVisibility(View.GONE);
+                ozavescenoverlay.setVisibility(View.GONE);
                 sosedOverlay.setVisibility(View.GONE);
 
             }
@@ -504,8 +507,20 @@ public class MainActivity extends MyBaseActivity implements
                     povezaveOverlay.setVisibility(View.GONE);
                     eventsOverlay.setVisibility(View.GONE);
                     sosedOverlay.setVisibility(View.GONE);
-                    povezaveOverlay.setVisibility(View.GONE);
+                    ozavescenoverlay.setVisibility(View.GONE);
                 }
+            }
+        }
+    };
+
+    // The welcome pager opens once, on the first start, after the providers have loaded.
+    private BroadcastReceiver mProvidersReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SharedPreferences pref = MainActivity.this.getSharedPreferences("SharedPref", 0);
+            if (pref.getBoolean("firstStart", true)) {
+                pref.edit().putBoolean("firstStart", false).apply();
+                startActivity(new Intent(MainActivity.this, WelcomeActivity.class));
             }
         }
     };
@@ -648,7 +663,7 @@ public class MainActivity extends MyBaseActivity implements
                     pobudeOverly.setVisibility(View.GONE);
                     povezaveOverlay.setVisibility(View.GONE);
                     eventsOverlay.setVisibility(View.GONE);
-                    povezaveOverlay.setVisibility(View.GONE);
+                    ozavescenoverlay.setVisibility(View.GONE);
                     sosedOverlay.setVisibility(View.GONE);
                 }
 

@@ -1240,7 +1240,6 @@ public class OzavescenActivity extends MyBaseActivity {
                 params2.add(new BasicNameValuePair("ImageUrl1", ImageUrl1));
                 params2.add(new BasicNameValuePair("ImageUrl2", ImageUrl2));
 
-                photoText.setText("Izberite sliko");
                 imageString = null;
 
                 // Choosing the trailing extra category makes the long content mandatory. Returning
@@ -1248,22 +1247,6 @@ public class OzavescenActivity extends MyBaseActivity {
                 if (selectedTicketCategoryIndex == ticketCategoryList.size() - 1) {
 
                     if (pobudaContent.getText().toString() == "" || pobudaContent.getText().toString() == null || pobudaContent.getText().toString().isEmpty()) {
-                        final AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-                        builder.setMessage("Error");
-                        builder.setCancelable(true);
-
-                        builder.setPositiveButton(
-                                "Ok",
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.cancel();
-
-                                        finish();
-                                    }
-                                });
-
-                        AlertDialog alert = builder.show();
-
                         return "";
                     }
                 }
@@ -1291,6 +1274,7 @@ public class OzavescenActivity extends MyBaseActivity {
         protected void onPostExecute(String s) {
             // hide keeps the dialog available for reuse on the next confirm.
             progress.hide();
+            photoText.setText("Izberite sliko");
 
             // An empty body or the text "null" counts as failure. Either dialog finishes the
             // activity on Ok.

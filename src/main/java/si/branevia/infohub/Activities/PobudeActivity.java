@@ -392,8 +392,8 @@ public class PobudeActivity extends MyBaseActivity{
                 // Spinner positions line up with LoadedKategorije because initCategorySpinner
                 // fills both lists in the same loop. The index stays -1 until the category spinner
                 // reports a selection.
-                pobuda.PobudaCategory = LoadedKategorije.get(selectedTicketCategoryIndex).ID;
-                pobuda.CategoryID = LoadedKategorije.get(selectedTicketCategoryIndex).ID;
+                pobuda.PobudaCategory = LoadedKategorije.isEmpty() ? "" : LoadedKategorije.get(selectedTicketCategoryIndex).ID;
+                pobuda.CategoryID = LoadedKategorije.isEmpty() ? "" : LoadedKategorije.get(selectedTicketCategoryIndex).ID;
 
                 Gson gson = new Gson();
                 // Saved before validation, so even a rejected attempt is stored. It goes to this
@@ -1062,26 +1062,13 @@ public class PobudeActivity extends MyBaseActivity{
                 params.add(new BasicNameValuePair("ImageUrl1", imageStringToResizer));
                 params.add(new BasicNameValuePair("ImageUrl2", imageStringToResizer2));
 
-                photoText.setText("Izberite sliko");
+                runOnUiThread(() -> photoText.setText("Izberite sliko"));
                 imageString = null;
 
                 // When the last category in the list is selected, Content becomes required and
-                // nothing is posted. The empty result then also shows the error in onPostExecute.
+                // nothing is posted. The empty result then shows the error in onPostExecute.
                 if (selectedTicketCategoryIndex == ticketCategoryList.size() -1) {
                     if(pobudaContent.getText().toString() == "" || pobudaContent.getText().toString() == null || pobudaContent.getText().toString().isEmpty()){
-                        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-                        builder.setMessage("Error");
-                        builder.setCancelable(true);
-                        builder.setPositiveButton("Ok",
-                                new DialogInterface.OnClickListener() {
-
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        dialog.cancel();
-                                        finish();
-                                    }
-                                });
-                        builder.show();
                         return "";
                     }
                 }

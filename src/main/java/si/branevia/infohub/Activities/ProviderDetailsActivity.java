@@ -292,6 +292,7 @@ public class ProviderDetailsActivity extends MyBaseActivity {
                 Intent profileScreen = new Intent(ProviderDetailsActivity.this, ProfileActivity.class);
                 Bundle bSource = new Bundle();
                 bSource.putInt("source", provider.ID);
+                bSource.putString("SegmentTitle", provider.Title);
                 bSource.putString("groupsstring",groupsstring);
                 bSource.putString("sentdate", sentDate);
                 profileScreen.putExtras(bSource);

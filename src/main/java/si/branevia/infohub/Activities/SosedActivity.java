@@ -518,10 +518,10 @@ public class SosedActivity extends MyBaseActivity {
         sosed.Email = email.getText().toString();
         sosed.Phone = phone.getText().toString();
         sosed.Name = name.getText().toString();
-        // selectedTicketCategoryIndex must point into LoadedKategorije. It is set only by the
-        // category spinner's listener.
-        sosed.PobudaCategory = LoadedKategorije.get(selectedTicketCategoryIndex).ID;
-        sosed.CategoryID = LoadedKategorije.get(selectedTicketCategoryIndex).ID;
+        // selectedTicketCategoryIndex is set only by the category spinner's listener; when it does
+        // not point into LoadedKategorije (no categories) the category is left empty.
+        sosed.PobudaCategory = selectedTicketCategoryIndex >= 0 && selectedTicketCategoryIndex < LoadedKategorije.size() ? LoadedKategorije.get(selectedTicketCategoryIndex).ID : "";
+        sosed.CategoryID = sosed.PobudaCategory;
 
         //Save profile
         SharedPreferences sp = getPreferences(MODE_PRIVATE);
@@ -1077,7 +1077,6 @@ public class SosedActivity extends MyBaseActivity {
                 pairs.add(new BasicNameValuePair("ImageUrl1", imageUrl));
                 pairs.add(new BasicNameValuePair("ImageUrl2", imageUrl2));
 
-                photoText.setText("Izberite sliko");
                 imageString = null;
 
                 httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
@@ -1094,6 +1093,7 @@ public class SosedActivity extends MyBaseActivity {
         @Override
         protected void onPostExecute(String response) {
             progress.hide();
+            photoText.setText("Izberite sliko");
             // An empty or "null" body shows "Error". Both outcomes close the activity once the
             // dialog is confirmed.
             if (response == null || response.isEmpty() || response.equals("null")) {

@@ -233,9 +233,8 @@ public class TicketActivity extends MyBaseActivity {
     private void initCategorySpinner() {
         if (ticketCategoryList == null) {
             ticketCategoryList = new ArrayList<>();
-            // The spinner position itself is sent as TicketCategory. kategorija10 appears at
-            // positions 10 and 11, so kategorija11 is 12 and drugo is 18 of 19. Reordering entries
-            // changes the values sent.
+            // The spinner position itself is sent as TicketCategory, so kategorijaN is sent as N
+            // and drugo as 17. Reordering entries changes the values sent.
             ticketCategoryList.add(getResources().getString(R.string.kategorija0));
             ticketCategoryList.add(getResources().getString(R.string.kategorija1));
             ticketCategoryList.add(getResources().getString(R.string.kategorija2));
@@ -246,7 +245,6 @@ public class TicketActivity extends MyBaseActivity {
             ticketCategoryList.add(getResources().getString(R.string.kategorija7));
             ticketCategoryList.add(getResources().getString(R.string.kategorija8));
             ticketCategoryList.add(getResources().getString(R.string.kategorija9));
-            ticketCategoryList.add(getResources().getString(R.string.kategorija10));
             ticketCategoryList.add(getResources().getString(R.string.kategorija10));
             ticketCategoryList.add(getResources().getString(R.string.kategorija11));
             ticketCategoryList.add(getResources().getString(R.string.kategorija12));

@@ -30,6 +30,7 @@ public class WelcomeActivity extends MyBaseActivity {
     private Button nextBtn;
 
     private int pagerSize = 2; // slide pages
+    private UserGroupsHelper userGroupsHelper = new UserGroupsHelper(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,13 +105,13 @@ public class WelcomeActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver((new UserGroupsHelper(this)).mUserGroupsReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(userGroupsHelper.mUserGroupsReceiver,
                 new IntentFilter("usergroups-event"));
     }
 
     @Override
     protected void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver((new UserGroupsHelper(this)).mUserGroupsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userGroupsHelper.mUserGroupsReceiver);
         super.onPause();
     }
 

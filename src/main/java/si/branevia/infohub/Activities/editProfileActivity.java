@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.text.method.LinkMovementMethod;
 import android.util.Patterns;
@@ -178,9 +179,8 @@ public class editProfileActivity extends MyBaseActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stored object is replaced as a whole under the same key that getProfile and
-                // tryPopulateView read.
-                Profile profile = new Profile();
+                // The loaded profile (with the chosen gender) is stored under the key that
+                // ProfileActivity and the other screens read.
                 profile.Name = name.getText().toString();
                 profile.Surname = surname.getText().toString();
                 profile.Address = address.getText().toString();
@@ -189,7 +189,7 @@ public class editProfileActivity extends MyBaseActivity {
                 profile.Email = email.getText().toString();
                 profile.Phone = phone.getText().toString();
 
-                SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(editProfileActivity.this);
                 SharedPreferences.Editor prefsEditor = preferences.edit();
                 Gson gson = new Gson();
                 String json = gson.toJson(profile);
@@ -206,7 +206,7 @@ public class editProfileActivity extends MyBaseActivity {
     //checks for profile information and returns it if there is any, if not, just new empty profile.
     public Profile getProfile() {
         Gson gson = new Gson();
-        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(editProfileActivity.this);
         // The "" default stands for "nothing stored yet", which gives a new Profile.
         String json = preferences.getString("Profile", "");
         if (json != "") {
@@ -220,7 +220,7 @@ public class editProfileActivity extends MyBaseActivity {
     //fill the edittexts/views with previous data from profile or refresh it if possible.
     private void tryPopulateView() {
         Gson gson = new Gson();
-        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(editProfileActivity.this);
         String json = preferences.getString("Profile", "");
         if (json != "") {
             profile = gson.fromJson(json, Profile.class);

@@ -127,7 +127,7 @@ public class AppController extends MultiDexApplication {
         try {
             String imageUrl = "";
 
-            HttpPost httppost = new HttpPost("https://api.imgbb.com/1/upload");
+            HttpPost httppost = new HttpPost(si.branevia.infohub.Helpers.Const.pictureUpload);
 
             // Add your data
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

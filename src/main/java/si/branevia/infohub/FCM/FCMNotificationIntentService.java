@@ -194,7 +194,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
         return useWhiteIcon ? R.mipmap.ic_stat_ef1 : R.mipmap.ic_launcher;
     }
 
-    public class MyBroadcastReceiver extends BroadcastReceiver {
+    public static class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A count of 0 clears the badge. Otherwise the badge shows badgeCount + 1.

@@ -68,7 +68,7 @@ public class DogodekMineListFragment extends Fragment {
     private ListView listView;
     private SwipeRefreshLayout srl;
     private FrameLayout progress;
-    private List<Dogodek> dogodekList = new ArrayList<>();
+    private List<Dogodek> dogodekList;
     private List<Dogodek> dogodekListBackup;
     private ImageView filterImg, closeFilter;
     private Spinner filter_time,filter_discount,filter_location,filter_expires, filter_per_page, filter_status, filter_category;

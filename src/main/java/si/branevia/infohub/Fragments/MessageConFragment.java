@@ -160,6 +160,17 @@ public class MessageConFragment extends Fragment {
                 // sent.
                 if(!vsebinaKomentar.getText().toString().isEmpty()) {
 
+                    // The time is formatted on the 24-hour clock in the device's
+                    // default time zone, with slashes between the date parts.
+                    DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+
+                    message.isMessageFromMobileUser = true;
+
+                    message.Sender = AppController.credentials.clientID;
+                    message.SentTime = dateFormat.format(new Date());
+                    message.TicketID = ticket.TicketID;
+                    message.Text = vsebinaKomentar.getText().toString();
+
                     // Network I/O may not run on the main thread on Android, so the POST runs on
                     // its own thread.
                     Thread thread = new Thread(new Runnable() {
@@ -167,7 +178,7 @@ public class MessageConFragment extends Fragment {
                         public void run() {
 
                             try {
-                                URL url = new URL("https://api.example/api/client/SendMessagePost");
+                                URL url = new URL(Const.messageApi + "SendMessagePost");
                                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                                 connection.setRequestMethod("POST");
                                 connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -177,17 +188,6 @@ public class MessageConFragment extends Fragment {
 
 
                                 try {
-                                    // The time is formatted on the 24-hour clock in the device's
-                                    // default time zone, with slashes between the date parts.
-                                    DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-
-                                    message.isMessageFromMobileUser = true;
-
-                                    message.Sender = AppController.credentials.clientID;
-                                    message.SentTime = dateFormat.format(new Date());
-                                    message.TicketID = ticket.TicketID;
-                                    message.Text = vsebinaKomentar.getText().toString();
-
                                     JSONObject jsonParam = new JSONObject();
 
 
@@ -217,20 +217,6 @@ public class MessageConFragment extends Fragment {
                                     // Once added to the shared list, the message also shows
                                     // whenever PopulateDetails rebuilds the list.
                                     AppController.messages.add(message);
-                                    TextView tw = new TextView(context);
-                                    final TextView damlav = new TextView(context);
-
-                                    tw.setGravity(Gravity.RIGHT);
-                                    tw.setBackgroundColor(Color.parseColor("#e3f1fc"));
-
-                                    String text = message.Sender + ": \n" + message.Text + " (" + message.SentTime + ")\n";
-                                    tw.setText(text);
-                                    linerLayT.addView(tw);
-
-                                    damlav.setText("");
-                                    // The empty TextView acts as a spacer between entries.
-                                    linerLayT.addView(damlav);
-
                                 }
 
 

@@ -182,7 +182,7 @@ public class NotificationDetailsFragment extends Fragment {
                         public void run() {
                             try {
 
-                                URL url = new URL("https://api-host.example/api/client/SendCommentPost");
+                                URL url = new URL(Const.hostApi + "SendCommentPost");
                                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                 conn.setRequestMethod("POST");
                                 conn.setRequestProperty("Content-Type","application/json;charset=UTF-8");
@@ -611,7 +611,7 @@ public class NotificationDetailsFragment extends Fragment {
 
             // The code encodes offer ID, segment ID, a literal 0 and client ID as path parts, for
             // example ".../UseLoyalty/12/34/0/56".
-            String data = "https://api-host.example/api/client/UseLoyalty" + "/" + notification.Offer.ID + "/" + notification.Segment.ID + "/" + 0 + "/" +  AppController.credentials.clientID;
+            String data = Const.hostApi + "UseLoyalty" + "/" + notification.Offer.ID + "/" + notification.Segment.ID + "/" + 0 + "/" +  AppController.credentials.clientID;
 
             new ShowQRCodeTask(data).execute();
         }

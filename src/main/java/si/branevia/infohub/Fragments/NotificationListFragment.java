@@ -149,7 +149,7 @@ public class NotificationListFragment extends Fragment {
 
               // Until notifications have been loaded the list is null and clicks are ignored.
               if (notificationList != null) {
-                  String itemID = notificationList.get(itemPosition).ID;
+                  int itemID = notificationList.get(itemPosition).ID;
                   context.NavigateToNotificationDetails(itemID);
               }
             }

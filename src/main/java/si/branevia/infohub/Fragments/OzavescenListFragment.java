@@ -208,9 +208,9 @@ public class OzavescenListFragment extends Fragment {
         ozavescenList = new ArrayList<Ozavescen>();
 
 
-        // When Pobude is null, no adapter is created here and the progress view stays visible
+        // When the list is null, no adapter is created here and the progress view stays visible
         // until the broadcast receiver builds the list.
-        if (AppController.infoHubData.Pobude != null) {
+        if (AppController.infoHubData.OzavescenObcanList != null) {
 
 
             // Newest first; hidden items are replaced with an empty placeholder

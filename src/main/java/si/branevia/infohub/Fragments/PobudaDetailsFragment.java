@@ -195,7 +195,7 @@ public class PobudaDetailsFragment extends Fragment {
     private void setTicketSeen() {
         // The shared list is created on first use so later code finds it non-null.
         if (AppController.readPobudaP == null) {
-            AppController.readPobudaP = new ArrayList<String>();
+            AppController.readPobudaP = new ArrayList<>();
         }
         if (pobuda.isRead != true) {
             // Integer.parseInt throws on the UI thread if the ID is not a decimal integer string.

@@ -576,7 +576,7 @@ public class PobudeListFragment extends Fragment {
             @Override
             public boolean evaluate(Pobuda aPobuda) {
 
-            return  (aPobuda.SegmentTitle.toLowerCase().contains(search.toString().toLowerCase()) || aPobuda.Title.toLowerCase().contains(search.toString().toLowerCase()) || aPobuda.ShortContent.toLowerCase().contains(search.toString().toLowerCase()));
+            return  aPobuda.ID != null && (aPobuda.SegmentTitle.toLowerCase().contains(search.toString().toLowerCase()) || aPobuda.Title.toLowerCase().contains(search.toString().toLowerCase()) || aPobuda.ShortContent.toLowerCase().contains(search.toString().toLowerCase()));
             }
         });
 

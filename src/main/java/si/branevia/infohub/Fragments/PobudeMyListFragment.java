@@ -48,7 +48,7 @@ public class PobudeMyListFragment extends Fragment {
 
     private ListView listView;
     private SwipeRefreshLayout srl;
-    private List<Pobuda> dogodekList = new ArrayList<>();
+    private List<Pobuda> dogodekList;
     private List<Pobuda> dogodekListBackup;
     private List<String> listID = new ArrayList<>();
     private SlideExpandableListAdapter slideAdapter;

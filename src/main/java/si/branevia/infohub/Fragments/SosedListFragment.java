@@ -557,6 +557,7 @@ public class SosedListFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (AppController.infoHubData.Sosed != null){
                 try {
+                    pobudeList.clear();
                     for(int i = AppController.infoHubData.Sosed.size() - 1; i >= 0 ; i--){
                         if (AppController.infoHubData.Sosed.get(i).Visible) {
                             pobudeList.add(AppController.infoHubData.Sosed.get(i));

@@ -176,7 +176,7 @@ public class SosedMyListFragment extends Fragment {
 
         // Panel dragging is off, so only filterImg and closeFilter open and close the panel.
         mLayout.setTouchEnabled(false);
-        if (AppController.infoHubData.Pobude != null) {
+        if (AppController.infoHubData.Sosed != null) {
             dogodekList = new ArrayList<>();
             // Walks the shared list from the end, so its last element becomes the first row.
             for (int i = AppController.infoHubData.Sosed.size() - 1; i >= 0; i--) {

@@ -222,6 +222,7 @@ public class TicketListFragment extends Fragment {
             // until a broadcast arrives.
             progress.setVisibility(View.GONE);
         }
+        InitFilters();
 
         return rootView;
     }
@@ -435,8 +436,8 @@ public class TicketListFragment extends Fragment {
     }
 
     /**
-     * Runs on the local "notifications-event" broadcast. It takes a fresh copy of
-     * AppController.tickets without re-sorting it. Any exception in the refresh is swallowed, and
+     * Runs on the local "notifications-event" broadcast. It shows AppController.tickets,
+     * with a fresh backup copy, in a new adapter, without re-sorting it. Any exception in the refresh is swallowed, and
      * the list then stays as it was.
      */
     private BroadcastReceiver mNotificationsReceiver = new BroadcastReceiver() {
@@ -447,7 +448,7 @@ public class TicketListFragment extends Fragment {
                     ticketList = AppController.tickets;
                     ticketListBackup = new ArrayList<>();
                     ticketListBackup.addAll(ticketList);
-                    ticketList = ticketListBackup;
+                    adapter = new TicketAdapter(TicketListFragment.this.context, ticketList, TicketListFragment.this.context, null);
 
                     slideAdapter = new SlideExpandableListAdapter(adapter, R.id.expandable_toggle_button, R.id.expandable);
                     listView.setAdapter(slideAdapter);

@@ -12,9 +12,14 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import si.branevia.infohub.Adapters.UserGroupsAdapter;
 import si.branevia.infohub.App.AppController;
+import si.branevia.infohub.Models.UserGroup;
 import si.branevia.infohub.R;
+import si.branevia.infohub.Tasks.SetUserGroupTask;
 
 /**
  * Shows the title, logo and user groups of the first entry in AppController.providers.
@@ -87,6 +92,16 @@ public class WelcomeProviderFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        // The toggled user groups of the provider are sent when the welcome pager is left.
+        if (adapter != null) {
+            List<Long> ids = new ArrayList<Long>();
+            for (UserGroup group : AppController.providers.get(0).Segment.UserGroups) {
+                if (group.checked) {
+                    ids.add(group.ID);
+                }
+            }
+            new SetUserGroupTask(getActivity(), AppController.credentials, ids, AppController.providers.get(0).ID).execute();
+        }
     }
 
 }

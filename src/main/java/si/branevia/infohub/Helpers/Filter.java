@@ -126,50 +126,53 @@ public class Filter {
             case 4:
                 discountSelected = 20;
                 break;
-            case 6:
+            case 5:
                 discountSelected = 25;
                 break;
-            case 7:
+            case 6:
                 discountSelected = 30;
                 break;
-            case 8:
+            case 7:
                 discountSelected = 35;
                 break;
-            case 9:
+            case 8:
                 discountSelected = 40;
                 break;
-            case 10:
+            case 9:
                 discountSelected = 45;
                 break;
-            case 11:
+            case 10:
                 discountSelected = 50;
                 break;
-            case 12:
+            case 11:
                 discountSelected = 55;
                 break;
-            case 13:
+            case 12:
                 discountSelected = 60;
                 break;
-            case 14:
+            case 13:
                 discountSelected = 65;
                 break;
-            case 15:
+            case 14:
                 discountSelected = 70;
                 break;
-            case 16:
+            case 15:
                 discountSelected = 75;
                 break;
-            case 17:
+            case 16:
                 discountSelected = 80;
                 break;
-            case 18:
+            case 17:
                 discountSelected = 85;
                 break;
-            case 19:
+            case 18:
                 discountSelected = 90;
                 break;
-            case 20:
+            case 19:
                 discountSelected = 95;
+                break;
+            case 20:
+                discountSelected = 100;
                 break;
             default:
                 discountSelected = 0;
@@ -183,6 +186,8 @@ public class Filter {
      */
     public void setDistanceSelected(int index, double latitude, double longitude) {
         distancePos = index;
+        lat = latitude;
+        lon = longitude;
         switch (index) {
             case 0:
                 distanceSelected = 0;
@@ -305,7 +310,7 @@ public class Filter {
      * Maps an index to the maximum number of items returned; 0 means no limit.
      */
     public void setPerPageSelected(int index) {
-        perPagePos = 0;
+        perPagePos = index;
         switch (index) {
             case 0:
                 perPageSelected = 0;

@@ -56,7 +56,7 @@ public class Notification implements Serializable {
         SentDate = n.SentDate;
         LongMessage = n.LongMessage;
         LongMessage2 = n.LongMessage2;
-        LongMessage3 = n.ConditionsUrl;
+        LongMessage3 = n.LongMessage3;
         ConditionsUrl = n.ConditionsUrl;
         // Segment and Offer become shared references with n, so later changes made through either
         // notification affect both.

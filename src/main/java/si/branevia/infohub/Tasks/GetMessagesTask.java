@@ -60,6 +60,8 @@ public class GetMessagesTask extends AsyncTask<String, String, List<Message>> {
 
         if(str != "")
             AppController.messages = gson.fromJson(str, new TypeToken<List<Message>>() {}.getType());
+        else if(AppController.messages == null)
+            AppController.messages = new ArrayList<>();
         super.onPreExecute();
 
     }
@@ -94,7 +96,7 @@ public class GetMessagesTask extends AsyncTask<String, String, List<Message>> {
         {
             e.printStackTrace();
         }
-        return null;
+        return messages;
     }
     @Override
     protected void onPostExecute(List<Message> messages) {
@@ -130,6 +132,9 @@ public class GetMessagesTask extends AsyncTask<String, String, List<Message>> {
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
         Intent intent2 = new Intent("open-notification-event");
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent2);
+        // The screen that asked for the messages is drawn again, now from the fetched list.
+        if (fragment != null && fragment.isAdded())
+            fragment.getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
 
         super.onPostExecute(messages);
     }

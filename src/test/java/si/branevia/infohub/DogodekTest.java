@@ -1,0 +1,366 @@
+package si.branevia.infohub;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import apistandin.InfoHubApiStandIn;
+import si.branevia.infohub.Activities.DogodekActivity;
+import si.branevia.infohub.Activities.DogodekMenuActivity;
+import si.branevia.infohub.Activities.MainActivity;
+import si.branevia.infohub.App.AppController;
+import si.branevia.infohub.Fragments.DogodekDetailsFragment;
+import si.branevia.infohub.Fragments.DogodekMineListFragment;
+import si.branevia.infohub.Fragments.InfoDogodekFragment;
+import si.branevia.infohub.Models.Dogodek;
+import si.branevia.infohub.Models.Kategorija;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: events (Dogodki) from the home menu's eventsBtn against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DogodekTest {
+
+    static InfoHubApiStandIn api;
+    static ActivityController<MainActivity> controller;
+    static MainActivity main;
+
+    /** Client 1 of the seed (subscribed to providers 1 and 3) starts the app again. */
+    @Before
+    public void startAsKnownClient() {
+        api = StandIn.start();
+        AppController.credentials = null;
+        AppController.providers = null;
+        AppController.infoHubData = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
+                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}")
+                .putBoolean("firstStart", false).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        StandIn.idleUntil(() -> AppController.providers != null && !AppController.providers.isEmpty());
+    }
+
+    @After
+    public void stop() {
+        api.stop();
+    }
+
+    /** Back in the app, MainActivity fetches the module data of the subscribed providers. */
+    static void loadData() {
+        controller.pause().resume();
+        StandIn.idleUntil(() -> AppController.infoHubData.Dogodki != null && AppController.infoHubData.kategorijeDogodki != null
+                && !AppController.infoHubData.kategorijeDogodki.isEmpty());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the home menu button and starts the activity MainActivity asked for. */
+    static <T extends Activity> T openFromMenu(int button, Class<T> module) {
+        tap(main, button);
+        Intent i = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(module.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(module, i).setup().get();
+    }
+
+    /** Starts the activity the given one asked for last. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    static Fragment shown(FragmentActivity a, int placeholder) {
+        return a.getSupportFragmentManager().findFragmentById(placeholder);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+        idle();
+    }
+
+    static void select(Activity a, int spinner, String item) {
+        Spinner s = a.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++)
+            if (item.equals(s.getItemAtPosition(i))) {
+                s.setSelection(i);
+                idle();
+                return;
+            }
+        throw new AssertionError(item + " not in the spinner");
+    }
+
+    /** Titles of the real rows (placeholder rows have no ID). */
+    static List<String> titles(ListView lv) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            String id = o instanceof Dogodek ? ((Dogodek) o).ID : ((si.branevia.infohub.Models.Pobuda) o).ID;
+            String title = o instanceof Dogodek ? ((Dogodek) o).Title : ((si.branevia.infohub.Models.Pobuda) o).Title;
+            if (id != null) r.add(title);
+        }
+        return r;
+    }
+
+    static void tapRow(ListView lv, String title) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            String t = o instanceof Dogodek ? ((Dogodek) o).Title : ((si.branevia.infohub.Models.Pobuda) o).Title;
+            if (title.equals(t)) {
+                lv.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the list");
+    }
+
+    static String message(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits for a dialog whose message contains the text and returns it. */
+    static Dialog dialogSaying(String part) {
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && message(ShadowDialog.getLatestDialog()).contains(part));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void press(Dialog d, int which) {
+        Button b = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which);
+        b.performClick();
+        idle();
+    }
+
+    /** What the stand-in serves for a GET under api/client/. */
+    static String get(String path) throws Exception {
+        try (InputStream in = new URL(api.url() + "api/client/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The device's gallery hands a picture back to the form's pick request. */
+    static void pickFromGallery(Activity form, int button) {
+        tap(form, button);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE); // "Galerija"
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/77");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(form.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
+    }
+
+    @Test
+    public void eventsButtonOpensTheModuleWithTermsAndHeaderDropdowns() {
+        loadData();
+        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        assertEquals("Dogodki", text(dma, R.id.settingsTitle));
+
+        tap(dma, R.id.infoDogodek);
+        assertTrue(shown(dma, R.id.dogodek_placeholder) instanceof InfoDogodekFragment);
+        assertEquals("Splošni pogoji", text(dma, R.id.settingsTitle));
+        dma.onBackPressed();
+        idle();
+
+        // In the list the header shows the main-sender providers and their event categories.
+        tap(dma, R.id.listDogodek);
+        assertEquals(View.VISIBLE, dma.findViewById(R.id.segmentSelector).getVisibility());
+        assertEquals(View.VISIBLE, dma.findViewById(R.id.dropPobudeKat).getVisibility());
+        Spinner segments = dma.findViewById(R.id.filter_per_segmentProvider);
+        assertEquals(2, segments.getCount());
+        select(dma, R.id.filter_per_segmentProvider, "Občina Zelena Dolina");
+        ListView lv = dma.findViewById(R.id.DogodekListView);
+        select(dma, R.id.filter_per_pobudecat, "Šport");
+        assertTrue(titles(lv).isEmpty());
+        select(dma, R.id.filter_per_pobudecat, "Kultura");
+        assertEquals(List.of("Poletni koncert"), titles(lv));
+    }
+
+    @Test
+    public void browseShowsApprovedEventsMineShowsOwnWithFilterAndSearch() throws Exception {
+        // An event of this client that the provider has not approved yet (status 0).
+        URL post = new URL(api.url() + "api/client/SendDogodekPost/");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) post.openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("cID=1&sID=1&Hash=demo&Title=Moja+razstava&Content=Slike&DogodekCategory=44&CategoryID=44"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        loadData();
+        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+
+        tap(dma, R.id.listDogodek);
+        assertEquals("Seznam dogodkov", text(dma, R.id.settingsTitle));
+        ListView lv = dma.findViewById(R.id.DogodekListView);
+        assertEquals(List.of("Poletni koncert"), titles(lv));
+        tap(dma, R.id.searchImagePobude);
+        type(dma, R.id.editSearch, "KONCERT");
+        assertEquals(List.of("Poletni koncert"), titles(lv));
+        type(dma, R.id.editSearch, "razstava");
+        assertTrue(titles(lv).isEmpty());
+        type(dma, R.id.editSearch, "");
+        dma.onBackPressed();
+        idle();
+
+        tap(dma, R.id.listMineDogodek);
+        assertEquals("Moji dogodki", text(dma, R.id.settingsTitle));
+        lv = dma.findViewById(R.id.DogodekListView);
+        assertEquals(List.of("Moja razstava"), titles(lv));
+        // Filter panel: status "Odobreno" leaves none of this client's events.
+        tap(dma, R.id.filterImg);
+        ((Spinner) dma.findViewById(R.id.filter_per_pobudestatusF)).setSelection(3);
+        idle();
+        assertTrue(titles(lv).isEmpty());
+        assertEquals(R.drawable.filteron, shadowOf(((android.widget.ImageView) dma.findViewById(R.id.filterImg)).getDrawable()).getCreatedFromResId());
+        tap(dma, R.id.removeFilter);
+        assertEquals(List.of("Moja razstava"), titles(lv));
+    }
+
+    @Test
+    public void detailsShowTheEventMarkItReadAndHideIt() throws Exception {
+        loadData();
+        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        tap(dma, R.id.listDogodek);
+        tapRow(dma.findViewById(R.id.DogodekListView), "Poletni koncert");
+        assertTrue(shown(dma, R.id.dogodek_placeholder) instanceof DogodekDetailsFragment);
+        assertEquals("Dogodek: Poletni koncert", text(dma, R.id.settingsTitle));
+        assertEquals("ID.ŠT: 301", text(dma, R.id.not_item_title));
+        assertEquals("Kultura", text(dma, R.id.not_item_details));
+        assertEquals("Glavni trg", text(dma, R.id.LocationText));
+        assertEquals("Google Lokacija", text(dma, R.id.textView67667));
+        assertEquals("kd@example.org", text(dma, R.id.emailText));
+        assertEquals(1, ((ViewFlipper) dma.findViewById(R.id.image_flipperP)).getChildCount());
+
+        // Read receipt: the stand-in counts the reader, the app keeps the event read.
+        Dogodek koncert = dma.GetDogodek(301);
+        StandIn.idleUntil(() -> koncert.isRead);
+        assertTrue(get("GetDogodekBySegment/1").contains("\"NumberRead\":\"1\""));
+
+        tap(dma, R.id.LocationText);
+        Intent map = shadowOf(dma).getNextStartedActivity();
+        assertEquals("https://www.google.com/maps/search/?api=1&query=46.050,14.510", map.getDataString());
+
+        // Local hide: back to a list without it.
+        tap(dma, R.id.deleteMessage);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(koncert.Visible);
+        assertTrue(titles(dma.findViewById(R.id.DogodekListView)).isEmpty());
+    }
+
+    @Test
+    public void createEventSendsFormWithPictureToTheStandIn() throws Exception {
+        loadData();
+        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        tap(dma, R.id.createDogodek);
+        DogodekActivity form = next(dma, DogodekActivity.class);
+
+        select(form, R.id.filter_per_segmentProvider, "Občina Zelena Dolina");
+        select(form, R.id.filter_per_ticketCategory, "Šport");
+        type(form, R.id.pobudaTitle, "Tek ob reki");
+        type(form, R.id.ticketContent, "Rekreativni tek");
+        type(form, R.id.dogodekAdressV, "Nabrežje");
+        // The end is the next day, set with the end date picker.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) form.findViewById(R.id.datepickerEnd)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        idle();
+        assertEquals(String.format("%02d", tomorrow.get(Calendar.DAY_OF_MONTH)), text(form, R.id.editTextDateDE));
+        pickFromGallery(form, R.id.photoPicker);
+        assertEquals("Izbrana slika", text(form, R.id.onephotoText));
+        type(form, R.id.profileName, "Ana Novak");
+        type(form, R.id.profilePhone, "040111222");
+        type(form, R.id.profileEmail, "ana@example.org");
+        tap(form, R.id.pogojiChecked);
+
+        tap(form, R.id.profileConfirm);
+        press(dialogSaying("Datum čas konc dogodka"), DialogInterface.BUTTON_POSITIVE);
+        press(dialogSaying("Dogodek poslan."), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(form.isFinishing());
+        assertEquals("Izberite sliko", text(form, R.id.onephotoText));
+
+        String served = get("GetDogodekBySegment/1");
+        assertTrue(served.contains("\"Title\":\"Tek ob reki\""));
+        assertTrue(served.contains("\"DogodekCategory\":\"45\""));
+        assertTrue(served.contains("\"Expires\":\"" + String.format("%02d.%02d.%d", tomorrow.get(Calendar.DAY_OF_MONTH),
+                tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.YEAR))));
+        // The picture went through the upload host and comes back with the event.
+        assertTrue(served.substring(served.indexOf("Tek ob reki")).contains("\"ImageBytes\":\""));
+    }
+
+    @Test
+    public void myEventsBeforeTheDataHasLoadedDoNotCrash() {
+        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        tap(dma, R.id.listMineDogodek);
+        assertTrue(shown(dma, R.id.dogodek_placeholder) instanceof DogodekMineListFragment);
+        assertEquals(View.VISIBLE, dma.findViewById(R.id.not_list_progress).getVisibility());
+    }
+
+    @Test
+    public void providerWithoutCategoriesGivesTheFormsOwnMessage() {
+        loadData();
+        // The server has no event categories for provider 3.
+        AppController.infoHubData.kategorijeDogodki.removeIf((Kategorija k) -> k.sID.equals("3"));
+        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        tap(dma, R.id.createDogodek);
+        DogodekActivity form = next(dma, DogodekActivity.class);
+        select(form, R.id.filter_per_segmentProvider, "Občina Zelena Dolina");
+        select(form, R.id.filter_per_segmentProvider, "Knjižnica Breg");
+        assertEquals(0, ((Spinner) form.findViewById(R.id.filter_per_ticketCategory)).getCount());
+
+        tap(form, R.id.profileConfirm);
+        String msg = message(ShadowDialog.getLatestDialog());
+        assertTrue(msg, msg.contains("Kategorija") && msg.contains("Zadeva"));
+        assertFalse(form.isFinishing());
+    }
+}

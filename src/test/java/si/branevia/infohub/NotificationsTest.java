@@ -1,0 +1,437 @@
+package si.branevia.infohub;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import apistandin.InfoHubApiStandIn;
+import si.branevia.infohub.Activities.DecoderActivity;
+import si.branevia.infohub.Activities.MainActivity;
+import si.branevia.infohub.Activities.MapsActivity;
+import si.branevia.infohub.App.AppController;
+import si.branevia.infohub.Fragments.NotificationDetailsFragment;
+import si.branevia.infohub.Fragments.NotificationListFragment;
+import si.branevia.infohub.Helpers.Filter;
+import si.branevia.infohub.Models.Notification;
+import si.branevia.infohub.Models.Offer;
+import si.branevia.infohub.Models.SegmentDetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: notifications, their filter and details, QR scanning and the map link, from the home menu. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private InfoHubApiStandIn api;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void startAsKnownClient() {
+        api = StandIn.start();
+        resetApp();
+        // Client 1 registered earlier and is subscribed to providers 1 and 3.
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
+                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}").commit();
+        launch();
+    }
+
+    @After
+    public void stop() {
+        api.stop();
+    }
+
+    static void resetApp() {
+        AppController.credentials = null;
+        AppController.notifications = null;
+        AppController.providers = null;
+        AppController.infoHubData = null;
+        AppController.tickets = null;
+        AppController.messages = null;
+        AppController.UnreadMessageCount = 0;
+    }
+
+    private void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        StandIn.idleUntil(() -> AppController.notifications != null && !AppController.notifications.isEmpty()
+                && AppController.providers != null);
+    }
+
+    private void tap(int id) {
+        main.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+    }
+
+    private ListView list() {
+        return main.findViewById(R.id.notListView);
+    }
+
+    private List<String> titles() {
+        ListView lv = list();
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            r.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.not_item_title)).getText().toString());
+        }
+        return r;
+    }
+
+    private void openRow(String title) {
+        int pos = titles().indexOf(title);
+        assertTrue(title, pos >= 0);
+        list().performItemClick(null, pos, pos);
+        StandIn.idleUntil(() -> shown() instanceof NotificationDetailsFragment);
+    }
+
+    private List<Notification> saved() {
+        String json = main.getSharedPreferences("SharedPref", 0).getString("Notifications", "[]");
+        return new com.google.gson.Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<Notification>>() {}.getType());
+    }
+
+    static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void messagesListRefreshSearchAndLike() throws Exception {
+        tap(R.id.messagesBtn);
+        assertTrue(shown() instanceof NotificationListFragment);
+        // Type 0 notifications of providers 1 and 3, newest first; 109 is for another user group.
+        assertEquals(Arrays.asList("Zapora ceste", "Nove knjige"), titles());
+
+        // Pull to refresh fetches GetAllNotifications again and merges a notification missing here.
+        AppController.notifications.removeIf(n -> n.ID == 102);
+        SwipeRefreshLayout srl = main.findViewById(R.id.swipeView);
+        srl.setRefreshing(true);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+        StandIn.idleUntil(() -> !srl.isRefreshing());
+        assertEquals(Arrays.asList("Zapora ceste", "Nove knjige"), titles());
+
+        tap(R.id.searchImg);
+        ((EditText) main.findViewById(R.id.editSearch)).setText("knjige");
+        assertEquals(Collections.singletonList("Nove knjige"), titles());
+        ((EditText) main.findViewById(R.id.editSearch)).setText("");
+        assertEquals(2, titles().size());
+
+        View row = list().getAdapter().getView(0, null, list());
+        row.findViewById(R.id.not_item_like_btn).performClick();
+        assertTrue(AppController.notifications.stream().filter(n -> n.ID == 101).findFirst().get().isLiked);
+        // The like is kept only on the device, saved with the notifications when the app stops.
+        controller.pause().stop();
+        StandIn.idleUntil(() -> saved().stream().anyMatch(n -> n.ID == 101 && n.isLiked));
+    }
+
+    @Test
+    public void pushMessagesListShowsSystemMessages() {
+        tap(R.id.pushNotificationBtn);
+        assertEquals(Collections.singletonList("Nove knjige"), titles());
+    }
+    @Test
+    public void filterPanelNarrowsTheListAndKeepsItsChoices() {
+        tap(R.id.messagesBtn);
+        tap(R.id.filterImg);
+        SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_layout);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+
+        // Providers are listed by title: Knjižnica Breg, Občina Zelena Dolina.
+        tap(R.id.filter_provider);
+        android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        pick.getListView().performItemClick(null, 0, 0);
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("Nove knjige"), titles());
+        assertEquals(R.drawable.filteron, shadowOf(((android.widget.ImageView) main.findViewById(R.id.filterImg)).getDrawable()).getCreatedFromResId());
+
+        tap(R.id.removeFilter);
+        assertEquals(2, titles().size());
+        assertEquals(R.drawable.filteroff, shadowOf(((android.widget.ImageView) main.findViewById(R.id.filterImg)).getDrawable()).getCreatedFromResId());
+
+        // Expiring within 21 days keeps the road closure (14 days) and drops the library news (30 days).
+        select(R.id.filter_expires, 10);
+        assertEquals(Collections.singletonList("Zapora ceste"), titles());
+        select(R.id.filter_per_page, 1);
+
+        // Back from a notification, the list is built again with the same choices.
+        openRow("Zapora ceste");
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ((Spinner) main.findViewById(R.id.filter_per_page)).getSelectedItemPosition());
+        assertEquals(10, ((Spinner) main.findViewById(R.id.filter_expires)).getSelectedItemPosition());
+        assertEquals(Collections.singletonList("Zapora ceste"), titles());
+    }
+
+    private void select(int spinner, int position) {
+        ((Spinner) main.findViewById(spinner)).setSelection(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void detailsMarkReadShowLinksAndContactsTakeACommentAndDelete() throws Exception {
+        tap(R.id.messagesBtn);
+        openRow("Zapora ceste");
+        assertEquals("Sporočilo | Občina Zelena Dolina", text(R.id.title_provider_text));
+        StandIn.idleUntil(() -> served().stream().anyMatch(n -> n.ID == 101 && n.isRead));
+
+        assertEquals("https://zelena-dolina.example/zapore", text(R.id.not_item_more_url));
+        tap(R.id.not_item_more_url);
+        assertEquals("https://zelena-dolina.example/zapore", shadowOf(main).getNextStartedActivity().getDataString());
+        tap(R.id.webBtn);
+        assertEquals("https://zelena-dolina.example", shadowOf(main).getNextStartedActivity().getDataString());
+        tap(R.id.emailBtn);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(View.GONE, main.findViewById(R.id.phoneBtn).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imagesLayout).getVisibility());
+
+        // A comment needs both a title and a text.
+        ((EditText) main.findViewById(R.id.vsebinaKomentarK)).setText("Kje je obvoz?");
+        tap(R.id.commentSendBtnK);
+        assertTrue(main.findViewById(R.id.commentSendBtnK).isEnabled());
+        ((EditText) main.findViewById(R.id.naslovKomentarK)).setText("Obvoz");
+        tap(R.id.commentSendBtnK);
+        assertEquals("Sporočilo je poslano.", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.findViewById(R.id.commentSendBtnK).isEnabled());
+        StandIn.idleUntil(() -> stored("comments").contains("Kje je obvoz?"));
+
+        tap(R.id.deleteMessage);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("Nove knjige"), titles());
+
+        // Hidden for good: a restart reads the saved list and the server's copy does not bring it back.
+        StandIn.idleUntil(() -> saved().stream().anyMatch(n -> n.ID == 101 && !n.Visible));
+        controller.pause().stop().destroy();
+        resetApp();
+        launch();
+        tap(R.id.messagesBtn);
+        StandIn.idleUntil(() -> titles().equals(Collections.singletonList("Nove knjige")));
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private List<Notification> served() {
+        try {
+            return new com.google.gson.Gson().fromJson(get(api.url() + "api/client/GetAllNotifications/1/demo"),
+                    new com.google.gson.reflect.TypeToken<List<Notification>>() {}.getType());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the stand-in stored from the app's posts under the given list name. */
+    private String stored(String list) {
+        try {
+            Field db = InfoHubApiStandIn.class.getDeclaredField("db");
+            db.setAccessible(true);
+            synchronized (api) {
+                return String.valueOf(((com.google.gson.JsonObject) db.get(api)).get(list));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Scans text with the QR button of the header and hands the scanner's answer back to the home screen. */
+    private DecoderActivity scan(String text) {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(R.id.scanImg);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(DecoderActivity.class.getName(), asked.intent.getComponent().getClassName());
+        controller.pause();
+        DecoderActivity decoder = Robolectric.buildActivity(DecoderActivity.class, asked.intent).setup().get();
+        decoder.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        return decoder;
+    }
+
+    private void answer(DecoderActivity decoder) {
+        StandIn.idleUntil(decoder::isFinishing);
+        shadowOf(main).receiveResult(new Intent(main, DecoderActivity.class), shadowOf(decoder).getResultCode(),
+                shadowOf(decoder).getResultIntent());
+        controller.resume();
+    }
+
+    @Test
+    public void scannedEnrolCodeSubscribesAndOpensTheOffer() {
+        answer(scan(api.url() + "scan-portal/api/client/Add/2/103"));
+        StandIn.idleUntil(() -> shown() instanceof NotificationDetailsFragment);
+        assertEquals("Popust na članarino", text(R.id.not_item_title));
+        assertEquals("-20%", text(R.id.not_item_discount));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.not_item_discount_layout).getVisibility());
+    }
+
+    @Test
+    public void scannedLoyaltyCodeStampsTheCardOncePerDay() throws Exception {
+        get(api.url() + "api/client/Add/2/1/demo");
+        String card = api.url() + "scan-portal/api/client/UseLoyalty/902/2/0";
+        answer(scan(card));
+        StandIn.idleUntil(() -> shown() instanceof NotificationDetailsFragment);
+        assertEquals("Kartica zvestobe", text(R.id.not_item_title));
+        assertEquals("1", text(R.id.not_item_loyalty_reached));
+        assertEquals("/5", text(R.id.not_item_loyalty_required));
+        assertEquals(20, ((android.widget.ProgressBar) main.findViewById(R.id.not_item_progress)).getProgress());
+
+        // The card takes one stamp a day: the second scan answers with the daily limit.
+        DecoderActivity again = scan(card);
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().getOwnerActivity() == null && !again.isFinishing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message) != null);
+        assertEquals("Dosežena je dnevna omejitev skeniranj.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void couponCodeShownInDetailsIsAcceptedOnceByTheScanner() throws Exception {
+        // A push for notification 108 opens it.
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("notId", "108"));
+        StandIn.idleUntil(() -> shown() instanceof NotificationDetailsFragment
+                && ((android.widget.ImageView) main.findViewById(R.id.couponQrImg)).getDrawable() != null);
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) main.findViewById(R.id.couponQrImg)).getDrawable()).getBitmap();
+        int[] px = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String payload = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText();
+        assertEquals(api.url() + "scan-portal/api/client/UseLoyalty/906/3/0/1", payload);
+
+        DecoderActivity decoder = scan(payload);
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().length() > 0
+                && !"Skenirani podatki niso pravilni.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertEquals("Kupon je bil izkoriščen.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void wrongCodeIsRefused() {
+        DecoderActivity decoder = scan("https://kjerkoli.example/nekaj");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Skenirani podatki niso pravilni.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(decoder);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(decoder).getResultCode());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = HostGeocoder.class)
+    public void locationOpensTheMapAtTheGeocodedAddress() {
+        tap(R.id.messagesBtn);
+        openRow("Zapora ceste");
+        tap(R.id.locationBtn);
+        Intent toMap = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), toMap.getComponent().getClassName());
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, toMap).setup().get();
+        assertEquals("https://www.google.com/maps/search/?api=1&query=46.05,14.51",
+                shadowOf(map).getNextStartedActivity().getDataString());
+    }
+
+    /** The host's geocoder: it knows the two addresses of provider 1's town. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class HostGeocoder {
+        @org.robolectric.annotation.Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address a = new Address(Locale.getDefault());
+            if (name.startsWith("Glavni trg 1")) {
+                a.setLatitude(46.05);
+                a.setLongitude(14.51);
+            } else {
+                a.setLatitude(46.06);
+                a.setLongitude(14.52);
+            }
+            return Collections.singletonList(a);
+        }
+    }
+
+    @Test
+    public void discountPositionsGoUpInStepsOfFive() {
+        Filter filter = new Filter(main);
+        List<Notification> offers = Arrays.asList(offer(1, 20), offer(2, 25), offer(3, 30));
+        filter.setDiscountSelected(5);
+        assertEquals(Arrays.asList(2, 3), ids(filter.getFilteredNotifications(offers)));
+        filter.setDiscountSelected(6);
+        assertEquals(Collections.singletonList(3), ids(filter.getFilteredNotifications(offers)));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = HostGeocoder.class)
+    public void distanceFilterMeasuresFromTheGivenPlace() {
+        Filter filter = new Filter(main);
+        Notification here = offer(1, 0), there = offer(2, 0);
+        here.Segment.Address = "Glavni trg 1";
+        there.Segment.Address = "Športna ulica 5";
+        // Position 5 is 50: the office at the given place stays, the club about 1.4 km away goes.
+        filter.setDistanceSelected(5, 46.05, 14.51);
+        assertEquals(Collections.singletonList(1), ids(filter.getFilteredNotifications(Arrays.asList(here, there))));
+        assertTrue(filter.isFilterActive);
+    }
+
+    private static Notification offer(int id, int discount) {
+        Notification n = new Notification();
+        n.ID = id;
+        n.TypeOfNotification = 1;
+        n.Offer = new Offer();
+        n.Offer.Discount = discount;
+        n.Segment = new SegmentDetails();
+        n.Segment.City = "Zelena Dolina";
+        return n;
+    }
+
+    private static List<Integer> ids(List<Notification> list) {
+        List<Integer> r = new ArrayList<>();
+        for (Notification n : list) r.add(n.ID);
+        return r;
+    }
+}

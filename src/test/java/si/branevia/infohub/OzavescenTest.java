@@ -1,0 +1,302 @@
+package si.branevia.infohub;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import apistandin.InfoHubApiStandIn;
+import si.branevia.infohub.Activities.MainActivity;
+import si.branevia.infohub.Activities.OzavescenActivity;
+import si.branevia.infohub.Activities.OzavescenMenuActivity;
+import si.branevia.infohub.App.AppController;
+import si.branevia.infohub.Fragments.InfoOzavescenFragment;
+import si.branevia.infohub.Fragments.OzavescenDetailsFragment;
+import si.branevia.infohub.Fragments.OzavescenListFragment;
+import si.branevia.infohub.Fragments.OzavescenMenuFragment;
+import si.branevia.infohub.Fragments.OzavescenMyListFragment;
+import si.branevia.infohub.Models.Ozavescen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: reports (Ozaveščen občan) from the home menu's ozavescenBtn against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OzavescenTest {
+
+    private InfoHubApiStandIn api;
+    private OzavescenMenuActivity menu;
+
+    @Before
+    public void openModuleFromHome() {
+        api = StandIn.start();
+        NotificationsTest.resetApp();
+        // Client 1 (subscribed to providers 1 and 3) owns report 402; 401 is someone else's.
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
+                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.idleUntil(() -> AppController.infoHubData != null && AppController.infoHubData.OzavescenObcanList != null
+                && !AppController.infoHubData.OzavescenObcanList.isEmpty());
+        main.findViewById(R.id.ozavescenBtn).performClick();
+        menu = Robolectric.buildActivity(OzavescenMenuActivity.class, next(main, OzavescenMenuActivity.class)).setup().get();
+    }
+
+    @After
+    public void stop() {
+        api.stop();
+    }
+
+    static Intent next(Activity from, Class<?> expected) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", i);
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void tap(int id) {
+        menu.findViewById(id).performClick();
+        settle();
+    }
+
+    private Fragment shown() {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.ozavescen_placeholder);
+    }
+
+    private String title() {
+        return ((TextView) menu.findViewById(R.id.settingsTitle)).getText().toString();
+    }
+
+    static List<String> rows(ListView lv) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            r.add(o instanceof Ozavescen ? ((Ozavescen) o).Title : o instanceof si.branevia.infohub.Models.Sosed ? ((si.branevia.infohub.Models.Sosed) o).Title : String.valueOf(o));
+        }
+        return r;
+    }
+
+    private ListView list() {
+        return menu.findViewById(R.id.OzavescenListView);
+    }
+
+    static void select(Spinner s, int pos) {
+        s.setSelection(pos);
+        settle();
+    }
+
+    static String message(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void press(Dialog d, int which) {
+        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(which).performClick();
+        else ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        settle();
+    }
+
+    static Ozavescen served(InfoHubApiStandIn api, String title) throws Exception {
+        List<Ozavescen> all = new com.google.gson.Gson().fromJson(NotificationsTest.get(api.url() + "api/client/GetOzavescenObcanBySegment/1"),
+                new com.google.gson.reflect.TypeToken<List<Ozavescen>>() {}.getType());
+        for (Ozavescen o : all) if (title.equals(o.Title)) return o;
+        return null;
+    }
+
+    static Uri picture(Activity a) {
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        return uri;
+    }
+
+    @Test
+    public void moduleOpensOnItsMenuAndShowsTheTerms() {
+        assertTrue(shown() instanceof OzavescenMenuFragment);
+        assertEquals("Ozaveščen občan", title());
+        tap(R.id.infoozavescen);
+        assertTrue(shown() instanceof InfoOzavescenFragment);
+        assertEquals("Splošni pogoji", title());
+        menu.onBackPressed();
+        settle();
+        assertTrue(shown() instanceof OzavescenMenuFragment);
+    }
+
+    @Test
+    public void allReportsFilterSearchAndOpen() {
+        tap(R.id.listOzavescen);
+        assertTrue(shown() instanceof OzavescenListFragment);
+        assertEquals(Arrays.asList("Polni zabojniki", "Poškodovan pločnik"), rows(list()));
+
+        // Status "Zaključeno" (code 2) keeps only 402.
+        select(menu.findViewById(R.id.filter_per_pobudestatusF), 3);
+        assertEquals(Arrays.asList("Polni zabojniki"), rows(list()));
+        menu.findViewById(R.id.removeFilter).performClick();
+        assertEquals(2, list().getAdapter().getCount());
+
+        tap(R.id.imageView41);
+        ((EditText) menu.findViewById(R.id.editSearch)).setText("luknja");
+        assertEquals(Arrays.asList("Poškodovan pločnik"), rows(list()));
+        ((EditText) menu.findViewById(R.id.editSearch)).setText("");
+
+        // A report still waiting to be taken over (status 0) does not open; 402 does.
+        list().performItemClick(null, 1, 1);
+        settle();
+        assertTrue(shown() instanceof OzavescenListFragment);
+        list().performItemClick(null, 0, 0);
+        settle();
+        assertTrue(shown() instanceof OzavescenDetailsFragment);
+        assertEquals("Prijava: Polni zabojniki", title());
+    }
+
+    @Test
+    public void myReportsDetailsMarkReadContactsAndHide() throws Exception {
+        tap(R.id.MylistOzavescen);
+        assertTrue(shown() instanceof OzavescenMyListFragment);
+        // Only 402 is client 1's; 401 stays as an empty placeholder row.
+        assertEquals(Arrays.asList("Polni zabojniki", null), rows(list()));
+        list().performItemClick(null, 0, 0);
+        settle();
+        assertTrue(shown() instanceof OzavescenDetailsFragment);
+
+        Ozavescen mine = AppController.infoHubData.OzavescenObcanList.get(1);
+        StandIn.idleUntil(() -> mine.isRead);
+        assertEquals("1", served(api, "Polni zabojniki").NumberRead);
+        assertEquals("ID.ŠT: 402", ((TextView) menu.findViewById(R.id.not_item_title)).getText().toString());
+        assertEquals("Komunala", ((TextView) menu.findViewById(R.id.not_item_details)).getText().toString());
+        assertEquals("Odvoz je bil opravljen.", ((TextView) menu.findViewById(R.id.odgovorP)).getText().toString());
+        // Opened from "my reports": own contact rows are shown and the phone dials.
+        assertTrue(menu.findViewById(R.id.phoneLayout).isShown());
+        menu.findViewById(R.id.phoneLayout).performClick();
+        assertEquals("tel:040111222", shadowOf(menu).getNextStartedActivity().getDataString());
+
+        menu.findViewById(R.id.deleteMessage).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Ali ste prepričani, da želite izbrisati to prijavo?", message(d));
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(mine.Visible);
+        assertTrue(shown() instanceof OzavescenMyListFragment);
+        StandIn.idleUntil(() -> menu.getSharedPreferences("SharedPref", 0).getString("InfoHubData", "").contains("\"Visible\":false")
+                || menu.getSharedPreferences("SharedPref", 0).getString("Ozavescen", "").contains("\"Visible\":false"));
+    }
+
+    @Test
+    public void detailsLinkTheMapAndShowPictures() {
+        Ozavescen other = AppController.infoHubData.OzavescenObcanList.get(0);
+        other.ImageBytes = android.util.Base64.encodeToString(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, android.util.Base64.DEFAULT);
+        menu.NavigateToOzavescenDetails(401, 1);
+        settle();
+        assertEquals(1, ((ViewFlipper) menu.findViewById(R.id.image_flipperP)).getChildCount());
+        assertEquals("Google Lokacija", ((TextView) menu.findViewById(R.id.textView67667)).getText().toString());
+        // Not opened from "my reports": someone else's contact data stays hidden.
+        assertFalse(menu.findViewById(R.id.emailLayout).isShown());
+        menu.findViewById(R.id.LocationText).performClick();
+        assertEquals("https://www.google.com/maps/search/?api=1&query=46.052,14.505",
+                shadowOf(menu).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void createReportWithPlaceAndPicture() throws Exception {
+        tap(R.id.createOzavescen);
+        OzavescenActivity form = Robolectric.buildActivity(OzavescenActivity.class, next(menu, OzavescenActivity.class)).setup().get();
+
+        Spinner providers = form.findViewById(R.id.filter_per_segmentProvider);
+        assertEquals("Izberite občino", providers.getItemAtPosition(0));
+        assertEquals(2, providers.getCount());
+        select(providers, 1);
+        Spinner categories = form.findViewById(R.id.filter_per_ticketCategory);
+        assertEquals("Komunala", categories.getItemAtPosition(0));
+        assertEquals("Drugo", categories.getItemAtPosition(1));
+        select(categories, 0);
+
+        ((EditText) form.findViewById(R.id.pobudaTitle)).setText("Podrto drevo");
+        ((EditText) form.findViewById(R.id.kratkaVsebina)).setText("Drevo čez cesto");
+        ((EditText) form.findViewById(R.id.ticketContent)).setText("Po neurju je drevo padlo čez cesto.");
+        ((EditText) form.findViewById(R.id.pobudaAdressV)).setText("Gozdna pot");
+        ((EditText) form.findViewById(R.id.profileName)).setText("Ana Novak");
+        ((EditText) form.findViewById(R.id.profileEmail)).setText("ana@example.org");
+        ((EditText) form.findViewById(R.id.profilePhone)).setText("040111222");
+        ((com.google.android.libraries.places.widget.AutocompleteSupportFragment) form.getSupportFragmentManager()
+                .findFragmentById(R.id.autocomplete_fragment)).selectPlace("Gozdna pot");
+        form.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(picture(form)));
+        assertEquals("Izbrana slika", ((TextView) form.findViewById(R.id.onephotoText)).getText().toString());
+        ((CheckBox) form.findViewById(R.id.pogojiChecked)).setChecked(true);
+
+        form.findViewById(R.id.profileConfirm).performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && message(ShadowDialog.getLatestDialog()).equals("Ozaveščen občan poslano."));
+        assertEquals("Izberite sliko", ((TextView) form.findViewById(R.id.onephotoText)).getText().toString());
+
+        Ozavescen sent = served(api, "Podrto drevo");
+        assertNotNull(sent);
+        assertEquals("43", sent.OzavescenObcanCategory);
+        assertEquals("Drevo čez cesto", sent.ShortContent);
+        assertNotNull("the picture went through the upload host", sent.ImageBytes);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void formRefusesMissingFieldsAndOtherWithoutContent() throws Exception {
+        tap(R.id.createOzavescen);
+        OzavescenActivity form = Robolectric.buildActivity(OzavescenActivity.class, next(menu, OzavescenActivity.class)).setup().get();
+
+        // No provider chosen yet.
+        form.findViewById(R.id.profileConfirm).performClick();
+        assertEquals("Potrebna je izbira občine", message(ShadowDialog.getLatestDialog()));
+
+        select(form.findViewById(R.id.filter_per_segmentProvider), 1);
+        ((EditText) form.findViewById(R.id.kratkaVsebina)).setText("Kratko");
+        form.findViewById(R.id.profileConfirm).performClick();
+        assertEquals("Zadeva \nLokacija \n", message(ShadowDialog.getLatestDialog()));
+
+        // "Drugo" needs the long content: refused with "Error", nothing is posted.
+        select(form.findViewById(R.id.filter_per_ticketCategory), 1);
+        ((EditText) form.findViewById(R.id.pobudaTitle)).setText("Brez vsebine");
+        ((EditText) form.findViewById(R.id.pobudaAdressV)).setText("Trg");
+        ((CheckBox) form.findViewById(R.id.pogojiChecked)).setChecked(true);
+        form.findViewById(R.id.profileConfirm).performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        StandIn.idleUntil(() -> message(ShadowDialog.getLatestDialog()).equals("Error"));
+        assertNull(served(api, "Brez vsebine"));
+    }
+}
