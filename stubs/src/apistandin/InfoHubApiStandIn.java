@@ -7,9 +7,7 @@
  * categories in memory, loaded from a small seed file at start, stores what the app posts and serves it
  * back on the next read, in the shapes and under the field names the app's models read.
  * Any path prefix before "/api/client/" is accepted, so QR texts such as
- * http://127.0.0.1:PORT/scan-portal/api/client/Add/3 reach it. Two back-office calls stand in for the
- * providers' own web desk: GET Admin/Status/{Pobuda|Dogodek|OzavescenObcan|SosedSosedu}/{id}/{status}
- * [?answer=text] and GET Admin/Reply/{ticketID}?text=... (an operator message).
+ * http://127.0.0.1:PORT/scan-portal/api/client/Add/3 reach it.
  * Run: java apistandin.InfoHubApiStandIn [port=8080] [seed=stubs/src/apistandin/seed.json]
  */
 package apistandin;
@@ -288,7 +286,6 @@ public class InfoHubApiStandIn implements HttpHandler {
                 item.addProperty("Status", "2");
                 return ok("true");
             }
-            case "Admin": return admin(a, query(ex));
             default:
                 for (String[] k : KINDS) {
                     if (name.equals("Get" + k[0] + "BySegment")) return itemsOf(k, arg(a, 0));
@@ -651,36 +648,6 @@ public class InfoHubApiStandIn implements HttpHandler {
         it.addProperty("SentMiliSeconds", String.valueOf(System.currentTimeMillis()));
         list(kind[1]).add(it);
         return ok(id);
-    }
-
-    private String[] admin(List<String> a, Map<String, List<String>> q) {
-        if (arg(a, 0).equals("Status")) {
-            for (String[] k : KINDS) {
-                JsonObject it = k[0].equals(arg(a, 1)) ? find(k[1], "ID", arg(a, 2)) : null;
-                if (it == null) continue;
-                it.addProperty("Status", arg(a, 3));
-                if (q.containsKey("answer")) {
-                    it.addProperty("AnswerText", first(q, "answer"));
-                    it.addProperty("AnswerSentDate", now("dd.MM.yyyy HH:mm"));
-                }
-                return ok("true");
-            }
-        } else if (arg(a, 0).equals("Reply")) {
-            JsonObject t = find("tickets", "TicketID", arg(a, 1));
-            if (t != null) {
-                JsonObject m = new JsonObject();
-                m.addProperty("ID", nextId++);
-                m.addProperty("TicketID", arg(a, 1));
-                JsonObject p = provider(s(t, "SegmentID"));
-                m.addProperty("Sender", q.containsKey("sender") ? first(q, "sender") : p == null ? "" : s(p, "Title"));
-                m.addProperty("SentTime", now("yyyy/MM/dd HH:mm:ss"));
-                m.addProperty("isMessageFromMobileUser", false);
-                m.addProperty("Text", first(q, "text"));
-                list("messages").add(m);
-                return ok("true");
-            }
-        }
-        return fail(404);
     }
 
     // ---------------------------------------------------------------- pictures

@@ -182,6 +182,8 @@ public class NotificationsTest {
         tap(R.id.messagesBtn);
         tap(R.id.filterImg);
         SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_layout);
+        try { for (String fn : new String[]{"mFirstLayout","mSlideableView","mSlideState"}) { Field ff = SlidingUpPanelLayout.class.getDeclaredField(fn); ff.setAccessible(true); System.out.println("DBG " + fn + "=" + ff.get(panel)); } } catch (Exception e) { e.printStackTrace(); }
+        System.out.println("DBG h=" + panel.getHeight() + " enabled=" + panel.isEnabled());
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
 
         // Providers are listed by title: Knjižnica Breg, Občina Zelena Dolina.

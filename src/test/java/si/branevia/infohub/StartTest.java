@@ -304,6 +304,7 @@ public class StartTest {
         menu().findViewById(R.id.ticketBtn).performClick();
         StandIn.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent first = shadowOf(main).getNextStartedActivity();
+        System.out.println("DEBUG first=" + first + " " + first.getExtras());
         assertEquals(PobudeActivity.class.getName(), first.getComponent().getClassName());
         assertEquals("1", first.getStringExtra("UserInfo"));
 

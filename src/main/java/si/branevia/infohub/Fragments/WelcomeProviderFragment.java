@@ -17,6 +17,7 @@ import java.util.List;
 
 import si.branevia.infohub.Adapters.UserGroupsAdapter;
 import si.branevia.infohub.App.AppController;
+import si.branevia.infohub.Models.Provider;
 import si.branevia.infohub.Models.UserGroup;
 import si.branevia.infohub.R;
 import si.branevia.infohub.Tasks.SetUserGroupTask;
@@ -32,6 +33,7 @@ public class WelcomeProviderFragment extends Fragment {
     private LinearLayout userGroupsLayout;
     private ListView userGroupsListView;
     private UserGroupsAdapter adapter;
+    private Provider provider;
 
 
     private ImageLoader imageLoader = AppController.getInstance().getImageLoader();
@@ -66,6 +68,7 @@ public class WelcomeProviderFragment extends Fragment {
             // The views are filled only while adapter is null. When UserGroups is null, adapter
             // stays null and this runs again on the next view creation.
             if (adapter == null) {
+                provider = AppController.providers.get(0);
                 providerTitle.setText(AppController.providers.get(0).Title);
 
                 if (imageLoader == null)
@@ -95,12 +98,12 @@ public class WelcomeProviderFragment extends Fragment {
         // The toggled user groups of the provider are sent when the welcome pager is left.
         if (adapter != null) {
             List<Long> ids = new ArrayList<Long>();
-            for (UserGroup group : AppController.providers.get(0).Segment.UserGroups) {
+            for (UserGroup group : provider.Segment.UserGroups) {
                 if (group.checked) {
                     ids.add(group.ID);
                 }
             }
-            new SetUserGroupTask(getActivity(), AppController.credentials, ids, AppController.providers.get(0).ID).execute();
+            new SetUserGroupTask(getActivity(), AppController.credentials, ids, provider.ID).execute();
         }
     }
 
