@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -27,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -36,7 +42,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import apistandin.InfoHubApiStandIn;
 import si.branevia.infohub.Activities.DogodekActivity;
@@ -56,7 +64,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: events (Dogodki) from the home menu's eventsBtn against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DogodekTest.GeocoderWithPlace.class)
 public class DogodekTest {
+
+    /** The device's geocoder, which the Places stand-in asks for a typed name, knows one place. */
+    @Implements(Geocoder.class)
+    public static class GeocoderWithPlace {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, double south, double west, double north, double east,
+                                           Geocoder.GeocodeListener listener) {
+            Address a = new Address(Locale.getDefault());
+            a.setLatitude(46.0569);
+            a.setLongitude(14.5058);
+            listener.onGeocode(Collections.singletonList(a));
+        }
+    }
 
     static InfoHubApiStandIn api;
     static ActivityController<MainActivity> controller;
@@ -201,6 +228,14 @@ public class DogodekTest {
         idle();
     }
 
+    /** Types a place name into the form's Places field and searches for it. */
+    static void choosePlace(FragmentActivity form, String name) {
+        EditText place = (EditText) form.getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment).getView();
+        place.setText(name);
+        place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
     @Test
     public void eventsButtonOpensTheModuleWithTermsAndHeaderDropdowns() {
         loadData();
@@ -309,6 +344,7 @@ public class DogodekTest {
         type(form, R.id.pobudaTitle, "Tek ob reki");
         type(form, R.id.ticketContent, "Rekreativni tek");
         type(form, R.id.dogodekAdressV, "Nabrežje");
+        choosePlace(form, "Nabrežje");
         // The end is the next day, set with the end date picker.
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -332,6 +368,7 @@ public class DogodekTest {
         String served = get("GetDogodekBySegment/1");
         assertTrue(served.contains("\"Title\":\"Tek ob reki\""));
         assertTrue(served.contains("\"DogodekCategory\":\"45\""));
+        assertTrue(served.contains("\"Latitude\":\"46,0569\""));
         assertTrue(served.contains("\"Expires\":\"" + String.format("%02d.%02d.%d", tomorrow.get(Calendar.DAY_OF_MONTH),
                 tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.YEAR))));
         // The picture went through the upload host and comes back with the event.

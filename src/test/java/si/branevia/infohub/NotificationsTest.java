@@ -182,8 +182,7 @@ public class NotificationsTest {
         tap(R.id.messagesBtn);
         tap(R.id.filterImg);
         SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_layout);
-        try { for (String fn : new String[]{"mFirstLayout","mSlideableView","mSlideState"}) { Field ff = SlidingUpPanelLayout.class.getDeclaredField(fn); ff.setAccessible(true); System.out.println("DBG " + fn + "=" + ff.get(panel)); } } catch (Exception e) { e.printStackTrace(); }
-        System.out.println("DBG h=" + panel.getHeight() + " enabled=" + panel.isEnabled());
+        settle(panel, SlidingUpPanelLayout.PanelState.EXPANDED);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
 
         // Providers are listed by title: Knjižnica Breg, Občina Zelena Dolina.
@@ -204,13 +203,28 @@ public class NotificationsTest {
         assertEquals(Collections.singletonList("Zapora ceste"), titles());
         select(R.id.filter_per_page, 1);
 
-        // Back from a notification, the list is built again with the same choices.
-        openRow("Zapora ceste");
+        // The choices stay with the app: the list opened again from the home menu starts with them.
+        tap(R.id.confirm);
+        settle(panel, SlidingUpPanelLayout.PanelState.COLLAPSED);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
         main.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(R.id.messagesBtn);
         assertEquals(1, ((Spinner) main.findViewById(R.id.filter_per_page)).getSelectedItemPosition());
         assertEquals(10, ((Spinner) main.findViewById(R.id.filter_expires)).getSelectedItemPosition());
         assertEquals(Collections.singletonList("Zapora ceste"), titles());
+    }
+
+    /** Robolectric draws no frames by itself; the panel slides only while it is drawn. */
+    private void settle(SlidingUpPanelLayout panel, SlidingUpPanelLayout.PanelState state) {
+        View root = main.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100 && panel.getPanelState() != state; frame++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
+            root.draw(canvas);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     private void select(int spinner, int position) {
@@ -246,7 +260,7 @@ public class NotificationsTest {
         StandIn.idleUntil(() -> stored("comments").contains("Kje je obvoz?"));
 
         tap(R.id.deleteMessage);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("Nove knjige"), titles());
@@ -306,6 +320,16 @@ public class NotificationsTest {
     }
 
     @Test
+    public void scannedEnrolCodeSubscribesAndRefreshes() {
+        DecoderActivity decoder = scan(api.url() + "scan-portal/api/client/Add/2");
+        StandIn.idleUntil(() -> dialogText().equals("Uspešno ste naročeni."));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(decoder);
+        // The sports club's offers come with the next load.
+        StandIn.idleUntil(() -> cached(103) != null && cached(104) != null);
+    }
+
+    @Test
     public void scannedEnrolCodeSubscribesAndOpensTheOffer() {
         answer(scan(api.url() + "scan-portal/api/client/Add/2/103"));
         StandIn.idleUntil(() -> shown() instanceof NotificationDetailsFragment);
@@ -326,12 +350,14 @@ public class NotificationsTest {
         assertEquals(20, ((android.widget.ProgressBar) main.findViewById(R.id.not_item_progress)).getProgress());
 
         // The card takes one stamp a day: the second scan answers with the daily limit.
-        DecoderActivity again = scan(card);
-        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().getOwnerActivity() == null && !again.isFinishing()
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message) != null);
-        assertEquals("Dosežena je dnevna omejitev skeniranj.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        scan(card);
+        StandIn.idleUntil(() -> dialogText().equals("Dosežena je dnevna omejitev skeniranj."));
+    }
+
+    private static String dialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        TextView message = d == null ? null : d.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     @Test
@@ -348,21 +374,15 @@ public class NotificationsTest {
                 new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText();
         assertEquals(api.url() + "scan-portal/api/client/UseLoyalty/906/3/0/1", payload);
 
-        DecoderActivity decoder = scan(payload);
-        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().length() > 0
-                && !"Skenirani podatki niso pravilni.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
-        assertEquals("Kupon je bil izkoriščen.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        scan(payload);
+        StandIn.idleUntil(() -> dialogText().equals("Kupon je bil izkoriščen."));
     }
 
     @Test
     public void wrongCodeIsRefused() {
         DecoderActivity decoder = scan("https://kjerkoli.example/nekaj");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Skenirani podatki niso pravilni.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Skenirani podatki niso pravilni.", dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answer(decoder);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(decoder).getResultCode());
     }
@@ -395,6 +415,24 @@ public class NotificationsTest {
             }
             return Collections.singletonList(a);
         }
+    }
+
+    @Test
+    public void refreshKeepsEachLinkInItsPlace() throws Exception {
+        // Subscribed to the sports club from elsewhere: its offer 103 has terms but no third link.
+        get(api.url() + "api/client/Add/2/1/demo");
+        main.RefreshNotifications();
+        StandIn.idleUntil(() -> cached(103) != null);
+        cached(103).LongMessage3 = "old";
+        main.RefreshNotifications();
+        StandIn.idleUntil(() -> !"old".equals(cached(103).LongMessage3));
+        assertEquals(null, cached(103).LongMessage3);
+        assertEquals("https://orel.example/pogoji", cached(103).ConditionsUrl);
+    }
+
+    private static Notification cached(int id) {
+        for (Notification n : new ArrayList<>(AppController.notifications)) if (n.ID == id) return n;
+        return null;
     }
 
     @Test

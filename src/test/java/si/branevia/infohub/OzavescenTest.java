@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,10 +68,16 @@ public class OzavescenTest {
         NotificationsTest.resetApp();
         // Client 1 (subscribed to providers 1 and 3) owns report 402; 401 is someone else's.
         RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
-                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.idleUntil(() -> AppController.infoHubData != null && AppController.infoHubData.OzavescenObcanList != null
-                && !AppController.infoHubData.OzavescenObcanList.isEmpty());
+                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}")
+                .putBoolean("firstStart", false).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        StandIn.idleUntil(() -> AppController.providers != null && !AppController.providers.isEmpty());
+        // Back in the app, MainActivity fetches the module data of the subscribed providers.
+        controller.pause().resume();
+        StandIn.idleUntil(() -> AppController.infoHubData.OzavescenObcanList != null
+                && !AppController.infoHubData.OzavescenObcanList.isEmpty()
+                && AppController.infoHubData.kategorijeOzavescen != null && !AppController.infoHubData.kategorijeOzavescen.isEmpty());
         main.findViewById(R.id.ozavescenBtn).performClick();
         menu = Robolectric.buildActivity(OzavescenMenuActivity.class, next(main, OzavescenMenuActivity.class)).setup().get();
     }
@@ -79,10 +87,17 @@ public class OzavescenTest {
         api.stop();
     }
 
+    /** The last started activity of the given class (permission requests and the like are skipped), or null. */
+    static Intent started(Activity from, Class<?> cls) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found = i;
+        return found;
+    }
+
     static Intent next(Activity from, Class<?> expected) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", i);
-        assertEquals(expected.getName(), i.getComponent().getClassName());
+        Intent i = started(from, expected);
+        assertNotNull(expected.getSimpleName() + " not started", i);
         return i;
     }
 
@@ -138,14 +153,35 @@ public class OzavescenTest {
         return null;
     }
 
-    static Uri picture(Activity a) {
+    /** A picture the device's gallery or camera app wrote at uri. */
+    static Uri picture(Activity a, Uri uri) {
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFF3366CC);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         return uri;
+    }
+
+    /** First picture from the gallery, second from the camera (it writes where the form asked it to). */
+    static void addPictures(Activity form) {
+        form.findViewById(R.id.photoPicker).performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(picture(form, Uri.parse("content://media/external/images/media/7"))));
+
+        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        form.findViewById(R.id.photo2Picker).performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        picture(form, camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        settle();
+        assertEquals("Izbrana slika", ((TextView) form.findViewById(R.id.onephotoText)).getText().toString());
+        assertEquals("Izbrana slika", ((TextView) form.findViewById(R.id.onephoto2Text)).getText().toString());
     }
 
     @Test
@@ -162,6 +198,8 @@ public class OzavescenTest {
 
     @Test
     public void allReportsFilterSearchAndOpen() {
+        // The reports list does not depend on the initiatives (Pobude) data.
+        AppController.infoHubData.Pobude = null;
         tap(R.id.listOzavescen);
         assertTrue(shown() instanceof OzavescenListFragment);
         assertEquals(Arrays.asList("Polni zabojniki", "Poškodovan pločnik"), rows(list()));
@@ -234,6 +272,7 @@ public class OzavescenTest {
     }
 
     @Test
+    @Config(shadows = NotificationsTest.HostGeocoder.class)
     public void createReportWithPlaceAndPicture() throws Exception {
         tap(R.id.createOzavescen);
         OzavescenActivity form = Robolectric.buildActivity(OzavescenActivity.class, next(menu, OzavescenActivity.class)).setup().get();
@@ -256,8 +295,7 @@ public class OzavescenTest {
         ((EditText) form.findViewById(R.id.profilePhone)).setText("040111222");
         ((com.google.android.libraries.places.widget.AutocompleteSupportFragment) form.getSupportFragmentManager()
                 .findFragmentById(R.id.autocomplete_fragment)).selectPlace("Gozdna pot");
-        form.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(picture(form)));
-        assertEquals("Izbrana slika", ((TextView) form.findViewById(R.id.onephotoText)).getText().toString());
+        addPictures(form);
         ((CheckBox) form.findViewById(R.id.pogojiChecked)).setChecked(true);
 
         form.findViewById(R.id.profileConfirm).performClick();
@@ -270,7 +308,9 @@ public class OzavescenTest {
         assertNotNull(sent);
         assertEquals("43", sent.OzavescenObcanCategory);
         assertEquals("Drevo čez cesto", sent.ShortContent);
-        assertNotNull("the picture went through the upload host", sent.ImageBytes);
+        assertNotNull("the pictures went through the upload host", sent.ImageBytes);
+        assertNotNull(sent.ImageBytes2);
+        assertEquals("46,06", sent.Latitude);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(form.isFinishing());
     }

@@ -111,6 +111,15 @@ public class StartTest {
         return ((MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder)).getView();
     }
 
+    /** The next activity the app started itself (the location permission prompt is skipped). */
+    private Intent nextStarted() {
+        Intent i;
+        do {
+            i = shadowOf(main).getNextStartedActivity();
+        } while (i != null && i.getComponent() == null);
+        return i;
+    }
+
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -168,7 +177,7 @@ public class StartTest {
         // CheckUserGroupsTask puts a new subscriber in every group of the provider.
         String groups = "GetMyUserGroups?cid=" + reg[0] + "&sid=1";
         StandIn.idleUntil(() -> count(groups) == 2);
-        Intent welcome = shadowOf(main).getNextStartedActivity();
+        Intent welcome = nextStarted();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 
         ActivityController<WelcomeActivity> wc = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
@@ -208,7 +217,7 @@ public class StartTest {
         controller.pause().stop().restart().start().resume();
         StandIn.idleUntil(() -> AppController.providers.size() == 2);
         idle();
-        Intent again = shadowOf(main).getNextStartedActivity();
+        Intent again = nextStarted();
         assertTrue(again == null || !again.getComponent().getClassName().equals(WelcomeActivity.class.getName()));
         // Back from the welcome, the modules are unlocked.
         assertEquals(View.GONE, menu().findViewById(R.id.dogodekOverlay).getVisibility());
@@ -300,11 +309,11 @@ public class StartTest {
         knownClient();
         launch(null);
         StandIn.idleUntil(() -> AppController.providers != null && !AppController.providers.isEmpty());
+        assertNull(nextStarted());
         // No data sent to the first provider yet: the initiatives form opens instead.
         menu().findViewById(R.id.ticketBtn).performClick();
         StandIn.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent first = shadowOf(main).getNextStartedActivity();
-        System.out.println("DEBUG first=" + first + " " + first.getExtras());
+        Intent first = nextStarted();
         assertEquals(PobudeActivity.class.getName(), first.getComponent().getClassName());
         assertEquals("1", first.getStringExtra("UserInfo"));
 
@@ -312,9 +321,9 @@ public class StartTest {
         http("SendClientInformationPost/", "cID=1&sID=" + sid + "&Hash=demo&Name=Ana&Surname=Novak&Phone=040111222");
         menu().findViewById(R.id.ticketBtn).performClick();
         StandIn.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent second = shadowOf(main).getNextStartedActivity();
+        Intent second = nextStarted();
         assertEquals(TicketActivity.class.getName(), second.getComponent().getClassName());
         assertTrue(second.getStringExtra("UserInfo").contains("Ana Novak"));
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(nextStarted());
     }
 }

@@ -26,9 +26,8 @@ public class HelpActivity extends MyBaseActivity {
                 finish();
             }
         });
-        GetCulture();
         webView = (WebView)findViewById(R.id.help_web_view);
-        webView.loadUrl("https://help.example/Home/HelpMobile/0");
+        webView.loadUrl("https://help.example/Home/HelpMobile/" + GetCulture());
     }
 
     @Override

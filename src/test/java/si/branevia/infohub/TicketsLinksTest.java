@@ -1,0 +1,284 @@
+package si.branevia.infohub;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import apistandin.InfoHubApiStandIn;
+import si.branevia.infohub.Activities.MainActivity;
+import si.branevia.infohub.Activities.TicketActivity;
+import si.branevia.infohub.Activities.editProfileActivity;
+import si.branevia.infohub.App.AppController;
+import si.branevia.infohub.Fragments.MessageConFragment;
+import si.branevia.infohub.Fragments.PovezaveListFragment;
+import si.branevia.infohub.Fragments.TicketDetailsFragment;
+import si.branevia.infohub.Fragments.TicketListFragment;
+import si.branevia.infohub.Models.Message;
+import si.branevia.infohub.Models.Ticket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: tickets, ticket messages and links, from the home menu. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketsLinksTest {
+
+    private InfoHubApiStandIn api;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void startAsKnownClient() {
+        api = StandIn.start();
+        NotificationsTest.resetApp();
+        // Client 1 registered earlier, is subscribed to providers 1 and 3 and has ticket 701 with
+        // one unanswered message from the office. The last conversation read is of another ticket.
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
+                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}")
+                .putString("Messages", "[{\"TicketID\":\"699\",\"Sender\":\"1\",\"Text\":\"Staro sporočilo\","
+                        + "\"SentTime\":\"2024/01/01 10:00:00\",\"isMessageFromMobileUser\":true}]")
+                .commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        StandIn.idleUntil(() -> AppController.tickets != null && AppController.providers != null);
+    }
+
+    @After
+    public void stop() {
+        api.stop();
+    }
+
+    private void tap(int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+    }
+
+    private static List<String> titles(ListView lv) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            r.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.not_item_title)).getText().toString());
+        }
+        return r;
+    }
+
+    private void search(String text) {
+        if (main.findViewById(R.id.editSearch).getVisibility() != View.VISIBLE) tap(R.id.searchImg);
+        ((EditText) main.findViewById(R.id.editSearch)).setText(text);
+    }
+
+    private static List<String> texts(LinearLayout layout) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) r.add(((TextView) layout.getChildAt(i)).getText().toString());
+        return r;
+    }
+
+    private List<Ticket> servedTickets() throws Exception {
+        return new Gson().fromJson(NotificationsTest.get(api.url() + "api/client/GetMyTickets/1/demo"),
+                new TypeToken<List<Ticket>>() {}.getType());
+    }
+
+    private void post(String call, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(api.url() + "api/client/" + call).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The next screen of this kind the home screen opened (the welcome pager of the first start may come first). */
+    private Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        StandIn.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private void openMyTickets() {
+        tap(R.id.myTicketsBtn);
+        assertTrue(shown() instanceof TicketListFragment);
+    }
+
+    private void openTicket() {
+        openMyTickets();
+        ((ListView) main.findViewById(R.id.ticketListView)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof TicketDetailsFragment);
+    }
+
+    @Test
+    public void activatedUserSendsATicketInTheChosenCategory() throws Exception {
+        // The user's data reached the first provider earlier, which activates them there.
+        post("SendClientInformationPost/", "cID=1&sID=3&Hash=demo&Name=Ana&Tag=T-17");
+        tap(R.id.ticketBtn);
+        Intent open = started(TicketActivity.class);
+        TicketActivity form = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
+
+        Spinner categories = form.findViewById(R.id.filter_per_ticketCategory);
+        assertEquals(18, categories.getCount());
+        categories.setSelection(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.profileName)).setText("Ana Novak");
+        ((EditText) form.findViewById(R.id.profileEmail)).setText("ana@example.org");
+        ((EditText) form.findViewById(R.id.ticketContent)).setText("Svetilka pred šolo ne sveti.");
+        form.findViewById(R.id.profileEdit).performClick();
+        Intent edit = shadowOf(form).getNextStartedActivity();
+        assertEquals(editProfileActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Ana Novak", edit.getStringExtra("Name"));
+
+        form.findViewById(R.id.profileConfirm).performClick();
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Prijava je poslana.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        Ticket sent = servedTickets().stream().filter(t -> t.TicketContent.equals("Svetilka pred šolo ne sveti."))
+                .findFirst().get();
+        assertEquals("12", sent.TicketCategory);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void myTicketsListSearchesAfterEveryRefresh() {
+        openMyTickets();
+        ListView list = main.findViewById(R.id.ticketListView);
+        assertEquals(Collections.singletonList("#701 (Kategorija 2)"), titles(list));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.not_item_new).getVisibility());
+
+        // Every load of the app's data announces itself; the list is built again each time.
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("notifications-event"));
+        shadowOf(Looper.getMainLooper()).idle();
+        list = main.findViewById(R.id.ticketListView);
+        search("kosovnih");
+        assertEquals(1, titles(list).size());
+        search("semafor");
+        assertEquals(0, titles(list).size());
+        search("");
+        assertEquals(Collections.singletonList("#701 (Kategorija 2)"), titles(list));
+
+        // The filter panel lists the providers.
+        tap(R.id.filterImg);
+        tap(R.id.filter_provider);
+        assertEquals(2, ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+    }
+
+    @Test
+    public void ticketDetailsShowTheFetchedMessagesAndMarkThemRead() throws Exception {
+        assertEquals(1, AppController.UnreadMessageCount);
+        synchronized (api) {
+            // While the server is still answering, the screen shows the last conversation read.
+            openTicket();
+            assertEquals("Prijava: #701", ((TextView) main.findViewById(R.id.not_item_title)).getText().toString());
+            assertEquals("1: \nStaro sporočilo", texts(main.findViewById(R.id.messagesLayout)).get(0));
+        }
+        StandIn.idleUntil(() -> texts(main.findViewById(R.id.messagesLayout))
+                .contains("Občina Zelena Dolina: \nOdvoz bo 20. marca in je brezplačen."));
+        assertTrue(texts(main.findViewById(R.id.messagesLayout)).stream().noneMatch(t -> t.contains("Staro sporočilo")));
+        StandIn.idleUntil(() -> AppController.UnreadMessageCount == 0);
+        assertEquals(0, servedTickets().get(0).UnreadMessageCount);
+    }
+
+    @Test
+    public void conversationShowsAllMessagesAndSendsOne() throws Exception {
+        openTicket();
+        StandIn.idleUntil(() -> texts(main.findViewById(R.id.messagesLayout)).size() == 4);
+        tap(R.id.GoToMBtn);
+        assertTrue(shown() instanceof MessageConFragment);
+        StandIn.idleUntil(() -> texts(main.findViewById(R.id.messagesLayout)).containsAll(Arrays.asList(
+                "1: \nZanima me tudi, ali je odvoz brezplačen.", "Občina Zelena Dolina: \nOdvoz bo 20. marca in je brezplačen.")));
+
+        ((EditText) main.findViewById(R.id.vsebinaKomentar)).setText("Hvala za odgovor.");
+        tap(R.id.messageSendBtn);
+        List<String> bubbles = texts(main.findViewById(R.id.messagesLayout));
+        assertTrue(bubbles.get(bubbles.size() - 2), bubbles.get(bubbles.size() - 2).startsWith("1: \nHvala za odgovor. ("));
+        StandIn.idleUntil(() -> {
+            try {
+                List<Message> all = new Gson().fromJson(NotificationsTest.get(api.url() + "api/client/GetMessagesFromTicket/701"),
+                        new TypeToken<List<Message>>() {}.getType());
+                return all.stream().anyMatch(m -> "Hvala za odgovor.".equals(m.Text) && m.isMessageFromMobileUser);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "sl")
+    public void linksListFiltersSearchesAndContacts() {
+        // Back in the app, the data of the subscribed providers is loaded, links among it.
+        controller.pause().resume();
+        StandIn.idleUntil(() -> AppController.infoHubData.Povezave != null && AppController.infoHubData.Povezave.size() == 3);
+        tap(R.id.povezaveBtn);
+        assertTrue(shown() instanceof PovezaveListFragment);
+        ListView list = main.findViewById(R.id.notPovezaveListView);
+        // Providers in title order: Knjižnica Breg, Občina Zelena Dolina.
+        assertEquals(Arrays.asList("Spletni katalog", "Komunalno podjetje", "Zdravstveni dom"), titles(list));
+
+        tap(R.id.filterImg);
+        tap(R.id.filter_provider);
+        android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        pick.getListView().performItemClick(null, 0, 0);
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("Spletni katalog"), titles(list));
+        tap(R.id.removeFilter);
+        assertEquals(3, titles(list).size());
+
+        search("zdrav");
+        assertEquals(Collections.singletonList("Zdravstveni dom"), titles(list));
+        search("");
+
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.not_item_povezava_TelefonP).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:012223344", dial.getDataString());
+        row.findViewById(R.id.not_item_povezava_MailP).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        row.findViewById(R.id.not_item_povezava_SpletnePovezavaP).performClick();
+        assertEquals("https://komunala.example", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+}
