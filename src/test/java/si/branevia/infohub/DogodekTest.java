@@ -93,9 +93,6 @@ public class DogodekTest {
     @Before
     public void startAsKnownClient() {
         api = StandIn.start();
-        AppController.credentials = null;
-        AppController.providers = null;
-        AppController.infoHubData = null;
         RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
                 .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}")
                 .putBoolean("firstStart", false).commit();

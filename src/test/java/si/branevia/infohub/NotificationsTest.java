@@ -71,7 +71,6 @@ public class NotificationsTest {
     @Before
     public void startAsKnownClient() {
         api = StandIn.start();
-        resetApp();
         // Client 1 registered earlier and is subscribed to providers 1 and 3.
         RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
                 .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}").commit();
@@ -81,16 +80,6 @@ public class NotificationsTest {
     @After
     public void stop() {
         api.stop();
-    }
-
-    static void resetApp() {
-        AppController.credentials = null;
-        AppController.notifications = null;
-        AppController.providers = null;
-        AppController.infoHubData = null;
-        AppController.tickets = null;
-        AppController.messages = null;
-        AppController.UnreadMessageCount = 0;
     }
 
     private void launch() {
@@ -268,7 +257,7 @@ public class NotificationsTest {
         // Hidden for good: a restart reads the saved list and the server's copy does not bring it back.
         StandIn.idleUntil(() -> saved().stream().anyMatch(n -> n.ID == 101 && !n.Visible));
         controller.pause().stop().destroy();
-        resetApp();
+        StandIn.resetApp();
         launch();
         tap(R.id.messagesBtn);
         StandIn.idleUntil(() -> titles().equals(Collections.singletonList("Nove knjige")));

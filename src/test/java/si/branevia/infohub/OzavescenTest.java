@@ -65,7 +65,6 @@ public class OzavescenTest {
     @Before
     public void openModuleFromHome() {
         api = StandIn.start();
-        NotificationsTest.resetApp();
         // Client 1 (subscribed to providers 1 and 3) owns report 402; 401 is someone else's.
         RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
                 .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}")

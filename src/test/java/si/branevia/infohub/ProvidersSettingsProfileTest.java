@@ -67,11 +67,6 @@ public class ProvidersSettingsProfileTest {
     @Before
     public void setUp() {
         api = StandIn.start();
-        AppController.credentials = null;
-        AppController.notifications = null;
-        AppController.providers = null;
-        AppController.allProviders = null;
-        AppController.infoHubData = null;
         StartTest.knownClient();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();

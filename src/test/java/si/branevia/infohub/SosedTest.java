@@ -71,8 +71,6 @@ public class SosedTest {
     @Before
     public void openModuleFromHome() throws Exception {
         api = StandIn.start();
-        NotificationsTest.resetApp();
-        AppController.aktiviraniProviderji = new java.util.ArrayList<>();
         // Client 1 (subscribed to providers 1 and 3) posted a message earlier; 501 and 502 are others'.
         post("SendSosedSoseduPost", "cID", "1", "Hash", "demo", "sID", "1", "Title", "Iščem pomoč pri selitvi",
                 "Content", "V soboto potrebujem dva para rok.", "Location", "Lipova ulica 9", "Name", "Ana Novak",

@@ -66,12 +66,6 @@ public class StartTest {
     @Before
     public void setUp() {
         api = StandIn.start();
-        AppController.credentials = null;
-        AppController.notifications = null;
-        AppController.providers = null;
-        AppController.infoHubData = null;
-        AppController.tickets = null;
-        AppController.badgeCount = 0;
     }
 
     @After

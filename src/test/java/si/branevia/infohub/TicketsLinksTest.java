@@ -64,7 +64,6 @@ public class TicketsLinksTest {
     @Before
     public void startAsKnownClient() {
         api = StandIn.start();
-        NotificationsTest.resetApp();
         // Client 1 registered earlier, is subscribed to providers 1 and 3 and has ticket 701 with
         // one unanswered message from the office. The last conversation read is of another ticket.
         RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()

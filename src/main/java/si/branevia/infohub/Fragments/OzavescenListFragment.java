@@ -676,9 +676,9 @@ public class OzavescenListFragment extends Fragment {
                 CollectionUtils.filter(ozavescenList, new Predicate<Ozavescen>() {
                     @Override
                     public boolean evaluate(final Ozavescen o) {
-                        return o.SegmentTitle.toLowerCase().contains(s.toString().toLowerCase())
+                        return o.ID != null && (o.SegmentTitle.toLowerCase().contains(s.toString().toLowerCase())
                                 || o.Title.toLowerCase().contains(s.toString().toLowerCase())
-                                || o.ShortContent.toLowerCase().contains(s.toString().toLowerCase());
+                                || o.ShortContent.toLowerCase().contains(s.toString().toLowerCase()));
                     }
                 });
 

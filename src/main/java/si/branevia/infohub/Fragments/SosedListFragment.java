@@ -612,8 +612,8 @@ public class SosedListFragment extends Fragment {
                 @Override
                 public boolean evaluate(Sosed object) {
 
-                    return object.SegmentTitle.toLowerCase().contains(s.toString().toLowerCase()) ||
-                            object.Title.toLowerCase().contains(s.toString().toLowerCase()) || object.Content.toLowerCase().contains(s.toString().toLowerCase());
+                    return object.ID != null && (object.SegmentTitle.toLowerCase().contains(s.toString().toLowerCase()) ||
+                            object.Title.toLowerCase().contains(s.toString().toLowerCase()) || object.Content.toLowerCase().contains(s.toString().toLowerCase()));
                 }
             });
             adapter.notifyDataSetChanged();
