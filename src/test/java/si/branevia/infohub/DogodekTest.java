@@ -2,19 +2,13 @@ package si.branevia.infohub;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Geocoder;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,25 +20,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import apistandin.InfoHubApiStandIn;
 import si.branevia.infohub.Activities.DogodekActivity;
@@ -61,29 +44,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.branevia.infohub.StandIn.dialogMessage;
+import static si.branevia.infohub.StandIn.get;
+import static si.branevia.infohub.StandIn.pickFromGallery;
+import static si.branevia.infohub.StandIn.press;
 
 /** Issue 8: events (Dogodki) from the home menu's eventsBtn against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DogodekTest.GeocoderWithPlace.class)
+@Config(shadows = StandIn.HostGeocoder.class)
 public class DogodekTest {
-
-    /** The device's geocoder, which the Places stand-in asks for a typed name, knows one place. */
-    @Implements(Geocoder.class)
-    public static class GeocoderWithPlace {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, double south, double west, double north, double east,
-                                           Geocoder.GeocodeListener listener) {
-            Address a = new Address(Locale.getDefault());
-            a.setLatitude(46.0569);
-            a.setLongitude(14.5058);
-            listener.onGeocode(Collections.singletonList(a));
-        }
-    }
 
     static InfoHubApiStandIn api;
     static ActivityController<MainActivity> controller;
@@ -93,12 +62,8 @@ public class DogodekTest {
     @Before
     public void startAsKnownClient() {
         api = StandIn.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
-                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}")
-                .putBoolean("firstStart", false).commit();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = StandIn.openMainAsKnownClient();
         main = controller.get();
-        StandIn.idleUntil(() -> AppController.providers != null && !AppController.providers.isEmpty());
     }
 
     @After
@@ -120,21 +85,6 @@ public class DogodekTest {
     static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
-    }
-
-    /** Taps the home menu button and starts the activity MainActivity asked for. */
-    static <T extends Activity> T openFromMenu(int button, Class<T> module) {
-        tap(main, button);
-        Intent i = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(module.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(module, i).setup().get();
-    }
-
-    /** Starts the activity the given one asked for last. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     static Fragment shown(FragmentActivity a, int placeholder) {
@@ -186,43 +136,11 @@ public class DogodekTest {
         throw new AssertionError(title + " not in the list");
     }
 
-    static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Waits for a dialog whose message contains the text and returns it. */
     static Dialog dialogSaying(String part) {
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && message(ShadowDialog.getLatestDialog()).contains(part));
+                && dialogMessage().contains(part));
         return ShadowDialog.getLatestDialog();
-    }
-
-    static void press(Dialog d, int which) {
-        Button b = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(which)
-                : ((android.app.AlertDialog) d).getButton(which);
-        b.performClick();
-        idle();
-    }
-
-    /** What the stand-in serves for a GET under api/client/. */
-    static String get(String path) throws Exception {
-        try (InputStream in = new URL(api.url() + "api/client/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** The device's gallery hands a picture back to the form's pick request. */
-    static void pickFromGallery(Activity form, int button) {
-        tap(form, button);
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE); // "Galerija"
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picture = Uri.parse("content://media/external/images/media/77");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(form.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        idle();
     }
 
     /** Types a place name into the form's Places field and searches for it. */
@@ -236,7 +154,7 @@ public class DogodekTest {
     @Test
     public void eventsButtonOpensTheModuleWithTermsAndHeaderDropdowns() {
         loadData();
-        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        DogodekMenuActivity dma = StandIn.openFromMenu(main, R.id.eventsBtn, DogodekMenuActivity.class);
         assertEquals("Dogodki", text(dma, R.id.settingsTitle));
 
         tap(dma, R.id.infoDogodek);
@@ -262,14 +180,9 @@ public class DogodekTest {
     @Test
     public void browseShowsApprovedEventsMineShowsOwnWithFilterAndSearch() throws Exception {
         // An event of this client that the provider has not approved yet (status 0).
-        URL post = new URL(api.url() + "api/client/SendDogodekPost/");
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) post.openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("cID=1&sID=1&Hash=demo&Title=Moja+razstava&Content=Slike&DogodekCategory=44&CategoryID=44"
-                .getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
+        StandIn.post("SendDogodekPost/", "cID=1&sID=1&Hash=demo&Title=Moja+razstava&Content=Slike&DogodekCategory=44&CategoryID=44");
         loadData();
-        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        DogodekMenuActivity dma = StandIn.openFromMenu(main, R.id.eventsBtn, DogodekMenuActivity.class);
 
         tap(dma, R.id.listDogodek);
         assertEquals("Seznam dogodkov", text(dma, R.id.settingsTitle));
@@ -301,7 +214,7 @@ public class DogodekTest {
     @Test
     public void detailsShowTheEventMarkItReadAndHideIt() throws Exception {
         loadData();
-        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        DogodekMenuActivity dma = StandIn.openFromMenu(main, R.id.eventsBtn, DogodekMenuActivity.class);
         tap(dma, R.id.listDogodek);
         tapRow(dma.findViewById(R.id.DogodekListView), "Poletni koncert");
         assertTrue(shown(dma, R.id.dogodek_placeholder) instanceof DogodekDetailsFragment);
@@ -332,9 +245,9 @@ public class DogodekTest {
     @Test
     public void createEventSendsFormWithPictureToTheStandIn() throws Exception {
         loadData();
-        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        DogodekMenuActivity dma = StandIn.openFromMenu(main, R.id.eventsBtn, DogodekMenuActivity.class);
         tap(dma, R.id.createDogodek);
-        DogodekActivity form = next(dma, DogodekActivity.class);
+        DogodekActivity form = StandIn.next(dma, DogodekActivity.class);
 
         select(form, R.id.filter_per_segmentProvider, "Občina Zelena Dolina");
         select(form, R.id.filter_per_ticketCategory, "Šport");
@@ -374,7 +287,7 @@ public class DogodekTest {
 
     @Test
     public void myEventsBeforeTheDataHasLoadedDoNotCrash() {
-        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        DogodekMenuActivity dma = StandIn.openFromMenu(main, R.id.eventsBtn, DogodekMenuActivity.class);
         tap(dma, R.id.listMineDogodek);
         assertTrue(shown(dma, R.id.dogodek_placeholder) instanceof DogodekMineListFragment);
         assertEquals(View.VISIBLE, dma.findViewById(R.id.not_list_progress).getVisibility());
@@ -385,15 +298,15 @@ public class DogodekTest {
         loadData();
         // The server has no event categories for provider 3.
         AppController.infoHubData.kategorijeDogodki.removeIf((Kategorija k) -> k.sID.equals("3"));
-        DogodekMenuActivity dma = openFromMenu(R.id.eventsBtn, DogodekMenuActivity.class);
+        DogodekMenuActivity dma = StandIn.openFromMenu(main, R.id.eventsBtn, DogodekMenuActivity.class);
         tap(dma, R.id.createDogodek);
-        DogodekActivity form = next(dma, DogodekActivity.class);
+        DogodekActivity form = StandIn.next(dma, DogodekActivity.class);
         select(form, R.id.filter_per_segmentProvider, "Občina Zelena Dolina");
         select(form, R.id.filter_per_segmentProvider, "Knjižnica Breg");
         assertEquals(0, ((Spinner) form.findViewById(R.id.filter_per_ticketCategory)).getCount());
 
         tap(form, R.id.profileConfirm);
-        String msg = message(ShadowDialog.getLatestDialog());
+        String msg = dialogMessage();
         assertTrue(msg, msg.contains("Kategorija") && msg.contains("Zadeva"));
         assertFalse(form.isFinishing());
     }

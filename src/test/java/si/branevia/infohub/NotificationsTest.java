@@ -3,10 +3,8 @@ package si.branevia.infohub;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -31,16 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import apistandin.InfoHubApiStandIn;
 import si.branevia.infohub.Activities.DecoderActivity;
@@ -56,7 +49,6 @@ import si.branevia.infohub.Models.SegmentDetails;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,8 +64,7 @@ public class NotificationsTest {
     public void startAsKnownClient() {
         api = StandIn.start();
         // Client 1 registered earlier and is subscribed to providers 1 and 3.
-        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
-                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}").commit();
+        StandIn.pref().edit().putString("Credentials", StandIn.CLIENT_1).commit();
         launch();
     }
 
@@ -102,8 +93,7 @@ public class NotificationsTest {
         return main.findViewById(R.id.notListView);
     }
 
-    private List<String> titles() {
-        ListView lv = list();
+    static List<String> titles(ListView lv) {
         List<String> r = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             r.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.not_item_title)).getText().toString());
@@ -112,7 +102,7 @@ public class NotificationsTest {
     }
 
     private void openRow(String title) {
-        int pos = titles().indexOf(title);
+        int pos = titles(list()).indexOf(title);
         assertTrue(title, pos >= 0);
         list().performItemClick(null, pos, pos);
         StandIn.idleUntil(() -> shown() instanceof NotificationDetailsFragment);
@@ -123,19 +113,12 @@ public class NotificationsTest {
         return new com.google.gson.Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<Notification>>() {}.getType());
     }
 
-    static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void messagesListRefreshSearchAndLike() throws Exception {
         tap(R.id.messagesBtn);
         assertTrue(shown() instanceof NotificationListFragment);
         // Type 0 notifications of providers 1 and 3, newest first; 109 is for another user group.
-        assertEquals(Arrays.asList("Zapora ceste", "Nove knjige"), titles());
+        assertEquals(Arrays.asList("Zapora ceste", "Nove knjige"), titles(list()));
 
         // Pull to refresh fetches GetAllNotifications again and merges a notification missing here.
         AppController.notifications.removeIf(n -> n.ID == 102);
@@ -145,13 +128,13 @@ public class NotificationsTest {
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
         StandIn.idleUntil(() -> !srl.isRefreshing());
-        assertEquals(Arrays.asList("Zapora ceste", "Nove knjige"), titles());
+        assertEquals(Arrays.asList("Zapora ceste", "Nove knjige"), titles(list()));
 
         tap(R.id.searchImg);
         ((EditText) main.findViewById(R.id.editSearch)).setText("knjige");
-        assertEquals(Collections.singletonList("Nove knjige"), titles());
+        assertEquals(Collections.singletonList("Nove knjige"), titles(list()));
         ((EditText) main.findViewById(R.id.editSearch)).setText("");
-        assertEquals(2, titles().size());
+        assertEquals(2, titles(list()).size());
 
         View row = list().getAdapter().getView(0, null, list());
         row.findViewById(R.id.not_item_like_btn).performClick();
@@ -164,7 +147,7 @@ public class NotificationsTest {
     @Test
     public void pushMessagesListShowsSystemMessages() {
         tap(R.id.pushNotificationBtn);
-        assertEquals(Collections.singletonList("Nove knjige"), titles());
+        assertEquals(Collections.singletonList("Nove knjige"), titles(list()));
     }
     @Test
     public void filterPanelNarrowsTheListAndKeepsItsChoices() {
@@ -180,16 +163,16 @@ public class NotificationsTest {
         pick.getListView().performItemClick(null, 0, 0);
         pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("Nove knjige"), titles());
+        assertEquals(Collections.singletonList("Nove knjige"), titles(list()));
         assertEquals(R.drawable.filteron, shadowOf(((android.widget.ImageView) main.findViewById(R.id.filterImg)).getDrawable()).getCreatedFromResId());
 
         tap(R.id.removeFilter);
-        assertEquals(2, titles().size());
+        assertEquals(2, titles(list()).size());
         assertEquals(R.drawable.filteroff, shadowOf(((android.widget.ImageView) main.findViewById(R.id.filterImg)).getDrawable()).getCreatedFromResId());
 
         // Expiring within 21 days keeps the road closure (14 days) and drops the library news (30 days).
         select(R.id.filter_expires, 10);
-        assertEquals(Collections.singletonList("Zapora ceste"), titles());
+        assertEquals(Collections.singletonList("Zapora ceste"), titles(list()));
         select(R.id.filter_per_page, 1);
 
         // The choices stay with the app: the list opened again from the home menu starts with them.
@@ -201,7 +184,7 @@ public class NotificationsTest {
         tap(R.id.messagesBtn);
         assertEquals(1, ((Spinner) main.findViewById(R.id.filter_per_page)).getSelectedItemPosition());
         assertEquals(10, ((Spinner) main.findViewById(R.id.filter_expires)).getSelectedItemPosition());
-        assertEquals(Collections.singletonList("Zapora ceste"), titles());
+        assertEquals(Collections.singletonList("Zapora ceste"), titles(list()));
     }
 
     /** Robolectric draws no frames by itself; the panel slides only while it is drawn. */
@@ -252,7 +235,7 @@ public class NotificationsTest {
         android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("Nove knjige"), titles());
+        assertEquals(Collections.singletonList("Nove knjige"), titles(list()));
 
         // Hidden for good: a restart reads the saved list and the server's copy does not bring it back.
         StandIn.idleUntil(() -> saved().stream().anyMatch(n -> n.ID == 101 && !n.Visible));
@@ -260,7 +243,7 @@ public class NotificationsTest {
         StandIn.resetApp();
         launch();
         tap(R.id.messagesBtn);
-        StandIn.idleUntil(() -> titles().equals(Collections.singletonList("Nove knjige")));
+        StandIn.idleUntil(() -> titles(list()).equals(Collections.singletonList("Nove knjige")));
     }
 
     private String text(int id) {
@@ -268,12 +251,8 @@ public class NotificationsTest {
     }
 
     private List<Notification> served() {
-        try {
-            return new com.google.gson.Gson().fromJson(get(api.url() + "api/client/GetAllNotifications/1/demo"),
-                    new com.google.gson.reflect.TypeToken<List<Notification>>() {}.getType());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return new com.google.gson.Gson().fromJson(StandIn.get("GetAllNotifications/1/demo"),
+                new com.google.gson.reflect.TypeToken<List<Notification>>() {}.getType());
     }
 
     /** What the stand-in stored from the app's posts under the given list name. */
@@ -311,7 +290,7 @@ public class NotificationsTest {
     @Test
     public void scannedEnrolCodeSubscribesAndRefreshes() {
         DecoderActivity decoder = scan(api.url() + "scan-portal/api/client/Add/2");
-        StandIn.idleUntil(() -> dialogText().equals("Uspešno ste naročeni."));
+        StandIn.idleUntil(() -> StandIn.dialogMessage().equals("Uspešno ste naročeni."));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answer(decoder);
         // The sports club's offers come with the next load.
@@ -329,7 +308,7 @@ public class NotificationsTest {
 
     @Test
     public void scannedLoyaltyCodeStampsTheCardOncePerDay() throws Exception {
-        get(api.url() + "api/client/Add/2/1/demo");
+        StandIn.get("Add/2/1/demo");
         String card = api.url() + "scan-portal/api/client/UseLoyalty/902/2/0";
         answer(scan(card));
         StandIn.idleUntil(() -> shown() instanceof NotificationDetailsFragment);
@@ -340,13 +319,7 @@ public class NotificationsTest {
 
         // The card takes one stamp a day: the second scan answers with the daily limit.
         scan(card);
-        StandIn.idleUntil(() -> dialogText().equals("Dosežena je dnevna omejitev skeniranj."));
-    }
-
-    private static String dialogText() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d == null ? null : d.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        StandIn.idleUntil(() -> StandIn.dialogMessage().equals("Dosežena je dnevna omejitev skeniranj."));
     }
 
     @Test
@@ -364,20 +337,20 @@ public class NotificationsTest {
         assertEquals(api.url() + "scan-portal/api/client/UseLoyalty/906/3/0/1", payload);
 
         scan(payload);
-        StandIn.idleUntil(() -> dialogText().equals("Kupon je bil izkoriščen."));
+        StandIn.idleUntil(() -> StandIn.dialogMessage().equals("Kupon je bil izkoriščen."));
     }
 
     @Test
     public void wrongCodeIsRefused() {
         DecoderActivity decoder = scan("https://kjerkoli.example/nekaj");
-        assertEquals("Skenirani podatki niso pravilni.", dialogText());
+        assertEquals("Skenirani podatki niso pravilni.", StandIn.dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answer(decoder);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(decoder).getResultCode());
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = HostGeocoder.class)
+    @org.robolectric.annotation.Config(shadows = StandIn.HostGeocoder.class)
     public void locationOpensTheMapAtTheGeocodedAddress() {
         tap(R.id.messagesBtn);
         openRow("Zapora ceste");
@@ -389,27 +362,10 @@ public class NotificationsTest {
                 shadowOf(map).getNextStartedActivity().getDataString());
     }
 
-    /** The host's geocoder: it knows the two addresses of provider 1's town. */
-    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
-    public static class HostGeocoder {
-        @org.robolectric.annotation.Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Address a = new Address(Locale.getDefault());
-            if (name.startsWith("Glavni trg 1")) {
-                a.setLatitude(46.05);
-                a.setLongitude(14.51);
-            } else {
-                a.setLatitude(46.06);
-                a.setLongitude(14.52);
-            }
-            return Collections.singletonList(a);
-        }
-    }
-
     @Test
     public void refreshKeepsEachLinkInItsPlace() throws Exception {
         // Subscribed to the sports club from elsewhere: its offer 103 has terms but no third link.
-        get(api.url() + "api/client/Add/2/1/demo");
+        StandIn.get("Add/2/1/demo");
         main.RefreshNotifications();
         StandIn.idleUntil(() -> cached(103) != null);
         cached(103).LongMessage3 = "old";
@@ -435,7 +391,7 @@ public class NotificationsTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = HostGeocoder.class)
+    @org.robolectric.annotation.Config(shadows = StandIn.HostGeocoder.class)
     public void distanceFilterMeasuresFromTheGivenPlace() {
         Filter filter = new Filter(main);
         Notification here = offer(1, 0), there = offer(2, 0);

@@ -1,12 +1,8 @@
 package si.branevia.infohub;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -20,16 +16,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +45,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.branevia.infohub.StandIn.dialogMessage;
+import static si.branevia.infohub.StandIn.pickFromGallery;
+import static si.branevia.infohub.StandIn.press;
 
 /** Issue 10: reports (Ozaveščen občan) from the home menu's ozavescenBtn against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,38 +61,18 @@ public class OzavescenTest {
     public void openModuleFromHome() {
         api = StandIn.start();
         // Client 1 (subscribed to providers 1 and 3) owns report 402; 401 is someone else's.
-        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
-                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}")
-                .putBoolean("firstStart", false).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        StandIn.idleUntil(() -> AppController.providers != null && !AppController.providers.isEmpty());
+        ActivityController<MainActivity> controller = StandIn.openMainAsKnownClient();
         // Back in the app, MainActivity fetches the module data of the subscribed providers.
         controller.pause().resume();
         StandIn.idleUntil(() -> AppController.infoHubData.OzavescenObcanList != null
                 && !AppController.infoHubData.OzavescenObcanList.isEmpty()
                 && AppController.infoHubData.kategorijeOzavescen != null && !AppController.infoHubData.kategorijeOzavescen.isEmpty());
-        main.findViewById(R.id.ozavescenBtn).performClick();
-        menu = Robolectric.buildActivity(OzavescenMenuActivity.class, next(main, OzavescenMenuActivity.class)).setup().get();
+        menu = StandIn.openFromMenu(controller.get(), R.id.ozavescenBtn, OzavescenMenuActivity.class);
     }
 
     @After
     public void stop() {
         api.stop();
-    }
-
-    /** The last started activity of the given class (permission requests and the like are skipped), or null. */
-    static Intent started(Activity from, Class<?> cls) {
-        Intent found = null;
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
-            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found = i;
-        return found;
-    }
-
-    static Intent next(Activity from, Class<?> expected) {
-        Intent i = started(from, expected);
-        assertNotNull(expected.getSimpleName() + " not started", i);
-        return i;
     }
 
     static void settle() {
@@ -135,48 +110,22 @@ public class OzavescenTest {
         settle();
     }
 
-    static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void press(Dialog d, int which) {
-        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(which).performClick();
-        else ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
-        settle();
-    }
-
-    static Ozavescen served(InfoHubApiStandIn api, String title) throws Exception {
-        List<Ozavescen> all = new com.google.gson.Gson().fromJson(NotificationsTest.get(api.url() + "api/client/GetOzavescenObcanBySegment/1"),
+    static Ozavescen served(String title) {
+        List<Ozavescen> all = new com.google.gson.Gson().fromJson(StandIn.get("GetOzavescenObcanBySegment/1"),
                 new com.google.gson.reflect.TypeToken<List<Ozavescen>>() {}.getType());
         for (Ozavescen o : all) if (title.equals(o.Title)) return o;
         return null;
     }
 
-    /** A picture the device's gallery or camera app wrote at uri. */
-    static Uri picture(Activity a, Uri uri) {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFF3366CC);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        return uri;
-    }
-
     /** First picture from the gallery, second from the camera (it writes where the form asked it to). */
     static void addPictures(Activity form) {
-        form.findViewById(R.id.photoPicker).performClick();
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(picture(form, Uri.parse("content://media/external/images/media/7"))));
-
+        pickFromGallery(form, R.id.photoPicker);
         shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         form.findViewById(R.id.photo2Picker).performClick();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        picture(form, camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        StandIn.picture(form, camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         settle();
         assertEquals("Izbrana slika", ((TextView) form.findViewById(R.id.onephotoText)).getText().toString());
@@ -236,7 +185,7 @@ public class OzavescenTest {
 
         Ozavescen mine = AppController.infoHubData.OzavescenObcanList.get(1);
         StandIn.idleUntil(() -> mine.isRead);
-        assertEquals("1", served(api, "Polni zabojniki").NumberRead);
+        assertEquals("1", served("Polni zabojniki").NumberRead);
         assertEquals("ID.ŠT: 402", ((TextView) menu.findViewById(R.id.not_item_title)).getText().toString());
         assertEquals("Komunala", ((TextView) menu.findViewById(R.id.not_item_details)).getText().toString());
         assertEquals("Odvoz je bil opravljen.", ((TextView) menu.findViewById(R.id.odgovorP)).getText().toString());
@@ -246,9 +195,8 @@ public class OzavescenTest {
         assertEquals("tel:040111222", shadowOf(menu).getNextStartedActivity().getDataString());
 
         menu.findViewById(R.id.deleteMessage).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("Ali ste prepričani, da želite izbrisati to prijavo?", message(d));
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Ali ste prepričani, da želite izbrisati to prijavo?", dialogMessage());
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(mine.Visible);
         assertTrue(shown() instanceof OzavescenMyListFragment);
         StandIn.idleUntil(() -> menu.getSharedPreferences("SharedPref", 0).getString("InfoHubData", "").contains("\"Visible\":false")
@@ -271,10 +219,10 @@ public class OzavescenTest {
     }
 
     @Test
-    @Config(shadows = NotificationsTest.HostGeocoder.class)
+    @Config(shadows = StandIn.HostGeocoder.class)
     public void createReportWithPlaceAndPicture() throws Exception {
         tap(R.id.createOzavescen);
-        OzavescenActivity form = Robolectric.buildActivity(OzavescenActivity.class, next(menu, OzavescenActivity.class)).setup().get();
+        OzavescenActivity form = StandIn.next(menu, OzavescenActivity.class);
 
         Spinner providers = form.findViewById(R.id.filter_per_segmentProvider);
         assertEquals("Izberite občino", providers.getItemAtPosition(0));
@@ -300,10 +248,10 @@ public class OzavescenTest {
         form.findViewById(R.id.profileConfirm).performClick();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
-                && message(ShadowDialog.getLatestDialog()).equals("Ozaveščen občan poslano."));
+                && dialogMessage().equals("Ozaveščen občan poslano."));
         assertEquals("Izberite sliko", ((TextView) form.findViewById(R.id.onephotoText)).getText().toString());
 
-        Ozavescen sent = served(api, "Podrto drevo");
+        Ozavescen sent = served("Podrto drevo");
         assertNotNull(sent);
         assertEquals("43", sent.OzavescenObcanCategory);
         assertEquals("Drevo čez cesto", sent.ShortContent);
@@ -317,16 +265,16 @@ public class OzavescenTest {
     @Test
     public void formRefusesMissingFieldsAndOtherWithoutContent() throws Exception {
         tap(R.id.createOzavescen);
-        OzavescenActivity form = Robolectric.buildActivity(OzavescenActivity.class, next(menu, OzavescenActivity.class)).setup().get();
+        OzavescenActivity form = StandIn.next(menu, OzavescenActivity.class);
 
         // No provider chosen yet.
         form.findViewById(R.id.profileConfirm).performClick();
-        assertEquals("Potrebna je izbira občine", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Potrebna je izbira občine", dialogMessage());
 
         select(form.findViewById(R.id.filter_per_segmentProvider), 1);
         ((EditText) form.findViewById(R.id.kratkaVsebina)).setText("Kratko");
         form.findViewById(R.id.profileConfirm).performClick();
-        assertEquals("Zadeva \nLokacija \n", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Zadeva \nLokacija \n", dialogMessage());
 
         // "Drugo" needs the long content: refused with "Error", nothing is posted.
         select(form.findViewById(R.id.filter_per_ticketCategory), 1);
@@ -335,7 +283,7 @@ public class OzavescenTest {
         ((CheckBox) form.findViewById(R.id.pogojiChecked)).setChecked(true);
         form.findViewById(R.id.profileConfirm).performClick();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        StandIn.idleUntil(() -> message(ShadowDialog.getLatestDialog()).equals("Error"));
-        assertNull(served(api, "Brez vsebine"));
+        StandIn.idleUntil(() -> dialogMessage().equals("Error"));
+        assertNull(served("Brez vsebine"));
     }
 }

@@ -33,14 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.branevia.infohub.DogodekTest.choosePlace;
 import static si.branevia.infohub.DogodekTest.dialogSaying;
-import static si.branevia.infohub.DogodekTest.get;
 import static si.branevia.infohub.DogodekTest.idle;
 import static si.branevia.infohub.DogodekTest.loadData;
-import static si.branevia.infohub.DogodekTest.message;
-import static si.branevia.infohub.DogodekTest.next;
-import static si.branevia.infohub.DogodekTest.openFromMenu;
-import static si.branevia.infohub.DogodekTest.pickFromGallery;
-import static si.branevia.infohub.DogodekTest.press;
 import static si.branevia.infohub.DogodekTest.select;
 import static si.branevia.infohub.DogodekTest.shown;
 import static si.branevia.infohub.DogodekTest.tap;
@@ -48,10 +42,15 @@ import static si.branevia.infohub.DogodekTest.tapRow;
 import static si.branevia.infohub.DogodekTest.text;
 import static si.branevia.infohub.DogodekTest.titles;
 import static si.branevia.infohub.DogodekTest.type;
+import static si.branevia.infohub.StandIn.dialogMessage;
+import static si.branevia.infohub.StandIn.get;
+import static si.branevia.infohub.StandIn.next;
+import static si.branevia.infohub.StandIn.pickFromGallery;
+import static si.branevia.infohub.StandIn.press;
 
 /** Issue 9: initiatives (Pobude) from the home menu's pobudeBtn against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DogodekTest.GeocoderWithPlace.class)
+@Config(shadows = StandIn.HostGeocoder.class)
 public class PobudeTest {
 
     private final DogodekTest app = new DogodekTest();
@@ -67,7 +66,7 @@ public class PobudeTest {
     }
 
     private static PobudeMenuActivity open() {
-        return openFromMenu(R.id.pobudeBtn, PobudeMenuActivity.class);
+        return StandIn.openFromMenu(DogodekTest.main, R.id.pobudeBtn, PobudeMenuActivity.class);
     }
 
     private static PobudeActivity form(PobudeMenuActivity pma) {
@@ -234,7 +233,7 @@ public class PobudeTest {
         select(pa, R.id.filter_per_segmentProvider, "Občina Zelena Dolina");
         select(pa, R.id.filter_per_segmentProvider, "Knjižnica Breg");
         tap(pa, R.id.profileConfirm);
-        String msg = message(ShadowDialog.getLatestDialog());
+        String msg = dialogMessage();
         assertTrue(msg, msg.contains("Kategorija") && msg.contains("Zadeva"));
     }
 }

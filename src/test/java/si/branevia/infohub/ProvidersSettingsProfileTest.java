@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +51,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static si.branevia.infohub.StartTest.http;
+import static si.branevia.infohub.StandIn.dialogMessage;
+import static si.branevia.infohub.StandIn.get;
+import static si.branevia.infohub.StandIn.next;
+import static si.branevia.infohub.StandIn.post;
 
 /** Issue 5: providers, settings, help and profile, from the home menu (client 1: providers 1 and 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,17 +62,13 @@ import static si.branevia.infohub.StartTest.http;
 public class ProvidersSettingsProfileTest {
 
     private InfoHubApiStandIn api;
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() {
         api = StandIn.start();
-        StartTest.knownClient();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        StandIn.idleUntil(() -> AppController.providers != null && AppController.providers.size() == 2
-                && AppController.notifications != null);
+        main = StandIn.openMainAsKnownClient().get();
+        StandIn.idleUntil(() -> AppController.providers.size() == 2 && AppController.notifications != null);
     }
 
     @After
@@ -83,20 +80,10 @@ public class ProvidersSettingsProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activity that from started itself (permission prompts skipped), built and shown. */
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent i;
-        do {
-            i = shadowOf(from).getNextStartedActivity();
-        } while (i != null && i.getComponent() == null);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
     private <T extends Activity> T fromMenu(int button, Class<T> cls) {
         ((MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder))
                 .getView().findViewById(button).performClick();
-        return follow(main, cls);
+        return next(main, cls);
     }
 
     private static View page(ProvidersActivity p, Class<? extends Fragment> cls) {
@@ -122,11 +109,6 @@ public class ProvidersSettingsProfileTest {
     }
 
     /** The message of the dialog shown last (framework or support AlertDialog). */
-    private static String dialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
-
     @Test
     public void providersScreenListsSearchesAndFilters() {
         ProvidersActivity p = fromMenu(R.id.providersBtn, ProvidersActivity.class);
@@ -176,7 +158,7 @@ public class ProvidersSettingsProfileTest {
         ListView mine = page(p, MyProvidersFragment.class).findViewById(R.id.myPovidersListView);
         int row = titles(mine).indexOf("Občina Zelena Dolina");
         mine.performItemClick(mine.getAdapter().getView(row, null, mine), row, row);
-        ProviderDetailsActivity d = follow(p, ProviderDetailsActivity.class);
+        ProviderDetailsActivity d = next(p, ProviderDetailsActivity.class);
         assertEquals("Občina Zelena Dolina", ((TextView) d.findViewById(R.id.provider_item_title)).getText().toString());
         assertEquals("012345678", ((TextView) d.findViewById(R.id.provider_item_phone)).getText().toString());
 
@@ -200,7 +182,7 @@ public class ProvidersSettingsProfileTest {
 
         // Data entry opens the profile for this provider.
         d.findViewById(R.id.dataEntryBtn).performClick();
-        ProfileActivity profile = follow(d, ProfileActivity.class);
+        ProfileActivity profile = next(d, ProfileActivity.class);
         Spinner target = profile.findViewById(R.id.filter_per_segmentProvider);
         assertEquals("Občina Zelena Dolina", target.getSelectedItem().toString());
     }
@@ -216,7 +198,7 @@ public class ProvidersSettingsProfileTest {
         idle();
         assertEquals(s.getString(R.string.potisnaSporocila), title.getText().toString());
         ((CheckBox) s.findViewById(R.id.pushCheckBox)).setChecked(false);
-        assertFalse(StartTest.pref().getBoolean("pushSound", true));
+        assertFalse(StandIn.pref().getBoolean("pushSound", true));
         EditText allLimit = s.findViewById(R.id.allLimit);
         assertEquals("1000", allLimit.getText().toString());
         allLimit.setText("50");
@@ -229,7 +211,7 @@ public class ProvidersSettingsProfileTest {
         StandIn.idleUntil(() -> get("Subscriptions/1/demo").contains("\"NotificationsLimit\":7"));
 
         s.findViewById(R.id.helpBtn).performClick();
-        HelpActivity help = follow(s, HelpActivity.class);
+        HelpActivity help = next(s, HelpActivity.class);
         assertTrue(shadowOf((WebView) help.findViewById(R.id.help_web_view)).getLastLoadedUrl().endsWith("/HelpMobile/1"));
 
         // Language: English, then MainActivity restarts.
@@ -299,7 +281,7 @@ public class ProvidersSettingsProfileTest {
         Intent ticket = new Intent(main, TicketActivity.class).putExtra("UserInfo", "\"1|Ana Novak|Obala 3|ana@mail.si|040111222|123456|true\"");
         TicketActivity t = Robolectric.buildActivity(TicketActivity.class, ticket).setup().get();
         t.findViewById(R.id.profileEdit).performClick();
-        editProfileActivity e = follow(t, editProfileActivity.class);
+        editProfileActivity e = next(t, editProfileActivity.class);
         fill(e, "Ana", "Kos", "Breg", "040999888", "ana@mail.si");
         ((Spinner) e.findViewById(R.id.profileGender)).setSelection(1);
         idle();
@@ -310,21 +292,5 @@ public class ProvidersSettingsProfileTest {
         assertEquals("Kos", ((EditText) p.findViewById(R.id.profileSurname)).getText().toString());
         assertEquals("040999888", ((EditText) p.findViewById(R.id.profilePhone)).getText().toString());
         assertEquals(1, ((Spinner) p.findViewById(R.id.profileGender)).getSelectedItemPosition());
-    }
-
-    private static String get(String path) {
-        try {
-            return http(path, null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String post(String path, String form) {
-        try {
-            return http(path, form);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,7 +1,5 @@
 package si.branevia.infohub;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -17,17 +15,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -53,12 +46,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static si.branevia.infohub.OzavescenTest.message;
-import static si.branevia.infohub.OzavescenTest.next;
-import static si.branevia.infohub.OzavescenTest.press;
 import static si.branevia.infohub.OzavescenTest.rows;
 import static si.branevia.infohub.OzavescenTest.select;
 import static si.branevia.infohub.OzavescenTest.settle;
+import static si.branevia.infohub.StandIn.dialogMessage;
+import static si.branevia.infohub.StandIn.press;
 
 /** Issue 11: neighbour messages (Sosed sosedu) from the home menu's sosedBtn against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,18 +67,12 @@ public class SosedTest {
         post("SendSosedSoseduPost", "cID", "1", "Hash", "demo", "sID", "1", "Title", "Iščem pomoč pri selitvi",
                 "Content", "V soboto potrebujem dva para rok.", "Location", "Lipova ulica 9", "Name", "Ana Novak",
                 "Phone", "040111222", "CategoryID", "46", "PobudaCategory", "46", "Latitude", "46,05", "Longitude", "14,51");
-        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
-                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}")
-                .putBoolean("firstStart", false).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        StandIn.idleUntil(() -> AppController.providers != null && !AppController.providers.isEmpty());
+        ActivityController<MainActivity> controller = StandIn.openMainAsKnownClient();
         // Back in the app, MainActivity fetches the module data of the subscribed providers.
         controller.pause().resume();
         StandIn.idleUntil(() -> AppController.infoHubData.Sosed != null && !AppController.infoHubData.Sosed.isEmpty()
                 && AppController.infoHubData.kategorijeSosedSosedu != null && !AppController.infoHubData.kategorijeSosedSosedu.isEmpty());
-        main.findViewById(R.id.sosedBtn).performClick();
-        menu = Robolectric.buildActivity(SosedMenuActivity.class, next(main, SosedMenuActivity.class)).setup().get();
+        menu = StandIn.openFromMenu(controller.get(), R.id.sosedBtn, SosedMenuActivity.class);
     }
 
     @After
@@ -94,20 +80,15 @@ public class SosedTest {
         api.stop();
     }
 
-    private String post(String call, String... kv) throws Exception {
+    private static String post(String call, String... kv) {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2)
-            body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(api.url() + "api/client/" + call + "/").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+        return StandIn.post(call + "/", body.toString());
     }
 
-    private Sosed served(String title) throws Exception {
-        List<Sosed> all = new com.google.gson.Gson().fromJson(NotificationsTest.get(api.url() + "api/client/GetSosedSoseduBySegment/1"),
+    private Sosed served(String title) {
+        List<Sosed> all = new com.google.gson.Gson().fromJson(StandIn.get("GetSosedSoseduBySegment/1"),
                 new com.google.gson.reflect.TypeToken<List<Sosed>>() {}.getType());
         for (Sosed o : all) if (title.equals(o.Title)) return o;
         return null;
@@ -141,9 +122,7 @@ public class SosedTest {
 
     private SosedActivity openForm() {
         tap(R.id.createPobudo);
-        Intent[] form = new Intent[1];
-        StandIn.idleUntil(() -> (form[0] = OzavescenTest.started(menu, SosedActivity.class)) != null);
-        return Robolectric.buildActivity(SosedActivity.class, form[0]).setup().get();
+        return StandIn.awaitStarted(menu, SosedActivity.class);
     }
 
     @Test
@@ -209,10 +188,9 @@ public class SosedTest {
 
         assertTrue(menu.findViewById(R.id.deleteMessage).isShown());
         menu.findViewById(R.id.deleteMessage).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("Ali želite, da sporočilo ni več aktualno?", message(d));
-        press(d, DialogInterface.BUTTON_POSITIVE);
-        StandIn.idleUntil(() -> message(ShadowDialog.getLatestDialog()).equals("Sporočilo zaključeno."));
+        assertEquals("Ali želite, da sporočilo ni več aktualno?", dialogMessage());
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        StandIn.idleUntil(() -> dialogMessage().equals("Sporočilo zaključeno."));
         assertEquals("2", served(mine.Title).Status);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -238,13 +216,12 @@ public class SosedTest {
     }
 
     @Test
-    @Config(shadows = NotificationsTest.HostGeocoder.class)
+    @Config(shadows = StandIn.HostGeocoder.class)
     public void createMessageBehindTheActivationChecks() throws Exception {
         // Without personal data sent to a provider the form does not open.
         tap(R.id.createPobudo);
-        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && message(ShadowDialog.getLatestDialog()).startsWith("Za posredovanje sporočil SosedSosedu"));
-        assertNull(OzavescenTest.started(menu, SosedActivity.class));
+        StandIn.idleUntil(() -> dialogMessage().startsWith("Za posredovanje sporočil SosedSosedu"));
+        assertNull(StandIn.started(menu, SosedActivity.class));
 
         activate();
         SosedActivity form = openForm();
@@ -266,10 +243,9 @@ public class SosedTest {
         ((CheckBox) form.findViewById(R.id.pogojiChecked)).setChecked(true);
 
         form.findViewById(R.id.profileConfirm).performClick();
-        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && message(ShadowDialog.getLatestDialog()).startsWith("Vaši podatki bodo posredovani izbrani občini."));
+        StandIn.idleUntil(() -> dialogMessage().startsWith("Vaši podatki bodo posredovani izbrani občini."));
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        StandIn.idleUntil(() -> message(ShadowDialog.getLatestDialog()).equals("Sporočilo poslano."));
+        StandIn.idleUntil(() -> dialogMessage().equals("Sporočilo poslano."));
 
         Sosed sent = served("Posodim lestev");
         assertNotNull(sent);
@@ -297,8 +273,7 @@ public class SosedTest {
         ((EditText) form.findViewById(R.id.pobudaAdressVV)).setText("Trg");
         ((CheckBox) form.findViewById(R.id.pogojiChecked)).setChecked(true);
         form.findViewById(R.id.profileConfirm).performClick();
-        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && message(ShadowDialog.getLatestDialog()).equals("Kategorija \n"));
+        StandIn.idleUntil(() -> dialogMessage().equals("Kategorija \n"));
         assertNull(served("Brez kategorije"));
     }
 }

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -28,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +39,6 @@ import si.branevia.infohub.FCM.FCMNotificationIntentService;
 import si.branevia.infohub.Fragments.MenuFragment;
 import si.branevia.infohub.Fragments.NotificationDetailsFragment;
 import si.branevia.infohub.Fragments.TicketListFragment;
-import si.branevia.infohub.Helpers.Const;
 import si.branevia.infohub.Models.Credentials;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +46,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.branevia.infohub.StandIn.get;
+import static si.branevia.infohub.StandIn.knownClient;
+import static si.branevia.infohub.StandIn.nextStarted;
+import static si.branevia.infohub.StandIn.post;
+import static si.branevia.infohub.StandIn.pref;
 
 /** Issue 4: start, registration, home menu, welcome pager, push and location, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,29 +70,6 @@ public class StartTest {
         api.stop();
     }
 
-    static SharedPreferences pref() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
-    }
-
-    /** Client 1 of the stand-in (subscribed to providers 1 and 3) registered on an earlier start. */
-    static void knownClient() {
-        pref().edit().putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}").putBoolean("firstStart", false).commit();
-    }
-
-    static String http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Const.api + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private void launch(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = controller.get();
@@ -105,15 +79,6 @@ public class StartTest {
         return ((MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder)).getView();
     }
 
-    /** The next activity the app started itself (the location permission prompt is skipped). */
-    private Intent nextStarted() {
-        Intent i;
-        do {
-            i = shadowOf(main).getNextStartedActivity();
-        } while (i != null && i.getComponent() == null);
-        return i;
-    }
-
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -121,7 +86,7 @@ public class StartTest {
     @Test
     public void startRestoresCacheAndShowsUnlockedMenu() throws Exception {
         knownClient();
-        pref().edit().putString("Providers", http("Subscriptions/1/demo", null)).commit();
+        pref().edit().putString("Providers", get("Subscriptions/1/demo")).commit();
         launch(null);
         // The cached providers unlock the modules at once, before any refresh returns.
         assertEquals(2, AppController.providers.size());
@@ -148,7 +113,7 @@ public class StartTest {
         Credentials stored = new com.google.gson.Gson().fromJson(pref().getString("Credentials", ""), Credentials.class);
         assertEquals(AppController.credentials.clientID, stored.clientID);
         // The stand-in knows the new client by its hash; it has no subscriptions yet.
-        assertEquals("[]", http("Subscriptions/" + stored.clientID + "/" + stored.hash, null));
+        assertEquals("[]", get("Subscriptions/" + stored.clientID + "/" + stored.hash));
         assertEquals(0, AppController.providers.size());
 
         // Messages unlock with the credentials; the modules stay locked and say why.
@@ -163,15 +128,15 @@ public class StartTest {
     @Test
     public void welcomeOpensOnceAndSendsTheChosenGroups() throws Exception {
         // A client subscribed to one provider (with two user groups) starts the app the first time.
-        String[] reg = http("GetTokenFB/", "Token=t1&Udid=welcome-device").replaceAll("[\\[\\]\"]", "").split(",");
-        http("Add/1/" + reg[0] + "/" + reg[1], null);
+        String[] reg = post("GetTokenFB/", "Token=t1&Udid=welcome-device").replaceAll("[\\[\\]\"]", "").split(",");
+        get("Add/1/" + reg[0] + "/" + reg[1]);
         pref().edit().putString("Credentials", "{\"clientID\":\"" + reg[0] + "\",\"hash\":\"" + reg[1] + "\"}").commit();
         launch(null);
         StandIn.idleUntil(() -> AppController.providers != null && !AppController.providers.isEmpty());
         // CheckUserGroupsTask puts a new subscriber in every group of the provider.
         String groups = "GetMyUserGroups?cid=" + reg[0] + "&sid=1";
         StandIn.idleUntil(() -> count(groups) == 2);
-        Intent welcome = nextStarted();
+        Intent welcome = nextStarted(main);
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 
         ActivityController<WelcomeActivity> wc = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
@@ -211,18 +176,10 @@ public class StartTest {
         controller.pause().stop().restart().start().resume();
         StandIn.idleUntil(() -> AppController.providers.size() == 2);
         idle();
-        Intent again = nextStarted();
+        Intent again = nextStarted(main);
         assertTrue(again == null || !again.getComponent().getClassName().equals(WelcomeActivity.class.getName()));
         // Back from the welcome, the modules are unlocked.
         assertEquals(View.GONE, menu().findViewById(R.id.dogodekOverlay).getVisibility());
-    }
-
-    private static String get(String path) {
-        try {
-            return http(path, null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static int count(String groupsPath) {
@@ -303,21 +260,21 @@ public class StartTest {
         knownClient();
         launch(null);
         StandIn.idleUntil(() -> AppController.providers != null && !AppController.providers.isEmpty());
-        assertNull(nextStarted());
+        assertNull(nextStarted(main));
         // No data sent to the first provider yet: the initiatives form opens instead.
         menu().findViewById(R.id.ticketBtn).performClick();
         StandIn.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent first = nextStarted();
+        Intent first = nextStarted(main);
         assertEquals(PobudeActivity.class.getName(), first.getComponent().getClassName());
         assertEquals("1", first.getStringExtra("UserInfo"));
 
         int sid = AppController.providers.get(0).ID;
-        http("SendClientInformationPost/", "cID=1&sID=" + sid + "&Hash=demo&Name=Ana&Surname=Novak&Phone=040111222");
+        post("SendClientInformationPost/", "cID=1&sID=" + sid + "&Hash=demo&Name=Ana&Surname=Novak&Phone=040111222");
         menu().findViewById(R.id.ticketBtn).performClick();
         StandIn.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent second = nextStarted();
+        Intent second = nextStarted(main);
         assertEquals(TicketActivity.class.getName(), second.getComponent().getClassName());
         assertTrue(second.getStringExtra("UserInfo").contains("Ana Novak"));
-        assertNull(nextStarted());
+        assertNull(nextStarted(main));
     }
 }

@@ -1,6 +1,5 @@
 package si.branevia.infohub;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,15 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,6 +46,7 @@ import si.branevia.infohub.Models.Ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.branevia.infohub.NotificationsTest.titles;
 
 /** Issue 7: tickets, ticket messages and links, from the home menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +61,7 @@ public class TicketsLinksTest {
         api = StandIn.start();
         // Client 1 registered earlier, is subscribed to providers 1 and 3 and has ticket 701 with
         // one unanswered message from the office. The last conversation read is of another ticket.
-        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
-                .putString("Credentials", "{\"clientID\":\"1\",\"hash\":\"demo\"}")
+        StandIn.pref().edit().putString("Credentials", StandIn.CLIENT_1)
                 .putString("Messages", "[{\"TicketID\":\"699\",\"Sender\":\"1\",\"Text\":\"Staro sporočilo\","
                         + "\"SentTime\":\"2024/01/01 10:00:00\",\"isMessageFromMobileUser\":true}]")
                 .commit();
@@ -90,14 +84,6 @@ public class TicketsLinksTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
     }
 
-    private static List<String> titles(ListView lv) {
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            r.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.not_item_title)).getText().toString());
-        }
-        return r;
-    }
-
     private void search(String text) {
         if (main.findViewById(R.id.editSearch).getVisibility() != View.VISIBLE) tap(R.id.searchImg);
         ((EditText) main.findViewById(R.id.editSearch)).setText(text);
@@ -109,31 +95,9 @@ public class TicketsLinksTest {
         return r;
     }
 
-    private List<Ticket> servedTickets() throws Exception {
-        return new Gson().fromJson(NotificationsTest.get(api.url() + "api/client/GetMyTickets/1/demo"),
+    private List<Ticket> servedTickets() {
+        return new Gson().fromJson(StandIn.get("GetMyTickets/1/demo"),
                 new TypeToken<List<Ticket>>() {}.getType());
-    }
-
-    private void post(String call, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(api.url() + "api/client/" + call).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    /** The next screen of this kind the home screen opened (the welcome pager of the first start may come first). */
-    private Intent started(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        StandIn.idleUntil(() -> {
-            for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private void openMyTickets() {
@@ -151,10 +115,10 @@ public class TicketsLinksTest {
     @Test
     public void activatedUserSendsATicketInTheChosenCategory() throws Exception {
         // The user's data reached the first provider earlier, which activates them there.
-        post("SendClientInformationPost/", "cID=1&sID=3&Hash=demo&Name=Ana&Tag=T-17");
+        StandIn.post("SendClientInformationPost/", "cID=1&sID=3&Hash=demo&Name=Ana&Tag=T-17");
         tap(R.id.ticketBtn);
-        Intent open = started(TicketActivity.class);
-        TicketActivity form = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
+        // The welcome pager of the first start may have opened before it.
+        TicketActivity form = StandIn.awaitStarted(main, TicketActivity.class);
 
         Spinner categories = form.findViewById(R.id.filter_per_ticketCategory);
         assertEquals(18, categories.getCount());
@@ -170,8 +134,7 @@ public class TicketsLinksTest {
 
         form.findViewById(R.id.profileConfirm).performClick();
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Prijava je poslana.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Prijava je poslana.", StandIn.dialogMessage());
         Ticket sent = servedTickets().stream().filter(t -> t.TicketContent.equals("Svetilka pred šolo ne sveti."))
                 .findFirst().get();
         assertEquals("12", sent.TicketCategory);
@@ -234,13 +197,8 @@ public class TicketsLinksTest {
         List<String> bubbles = texts(main.findViewById(R.id.messagesLayout));
         assertTrue(bubbles.get(bubbles.size() - 2), bubbles.get(bubbles.size() - 2).startsWith("1: \nHvala za odgovor. ("));
         StandIn.idleUntil(() -> {
-            try {
-                List<Message> all = new Gson().fromJson(NotificationsTest.get(api.url() + "api/client/GetMessagesFromTicket/701"),
-                        new TypeToken<List<Message>>() {}.getType());
-                return all.stream().anyMatch(m -> "Hvala za odgovor.".equals(m.Text) && m.isMessageFromMobileUser);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            List<Message> all = new Gson().fromJson(StandIn.get("GetMessagesFromTicket/701"), new TypeToken<List<Message>>() {}.getType());
+            return all.stream().anyMatch(m -> "Hvala za odgovor.".equals(m.Text) && m.isMessageFromMobileUser);
         });
     }
 
