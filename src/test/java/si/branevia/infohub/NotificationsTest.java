@@ -240,6 +240,10 @@ public class NotificationsTest {
         // Hidden for good: a restart reads the saved list and the server's copy does not bring it back.
         StandIn.idleUntil(() -> saved().stream().anyMatch(n -> n.ID == 101 && !n.Visible));
         controller.pause().stop().destroy();
+        // The app saves its lists on stop, on AsyncTask's serial executor: they are written before the restart.
+        java.util.concurrent.CountDownLatch saving = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(saving::countDown);
+        assertTrue(saving.await(20, java.util.concurrent.TimeUnit.SECONDS));
         StandIn.resetApp();
         launch();
         tap(R.id.messagesBtn);
