@@ -174,6 +174,16 @@ public class OzavescenTest {
     }
 
     @Test
+    public void searchSkipsTheRowOfAHiddenReport() {
+        // Hidden earlier from its details: the list keeps an empty placeholder row for it.
+        for (Ozavescen o : AppController.infoHubData.OzavescenObcanList) o.Visible = !"Poškodovan pločnik".equals(o.Title);
+        tap(R.id.listOzavescen);
+        tap(R.id.imageView41);
+        ((EditText) menu.findViewById(R.id.editSearch)).setText("zabojniki");
+        assertEquals(Arrays.asList("Polni zabojniki"), rows(list()));
+    }
+
+    @Test
     public void myReportsDetailsMarkReadContactsAndHide() throws Exception {
         tap(R.id.MylistOzavescen);
         assertTrue(shown() instanceof OzavescenMyListFragment);

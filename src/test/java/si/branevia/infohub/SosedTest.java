@@ -168,6 +168,16 @@ public class SosedTest {
     }
 
     @Test
+    public void searchSkipsTheRowOfAHiddenMessage() {
+        // Hidden earlier from its details: the list keeps an empty placeholder row for it.
+        for (Sosed o : AppController.infoHubData.Sosed) o.Visible = !"Menjam kriminalke".equals(o.Title);
+        tap(R.id.listPobud);
+        tap(R.id.searchImagePobude);
+        ((EditText) menu.findViewById(R.id.editSearch)).setText("kolo");
+        assertEquals(Arrays.asList("Podarim otroško kolo"), rows(menu.findViewById(R.id.pobudeListView)));
+    }
+
+    @Test
     public void myMessagesDetailsAndCloseOwnMessage() throws Exception {
         // The own list does not depend on the initiatives (Pobude) data.
         AppController.infoHubData.Pobude = null;
