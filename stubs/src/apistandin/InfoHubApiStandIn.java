@@ -26,8 +26,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -502,6 +500,8 @@ public class InfoHubApiStandIn implements HttpHandler {
                 d.addProperty(k, s(seg, k));
             d.addProperty("IsSubscribed", subscribed(c, id(p)));
             o.add("Segment", d);
+            for (String k : new String[]{"Phone", "Email"})
+                if (!o.has(k)) o.addProperty(k, s(seg, k));
             o.addProperty("ProviderName", s(p, "Title"));
         }
         o.addProperty("isRead", c.getAsJsonArray("Read").contains(new JsonPrimitive(s(n, "ID"))));
@@ -720,14 +720,7 @@ public class InfoHubApiStandIn implements HttpHandler {
         return f;
     }
 
-    /** SendMessagePost writes each char's low byte only, so a body that is not UTF-8 is read as Latin-1. */
     private static JsonElement json(byte[] body) {
-        String text;
-        try {
-            text = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(body)).toString();
-        } catch (CharacterCodingException e) {
-            text = new String(body, StandardCharsets.ISO_8859_1);
-        }
-        return JsonParser.parseString(text);
+        return JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
     }
 }

@@ -123,10 +123,7 @@ public class NotificationsTest {
         // Pull to refresh fetches GetAllNotifications again and merges a notification missing here.
         AppController.notifications.removeIf(n -> n.ID == 102);
         SwipeRefreshLayout srl = main.findViewById(R.id.swipeView);
-        srl.setRefreshing(true);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+        StandIn.pull(srl);
         StandIn.idleUntil(() -> !srl.isRefreshing());
         assertEquals(Arrays.asList("Zapora ceste", "Nove knjige"), titles(list()));
 
@@ -142,6 +139,29 @@ public class NotificationsTest {
         // The like is kept only on the device, saved with the notifications when the app stops.
         controller.pause().stop();
         StandIn.idleUntil(() -> saved().stream().anyMatch(n -> n.ID == 101 && n.isLiked));
+    }
+
+    @Test
+    public void homeMenuOpensOffersLoyaltyCardsAndHappyHoursWithTheirDetails() {
+        // Subscribed to the sports club too: its offers, loyalty card and happy hour come with the next load.
+        StandIn.get("Add/2/1/demo");
+        main.RefreshNotifications();
+        StandIn.idleUntil(() -> cached(106) != null);
+        Object[][] lists = {
+                {R.id.offersBtn, Arrays.asList("Kupon za delavnico", "Popust na članarino", "QR kupon", "Ugodnejši vstop na bazen"),
+                        "Popust na članarino", R.id.not_item_discount, "-20%"},
+                {R.id.loyaltyCardsBtn, Collections.singletonList("Kartica zvestobe"), "Kartica zvestobe", R.id.not_item_loyalty_required, "/5"},
+                {R.id.happyHourBtn, Collections.singletonList("Srečna ura"), "Srečna ura", R.id.not_item_end_date,
+                        si.branevia.infohub.Helpers.TimeHelper.GetDateFromEpoch(cached(106).Offer.ExpiresMiliSeconds)}};
+        for (Object[] l : lists) {
+            tap((int) l[0]);
+            List<String> shown = titles(list());
+            Collections.sort(shown);
+            assertEquals(l[1], shown);
+            openRow((String) l[2]);
+            assertEquals(l[4], text((int) l[3]));
+            while (main.getSupportFragmentManager().popBackStackImmediate()) ;
+        }
     }
 
     @Test
@@ -216,9 +236,14 @@ public class NotificationsTest {
         assertEquals("https://zelena-dolina.example/zapore", shadowOf(main).getNextStartedActivity().getDataString());
         tap(R.id.webBtn);
         assertEquals("https://zelena-dolina.example", shadowOf(main).getNextStartedActivity().getDataString());
+        // The notification's own contact, not its provider's.
         tap(R.id.emailBtn);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
-        assertEquals(View.GONE, main.findViewById(R.id.phoneBtn).getVisibility());
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        assertEquals("zapore@zelena-dolina.example", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        tap(R.id.phoneBtn);
+        assertEquals("tel:012345600", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.imagesLayout).getVisibility());
 
         // A comment needs both a title and a text.
@@ -361,6 +386,7 @@ public class NotificationsTest {
         tap(R.id.locationBtn);
         Intent toMap = shadowOf(main).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), toMap.getComponent().getClassName());
+        assertEquals("Glavni trg 1, Zelena Dolina", toMap.getStringExtra("address"));
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, toMap).setup().get();
         assertEquals("https://www.google.com/maps/search/?api=1&query=46.05,14.51",
                 shadowOf(map).getNextStartedActivity().getDataString());

@@ -165,7 +165,9 @@ public class ProvidersSettingsProfileTest {
         d.findViewById(R.id.phoneBtn).performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(d).getNextStartedActivity().getAction());
         d.findViewById(R.id.provider_item_address_layout).performClick();
-        assertEquals(MapsActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        Intent toMap = shadowOf(d).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), toMap.getComponent().getClassName());
+        assertEquals("Glavni trg 1, Zelena Dolina", toMap.getStringExtra("address"));
 
         // Group dialog: client 1 is in "Krajani"; add "Upokojenci".
         StandIn.idleUntil(() -> !d.ids.isEmpty());
@@ -214,17 +216,24 @@ public class ProvidersSettingsProfileTest {
         HelpActivity help = next(s, HelpActivity.class);
         assertTrue(shadowOf((WebView) help.findViewById(R.id.help_web_view)).getLastLoadedUrl().endsWith("/HelpMobile/1"));
 
-        // Language: English, then MainActivity restarts.
-        s.findViewById(R.id.languageBtn).performClick();
-        idle();
-        s.findViewById(R.id.lanEn).performClick();
-        assertTrue(s.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
-        assertEquals("Restart", shadowOf(s).getResultIntent().getStringExtra("result"));
-        assertEquals("en", s.getResources().getConfiguration().locale.getLanguage());
-        shadowOf(main).receiveResult(new Intent(main, SettingsActivity.class), Activity.RESULT_OK, shadowOf(s).getResultIntent());
-        assertTrue(main.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // Language: each choice restarts MainActivity, whose home menu is then in that language.
+        Object[][] languages = {{R.id.lanEn, "en", "Messages"}, {R.id.lanDe, "de", "Nachrichten"}, {R.id.lanSl, "sl", "Sporočila"}};
+        for (Object[] l : languages) {
+            s.findViewById(R.id.languageBtn).performClick();
+            idle();
+            s.findViewById((int) l[0]).performClick();
+            assertTrue(s.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+            assertEquals("Restart", shadowOf(s).getResultIntent().getStringExtra("result"));
+            assertEquals(l[1], s.getResources().getConfiguration().locale.getLanguage());
+            shadowOf(main).receiveResult(new Intent(main, SettingsActivity.class), Activity.RESULT_OK, shadowOf(s).getResultIntent());
+            assertTrue(main.isFinishing());
+            Intent restart = shadowOf(main).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+            main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+            assertEquals(l[2], ((Button) main.findViewById(R.id.messagesBtn)).getText().toString());
+            s = fromMenu(R.id.settingsBtn, SettingsActivity.class);
+        }
     }
 
     private static void fill(Activity a, String name, String surname, String city, String phone, String email) {

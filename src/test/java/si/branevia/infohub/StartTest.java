@@ -203,12 +203,18 @@ public class StartTest {
         data.put("notid", "101");
         data.put("title", "Zapora ceste");
         service.onMessageReceived(new RemoteMessage(data));
+        data.put("message", "Prispele so nove knjige.");
+        data.put("notid", "102");
+        data.put("title", "Nove knjige");
+        service.onMessageReceived(new RemoteMessage(data));
+        // One entry a message.
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(nm).size());
         Notification posted = shadowOf(nm).getNotification(101);
         assertNotNull(posted);
         assertEquals("Zapora ceste", shadowOf(posted).getContentTitle().toString());
 
-        // Tapping it opens MainActivity with notId, which opens that notification.
+        // Tapping the older one opens MainActivity with its notId, which opens that notification.
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals("101", tap.getStringExtra("notId"));
         launch(tap);

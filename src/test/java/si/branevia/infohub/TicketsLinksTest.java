@@ -115,17 +115,19 @@ public class TicketsLinksTest {
     @Test
     public void activatedUserSendsATicketInTheChosenCategory() throws Exception {
         // The user's data reached the first provider earlier, which activates them there.
-        StandIn.post("SendClientInformationPost/", "cID=1&sID=3&Hash=demo&Name=Ana&Tag=T-17");
+        StandIn.post("SendClientInformationPost/", "cID=1&sID=3&Hash=demo&Name=Ana&Surname=Novak&Address=Obala+5"
+                + "&Email=ana@example.org&Phone=040111222&Tag=T-17");
         tap(R.id.ticketBtn);
         // The welcome pager of the first start may have opened before it.
         TicketActivity form = StandIn.awaitStarted(main, TicketActivity.class);
+        // The form shows the user's data from the server.
+        assertEquals(Arrays.asList("Ana Novak", "Obala 5", "ana@example.org", "040111222"), Arrays.asList(
+                text(form, R.id.profileName), text(form, R.id.profileAddress), text(form, R.id.profileEmail), text(form, R.id.profilePhone)));
 
         Spinner categories = form.findViewById(R.id.filter_per_ticketCategory);
         assertEquals(18, categories.getCount());
         categories.setSelection(12);
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) form.findViewById(R.id.profileName)).setText("Ana Novak");
-        ((EditText) form.findViewById(R.id.profileEmail)).setText("ana@example.org");
         ((EditText) form.findViewById(R.id.ticketContent)).setText("Svetilka pred šolo ne sveti.");
         form.findViewById(R.id.profileEdit).performClick();
         Intent edit = shadowOf(form).getNextStartedActivity();
@@ -141,6 +143,17 @@ public class TicketsLinksTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
+
+        // A pull on my tickets fetches them again, the one just sent among them.
+        openMyTickets();
+        ListView list = main.findViewById(R.id.ticketListView);
+        assertEquals(1, titles(list).size());
+        StandIn.pull(main.findViewById(R.id.swipeView));
+        StandIn.idleUntil(() -> titles(main.findViewById(R.id.ticketListView)).contains("#" + sent.TicketID + " (Kategorija 12)"));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -148,7 +161,11 @@ public class TicketsLinksTest {
         openMyTickets();
         ListView list = main.findViewById(R.id.ticketListView);
         assertEquals(Collections.singletonList("#701 (Kategorija 2)"), titles(list));
-        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.not_item_new).getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.not_item_new).getVisibility());
+        // A ticket row shows neither the closed nor the answered marker.
+        assertEquals(View.GONE, row.findViewById(R.id.not_item_zak).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.not_item_odgovorjeno).getVisibility());
 
         // Every load of the app's data announces itself; the list is built again each time.
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("notifications-event"));
@@ -192,13 +209,14 @@ public class TicketsLinksTest {
         StandIn.idleUntil(() -> texts(main.findViewById(R.id.messagesLayout)).containsAll(Arrays.asList(
                 "1: \nZanima me tudi, ali je odvoz brezplačen.", "Občina Zelena Dolina: \nOdvoz bo 20. marca in je brezplačen.")));
 
-        ((EditText) main.findViewById(R.id.vsebinaKomentar)).setText("Hvala za odgovor.");
+        ((EditText) main.findViewById(R.id.vsebinaKomentar)).setText("Še vedno čakam, žal.");
         tap(R.id.messageSendBtn);
         List<String> bubbles = texts(main.findViewById(R.id.messagesLayout));
-        assertTrue(bubbles.get(bubbles.size() - 2), bubbles.get(bubbles.size() - 2).startsWith("1: \nHvala za odgovor. ("));
+        assertTrue(bubbles.get(bubbles.size() - 2), bubbles.get(bubbles.size() - 2).startsWith("1: \nŠe vedno čakam, žal. ("));
+        // The letters č, š and ž reach the server unchanged.
         StandIn.idleUntil(() -> {
             List<Message> all = new Gson().fromJson(StandIn.get("GetMessagesFromTicket/701"), new TypeToken<List<Message>>() {}.getType());
-            return all.stream().anyMatch(m -> "Hvala za odgovor.".equals(m.Text) && m.isMessageFromMobileUser);
+            return all.stream().anyMatch(m -> "Še vedno čakam, žal.".equals(m.Text) && m.isMessageFromMobileUser);
         });
     }
 

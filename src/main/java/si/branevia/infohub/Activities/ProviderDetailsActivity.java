@@ -90,7 +90,7 @@ public class ProviderDetailsActivity extends MyBaseActivity {
             public void onClick(View v) {
                 Intent mapscreen = new Intent(ProviderDetailsActivity.this, MapsActivity.class);
                 Bundle bLocation = new Bundle();
-                bLocation.putString("address", provider.Segment.Address + provider.Segment.City);
+                bLocation.putString("address", provider.Segment.Address + ", " + provider.Segment.City);
                 bLocation.putString("title", provider.Title);
                 mapscreen.putExtras(bLocation);
                 startActivity(mapscreen);

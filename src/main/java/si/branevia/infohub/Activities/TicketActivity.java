@@ -285,7 +285,24 @@ public class TicketActivity extends MyBaseActivity {
 
     }
 
+    /**
+     * Fills the form from the server's user data, UserInfo "Tag|full name|address|e-mail|phone|
+     * activation code|activated". Any other UserInfo leaves the form empty.
+     */
     private void tryPopulateView() {
+        if (UserInfoFull == null || UserInfoFull.length < 7) {
+            return;
+        }
+        UserInfoFullName = UserInfoFull[1];
+        UserInfoAddress = UserInfoFull[2];
+        UserInfoEmail = UserInfoFull[3];
+        UserInfoPhone = UserInfoFull[4];
+        UserInfoActivationCode = UserInfoFull[5];
+        UserInfoActivated = UserInfoFull[6];
+        name.setText(UserInfoFullName);
+        address.setText(UserInfoAddress);
+        email.setText(UserInfoEmail);
+        phone.setText(UserInfoPhone);
     }
 
     private void DeclareViews() {

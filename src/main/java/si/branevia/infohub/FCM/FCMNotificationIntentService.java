@@ -110,10 +110,11 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
             // flag on every PendingIntent.
             int flags = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-            // PendingIntent, so the notId extra is always the latest message's.
+            // The message's id is the request code, so each notification keeps its own notId.
+            // Integer.parseInt throws for a missing or non-numeric "notid". The catch below then
+            // logs it and nothing is posted.
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    getApplicationContext(), 0, intent, flags);
+                    getApplicationContext(), Integer.parseInt(notId), intent, flags);
 
             SharedPreferences sp = getSharedPreferences("SharedPref", MODE_PRIVATE);
             // Sound is on when the preference has never been set.
@@ -162,12 +163,6 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
             }
             notificationBuilder.setVibrate(vibrationPattern);
 
-            NotificationManagerCompat notificationManager =
-                    NotificationManagerCompat.from(getApplicationContext());
-            // Integer.parseInt throws for a missing or non-numeric "notid". The catch below then
-            // logs it and nothing is posted.
-            notificationManager.notify(Integer.parseInt(notId), notificationBuilder.build());
-
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -180,8 +175,9 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
                         NotificationManager.IMPORTANCE_DEFAULT);
                 mNotificationManager.createNotificationChannel(channel);
             }
-            int notificationId = 0;
-            mNotificationManager.notify(notificationId, notificationBuilder.build());
+            NotificationManagerCompat notificationManager =
+                    NotificationManagerCompat.from(getApplicationContext());
+            notificationManager.notify(Integer.parseInt(notId), notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,14 +42,30 @@ public class MenuFragment extends Fragment {
         view.findViewById(R.id.myTicketsBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = context.getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.fragment_placeholder, new TicketListFragment());
-                fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.commit();
+                show(new TicketListFragment());
             }
         });
 
+        // Offers, loyalty cards and happy hours: NotificationListFragment types 2, 3 and 4.
+        int[] offerButtons = {R.id.offersBtn, R.id.loyaltyCardsBtn, R.id.happyHourBtn};
+        for (int i = 0; i < offerButtons.length; i++) {
+            final int type = i + 2;
+            view.findViewById(offerButtons[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    show(NotificationListFragment.newInstance(type));
+                }
+            });
+        }
+
         return view;
+    }
+
+    private void show(Fragment fragment) {
+        FragmentTransaction fragmentTransaction = context.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_placeholder, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -203,7 +203,7 @@ public class MessageConFragment extends Fragment {
                                     jsonParam.put("Text", message.Text);
 
                                     DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                                    wr.writeBytes(jsonParam.toString());
+                                    wr.write(jsonParam.toString().getBytes("UTF-8"));
                                     connection.getResponseMessage();
                                     wr.flush();
                                     wr.close();

@@ -406,9 +406,8 @@ public class NotificationDetailsFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(context, MapsActivity.class);
                 Bundle bundle = new Bundle();
-                // Address and city are joined with no separator between them, and the result is
-                // passed to the map screen.
-                bundle.putString("address", notification.Segment.Address + notification.Segment.City);
+                // Address and city, joined with ", ", are passed to the map screen.
+                bundle.putString("address", notification.Segment.Address + ", " + notification.Segment.City);
                 bundle.putString("title",  notification.Segment.Title);
                 i.putExtras(bundle);
                 startActivity(i);
@@ -432,9 +431,8 @@ public class NotificationDetailsFragment extends Fragment {
             phoneBtn.setVisibility(View.GONE);
         }
 
-        // The button's visibility depends on Segment.Email, but the address shown and used as
-        // recipient is notification.Email.
-        if (notification.Segment.Email!=null) {
+        // The address shown and used as recipient is notification.Email.
+        if (notification.Email!=null) {
 
             emailBtn.setVisibility(View.VISIBLE);
             emailText.setText( notification.Email);

@@ -41,6 +41,7 @@ import si.branevia.infohub.Helpers.BtnClickListener;
 import si.branevia.infohub.Models.Notification;
 import si.branevia.infohub.Models.Provider;
 import si.branevia.infohub.Models.Ticket;
+import si.branevia.infohub.Tasks.GetTicketsTask;
 import si.branevia.infohub.R;
 
 public class TicketListFragment extends Fragment {
@@ -126,6 +127,8 @@ public class TicketListFragment extends Fragment {
         srl = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeView);
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
+                // The spinner stops when the tickets' "notifications-event" broadcast arrives.
+                new GetTicketsTask(context, AppController.credentials, false).execute();
             }
         });
 
