@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -32,6 +34,7 @@ import java.util.Map;
 import apistandin.InfoHubApiStandIn;
 import si.branevia.infohub.Activities.MainActivity;
 import si.branevia.infohub.Activities.PobudeActivity;
+import si.branevia.infohub.Activities.SettingsActivity;
 import si.branevia.infohub.Activities.TicketActivity;
 import si.branevia.infohub.Activities.WelcomeActivity;
 import si.branevia.infohub.App.AppController;
@@ -213,6 +216,12 @@ public class StartTest {
         Notification posted = shadowOf(nm).getNotification(101);
         assertNotNull(posted);
         assertEquals("Zapora ceste", shadowOf(posted).getContentTitle().toString());
+        // With push sound off, the message goes to a channel without sound.
+        pref().edit().putBoolean("pushSound", false).commit();
+        data.put("notid", "103");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertNull(nm.getNotificationChannel(shadowOf(nm).getNotification(103).getChannelId()).getSound());
+        assertNotNull(nm.getNotificationChannel(posted.getChannelId()).getSound());
 
         // Tapping the older one opens MainActivity with its notId, which opens that notification.
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
@@ -221,6 +230,41 @@ public class StartTest {
         StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof NotificationDetailsFragment);
         assertEquals(101, ((NotificationDetailsFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_placeholder)).getArguments().getInt("param1"));
+    }
+
+    @Test
+    public void failedRefreshKeepsStoredItemsAndEveryProvidersCategoriesLoad() {
+        controller = StandIn.openMainAsKnownClient().pause().resume();
+        StandIn.idleUntil(() -> AppController.kategorije != null && AppController.infoHubData.Pobude != null);
+        // Provider 1's first category has no unit; provider 3's categories still load.
+        assertTrue(new com.google.gson.Gson().toJson(AppController.kategorije).contains("Izmenjava"));
+        int pobude = AppController.infoHubData.Pobude.size();
+        assertTrue(pobude > 0);
+
+        // The server is gone on the next refresh: what is stored stays.
+        api.stop();
+        controller.pause().stop().restart().start().resume();
+        StandIn.idleUntil(() -> ((java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle();
+        assertEquals(pobude, AppController.infoHubData.Pobude.size());
+    }
+
+    @Test
+    public void handOverKeepsAppRunningAndDestroyedHomeStopsListening() {
+        knownClient();
+        launch(null);
+        // The next screen resumes before home stops: the app still runs.
+        controller.pause();
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.stop();
+        assertTrue(AppController.isAppRunning);
+
+        // A destroyed home no longer opens the welcome pager.
+        controller.destroy();
+        pref().edit().putBoolean("firstStart", true).commit();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("providers-request-event"));
+        idle();
+        assertNull(nextStarted(main));
     }
 
     @Test

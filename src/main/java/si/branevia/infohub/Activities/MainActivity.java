@@ -558,6 +558,13 @@ public class MainActivity extends MyBaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mProvidersReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         // Connecting leads to onConnected, which reads the location or asks for permission.
         mGoogleApiClient.connect();
@@ -760,8 +767,8 @@ public class MainActivity extends MyBaseActivity implements
             // quoted "\"0\"", or text with "0" between its first and last characters. For example
             // "[0]" and "'0'" both lead to OpenPobude("1"). "\"17\"" is passed whole, quotes
             // included, to UserIsActivated.
-            if(result!=null && !result.isEmpty() && !result.equals("null") && !result.equals("0") && !result.equals("\"0\"") && !result.substring(1, result.length()-1).equals("0")){
-                if(result.substring(1, result.length()-1) == "0"){
+            if(result!=null && !result.isEmpty() && !result.equals("null") && !result.equals("0") && !result.equals("\"0\"") && (result.length() < 2 || !result.substring(1, result.length()-1).equals("0"))){
+                if(result.length() > 1 && result.substring(1, result.length()-1) == "0"){
                     OpenPobude("1");
                 }
                 UserIsActivated(result);

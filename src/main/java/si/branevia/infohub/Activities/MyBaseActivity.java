@@ -8,7 +8,8 @@ import si.branevia.infohub.App.AppController;
 
 /**
  * Base activity that records itself in AppController as the current activity while resumed. It
- * also keeps AppController.isAppRunning true from create/resume until pause, stop or destroy.
+ * also keeps AppController.isAppRunning true from create/resume until pause, or until stop or
+ * destroy while no other activity has resumed in its place.
  */
 public class MyBaseActivity extends FragmentActivity {
     // to detect current activity
@@ -38,13 +39,13 @@ public class MyBaseActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         clearReferences();
-        AppController.isAppRunning = false;
+        AppController.isAppRunning = mMyApp.getCurrentActivity() != null;
         super.onStop();
     }
     @Override
     protected void onDestroy() {
         clearReferences();
-        AppController.isAppRunning = false;
+        AppController.isAppRunning = mMyApp.getCurrentActivity() != null;
         super.onDestroy();
     }
     /**

@@ -130,8 +130,10 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
             } else
                 defaultSoundUri = null;
 
-            // This id must match the channel created below for API 26 and later.
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "notify_eFollowr_001");
+            // This id must match the channel created below for API 26 and later. A channel's sound
+            // cannot change once it exists, so pushes without sound go to a silent channel.
+            String channelId = pushSound ? "notify_eFollowr_001" : "notify_eFollowr_silent";
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
 
             notificationBuilder.setContentIntent(pendingIntent);
             PendingIntent pending = null;
@@ -169,10 +171,12 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
             // NotificationChannel exists only from API 26. Creating a channel whose id already
             // exists does not create a second one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String channelId = "notify_eFollowr_001";
                 NotificationChannel channel = new NotificationChannel(channelId,
                         "eFollowr channel",
                         NotificationManager.IMPORTANCE_DEFAULT);
+                if (defaultSoundUri == null) {
+                    channel.setSound(null, null);
+                }
                 mNotificationManager.createNotificationChannel(channel);
             }
             NotificationManagerCompat notificationManager =

@@ -77,8 +77,8 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
 
     /**
      * Sends one GET per provider and appends the results in provider order. Non-200 responses add
-     * nothing. An exception on any provider ends the loop, so the list keeps only what earlier
-     * providers returned.
+     * nothing. An exception on any provider ends the loop and leaves the list null, so the stored
+     * items of that kind are kept as they are.
      */
     public void pridobiPobude(){
         /** Pridobi pobude glede na segmente iz K**/
@@ -114,7 +114,7 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
         }
         catch (Exception e)
         {
-
+            InfoHubData.Pobude = null;
         }
     }
 
@@ -147,14 +147,14 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
                 }
             }
         } catch (Exception e) {
-
+            InfoHubData.Sosed = null;
         }
     }
 
     /**
-     * Fetches categories for every provider and sorts them into four lists by Enota. A null Enota
-     * throws inside the switch and ends the whole loop; the lists then keep what was sorted so far
-     * and AppController.kategorije is not set.
+     * Fetches categories for every provider and sorts them into four lists by Enota. A category
+     * with a null Enota is skipped. A failed request ends the whole loop; the lists then keep what
+     * was sorted so far and AppController.kategorije is not set.
      */
     public void pridobiKategorije(){
         /** Pridobi kategorije po segmentu **/
@@ -198,6 +198,7 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
                         for(Kategorija kategorija : kategorijas)
                         {
                             //Razvrsti kategorije glede na enoto
+                            if (kategorija.Enota != null)
                             switch (kategorija.Enota)
                             {
                                 case "1":
@@ -256,7 +257,7 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
                 }
             }
         } catch (Exception e) {
-
+            InfoHubData.Dogodki = null;
         }
     }
 
@@ -287,7 +288,7 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
                 }
             }
         } catch (Exception e) {
-
+            InfoHubData.OzavescenObcanList = null;
         }
     }
 
@@ -333,8 +334,8 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
     @Override
     protected InfoHubData doInBackground(String... params) {
 
-        // Every list starts non-null, so a helper that fails before reaching its own reset still
-        // leaves an empty list. The returned object is never null.
+        // Every list starts non-null; Pobude, Sosed, Dogodki and OzavescenObcanList become null
+        // when one of their requests fails. The returned object is never null.
         InfoHubData = new InfoHubData();
         InfoHubData.Pobude = new ArrayList<>();
         InfoHubData.Sosed = new ArrayList<>();
@@ -370,8 +371,8 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
             // "InfoHubData".
             if(AppController.infoHubData != null && (AppController.infoHubData.Pobude != null || AppController.infoHubData.Dogodki != null || AppController.infoHubData.Sosed != null || AppController.infoHubData.OzavescenObcanList != null))
             {
-                // The fetched lists are never null here. An empty list, including one left by a
-                // failed request, makes the merge below remove every stored item of that kind.
+                // A list is null when its request failed, and the stored items of that kind stay. An
+                // empty list makes the merge below remove every stored item of that kind.
                 if(infoHubData.Pobude != null)
                     UpdatePobude(infoHubData.Pobude);
                 if(infoHubData.Dogodki != null)
