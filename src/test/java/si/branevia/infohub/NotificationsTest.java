@@ -162,6 +162,14 @@ public class NotificationsTest {
             assertEquals(l[4], text((int) l[3]));
             while (main.getSupportFragmentManager().popBackStackImmediate()) ;
         }
+        // An offer's row recycled for the loyalty card shows the card's progress again.
+        tap(R.id.offersBtn);
+        View row = list().getAdapter().getView(0, null, list());
+        assertEquals(View.GONE, row.findViewById(R.id.not_item_loyalty_progress_layout).getVisibility());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        tap(R.id.loyaltyCardsBtn);
+        list().getAdapter().getView(0, row, list());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.not_item_loyalty_progress_layout).getVisibility());
     }
 
     @Test
@@ -171,9 +179,18 @@ public class NotificationsTest {
     }
     @Test
     public void filterPanelNarrowsTheListAndKeepsItsChoices() {
+        // Removing the filter before the notifications have loaded; the list comes when they arrive.
+        AppController.notifications = null;
         tap(R.id.messagesBtn);
         tap(R.id.filterImg);
         SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_layout);
+        settle(panel, SlidingUpPanelLayout.PanelState.EXPANDED);
+        tap(R.id.removeFilter);
+        settle(panel, SlidingUpPanelLayout.PanelState.COLLAPSED);
+        main.RefreshNotifications();
+        StandIn.idleUntil(() -> list().getAdapter() != null && titles(list()).size() == 2);
+
+        tap(R.id.filterImg);
         settle(panel, SlidingUpPanelLayout.PanelState.EXPANDED);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
 
@@ -251,8 +268,15 @@ public class NotificationsTest {
         tap(R.id.commentSendBtnK);
         assertTrue(main.findViewById(R.id.commentSendBtnK).isEnabled());
         ((EditText) main.findViewById(R.id.naslovKomentarK)).setText("Obvoz");
+        // A comment the server refuses is not shown as sent, and the button stays for another try.
+        String hash = AppController.credentials.hash;
+        AppController.credentials.hash = "napacen";
         tap(R.id.commentSendBtnK);
-        assertEquals("Sporočilo je poslano.", ShadowToast.getTextOfLatestToast());
+        StandIn.idleUntil(() -> "Napaka pri pošiljanju podatkov.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(main.findViewById(R.id.commentSendBtnK).isEnabled());
+        AppController.credentials.hash = hash;
+        tap(R.id.commentSendBtnK);
+        StandIn.idleUntil(() -> "Sporočilo je poslano.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(main.findViewById(R.id.commentSendBtnK).isEnabled());
         StandIn.idleUntil(() -> stored("comments").contains("Kje je obvoz?"));
 
@@ -371,11 +395,14 @@ public class NotificationsTest {
 
     @Test
     public void wrongCodeIsRefused() {
-        DecoderActivity decoder = scan("https://kjerkoli.example/nekaj");
-        assertEquals("Skenirani podatki niso pravilni.", StandIn.dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        answer(decoder);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(decoder).getResultCode());
+        // A code of another site is refused even when its path names a scan portal.
+        for (String code : Arrays.asList("https://kjerkoli.example/nekaj", "https://kjerkoli.example/scan-portal/api/client/Add/2")) {
+            DecoderActivity decoder = scan(code);
+            assertEquals("Skenirani podatki niso pravilni.", StandIn.dialogMessage());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            answer(decoder);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(decoder).getResultCode());
+        }
     }
 
     @Test

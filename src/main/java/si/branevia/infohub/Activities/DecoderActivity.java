@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 import si.branevia.infohub.App.AppController;
+import si.branevia.infohub.Helpers.Const;
 import si.branevia.infohub.Helpers.MyProgress;
 import si.branevia.infohub.Models.Notification;
 import si.branevia.infohub.Models.Provider;
@@ -76,6 +78,8 @@ public class DecoderActivity extends MyBaseActivity implements
         if(flag) {
             flag = false;
             String qrCodeString = rawResult.getText();
+            Uri qrUri = Uri.parse(qrCodeString);
+            String qrHost = qrUri.getHost();
 
             if (TextUtils.isDigitsOnly(qrCodeString)) {
                 if(provider != null) {
@@ -99,7 +103,8 @@ public class DecoderActivity extends MyBaseActivity implements
                     builderSingle.show();
                 }
             }
-            else if (qrCodeString.contains("qr.scanhub.example") || qrCodeString.contains("192.168.4.136") || qrCodeString.contains("scan-portal")) {
+            else if (qrHost != null && (qrHost.equals("qr.scanhub.example") || qrHost.equals("192.168.4.136") || qrHost.equals("scan-portal.example")
+                    || (qrHost.equals(Uri.parse(Const.hostApi).getHost()) && qrUri.getPathSegments().contains("scan-portal")))) {
                 if (qrCodeString.contains("Add") && AppController.credentials != null) {
                     // go to segment enrole
                     String enoleString = qrCodeString + "/" + AppController.credentials.clientID + "/" +AppController.credentials.hash;

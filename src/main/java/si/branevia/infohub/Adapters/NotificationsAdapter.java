@@ -195,6 +195,7 @@ public class NotificationsAdapter extends BaseAdapter {
             }
             // IF COUPON
             if (m.TypeOfNotification==2) {
+                holder.loyaltyLayout.setVisibility(View.VISIBLE);
                 // The claim date row shows only for type 2 with a non-empty RewardExpiration; null
                 // and empty both hide it.
                 if (m.Offer.RewardExpiration != null) {

@@ -180,6 +180,7 @@ public class NotificationDetailsFragment extends Fragment {
                     Thread sendComment = new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            boolean sent = false;
                             try {
 
                                 URL url = new URL(Const.hostApi + "SendCommentPost");
@@ -221,8 +222,9 @@ public class NotificationDetailsFragment extends Fragment {
                                     wr.flush();
                                     wr.close();
 
-                                    // Reading the response code completes the request, but the
-                                    // status is only logged and never reaches the user.
+                                    // Reading the response code completes the request; only a 200
+                                    // answer counts as sent.
+                                    sent = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
                                     Log.i("STATUS", String.valueOf(conn.getResponseCode()));
                                     Log.i("MSG" , conn.getResponseMessage());
 
@@ -234,15 +236,26 @@ public class NotificationDetailsFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            final boolean commentSent = sent;
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The toast appears once the server has answered. A duration
+                                    // of 1 equals Toast.LENGTH_LONG.
+                                    if (commentSent) {
+                                        Toast.makeText(context, context.getResources().getString(R.string.komentarPoslan), 1).show();
+                                    } else {
+                                        Toast.makeText(context, context.getResources().getString(R.string.napakaPosiljanjePodatkov1), 1).show();
+                                        commentSendBtnK.setEnabled(true);
+                                    }
+                                }
+                            });
                         }
                     });
                     hideSoftKeyboard(getActivity());
                     sendComment.start();
-                    // The toast appears as soon as the thread starts, before the server answers
-                    // and whatever the outcome. A duration of 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(context, getResources().getString(R.string.komentarPoslan), 1).show();
-                    // Disabling the button allows one comment per view. It is enabled again only
-                    // when the view is inflated anew.
+                    // Disabling the button allows one comment per view. It is enabled again when
+                    // the send fails or when the view is inflated anew.
                     commentSendBtnK.setEnabled(false);
                 }
             }
@@ -651,7 +664,7 @@ public class NotificationDetailsFragment extends Fragment {
                     longDetails.setVisibility(View.GONE);
                     webDescription.setVisibility(View.VISIBLE);
                     webDescription.setBackgroundColor(Color.parseColor("#eff2f3"));
-                    webDescription.loadData(replace, "text/html; charset=utf-8", "UTF-8");
+                    webDescription.loadDataWithBaseURL(null, replace, "text/html", "UTF-8", null);
 
                 }
                 else {

@@ -325,10 +325,13 @@ public class NotificationListFragment extends Fragment {
         });
     }
     /**
-     * Shows the whole backup without running the filter. Requires the list, the backup and the
-     * adapter to exist, which is the case only after notifications have loaded.
+     * Shows the whole backup without running the filter. Does nothing before notifications have
+     * loaded.
      */
     private void GetOldNotifications() {
+        if (notificationList == null) {
+            return;
+        }
         notificationList.clear();
         notificationList.addAll(notificationListBackup);
         adapter.notifyDataSetChanged();
@@ -486,12 +489,13 @@ public class NotificationListFragment extends Fragment {
     }
 
     /**
-     * This uses the method parameter because the context field is set only later, in onCreate. The
-     * adapter exists here only when a retained instance is attached again.
+     * The context field is taken here too, because onCreate does not run again when a retained
+     * instance is attached to a new activity. The adapter exists here only in that case.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = (MainActivity) context;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
