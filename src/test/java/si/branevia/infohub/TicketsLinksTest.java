@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +44,7 @@ import si.branevia.infohub.Fragments.MessageConFragment;
 import si.branevia.infohub.Fragments.PovezaveListFragment;
 import si.branevia.infohub.Fragments.TicketDetailsFragment;
 import si.branevia.infohub.Fragments.TicketListFragment;
+import si.branevia.infohub.Helpers.Const;
 import si.branevia.infohub.Models.Message;
 import si.branevia.infohub.Models.Ticket;
 
@@ -93,6 +98,13 @@ public class TicketsLinksTest {
         List<String> r = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) r.add(((TextView) layout.getChildAt(i)).getText().toString());
         return r;
+    }
+
+    /** An API host on a port where nothing listens. */
+    private static String closedHost() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/api/client/";
+        }
     }
 
     private List<Ticket> servedTickets() {
@@ -150,6 +162,20 @@ public class TicketsLinksTest {
         assertEquals(1, titles(list).size());
         StandIn.pull(main.findViewById(R.id.swipeView));
         StandIn.idleUntil(() -> titles(main.findViewById(R.id.ticketListView)).contains("#" + sent.TicketID + " (Kategorija 12)"));
+
+        // A form started without the user's data still opens the edit screen, and confirm closes it.
+        TicketActivity blank = Robolectric.buildActivity(TicketActivity.class).setup().get();
+        blank.findViewById(R.id.profileEdit).performClick();
+        assertEquals(editProfileActivity.class.getName(), shadowOf(blank).getNextStartedActivity().getComponent().getClassName());
+        blank.findViewById(R.id.profileConfirm).performClick();
+        assertTrue(blank.isFinishing());
+
+        // A form opened while no provider is known (the app restarted into it) says the ticket was not sent.
+        AppController.providers = null;
+        TicketActivity orphan = Robolectric.buildActivity(TicketActivity.class, form.getIntent()).setup().get();
+        ((EditText) orphan.findViewById(R.id.ticketContent)).setText("Klop pred vrtcem je zlomljen.");
+        orphan.findViewById(R.id.profileConfirm).performClick();
+        StandIn.idleUntil(() -> "Error".equals(StandIn.dialogMessage()));
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -157,7 +183,7 @@ public class TicketsLinksTest {
     }
 
     @Test
-    public void myTicketsListSearchesAfterEveryRefresh() {
+    public void myTicketsListSearchesAfterEveryRefresh() throws Exception {
         openMyTickets();
         ListView list = main.findViewById(R.id.ticketListView);
         assertEquals(Collections.singletonList("#701 (Kategorija 2)"), titles(list));
@@ -177,6 +203,28 @@ public class TicketsLinksTest {
         assertEquals(0, titles(list).size());
         search("");
         assertEquals(Collections.singletonList("#701 (Kategorija 2)"), titles(list));
+
+        // A refresh that cannot reach the server keeps the tickets shown; the next one brings the new ticket.
+        StandIn.post("SendTicketPost/", "cID=1&sID=1&Hash=demo&Name=Ana&TicketCategory=5&TicketContent=Semafor+ne+dela.");
+        String host = Const.api;
+        Const.api = closedHost();
+        SwipeRefreshLayout srl = main.findViewById(R.id.swipeView);
+        StandIn.pull(srl);
+        StandIn.idleUntil(() -> !srl.isRefreshing());
+        Const.api = host;
+        assertEquals(Collections.singletonList("#701 (Kategorija 2)"), titles(main.findViewById(R.id.ticketListView)));
+        StandIn.pull(srl);
+        StandIn.idleUntil(() -> titles(main.findViewById(R.id.ticketListView)).size() == 2);
+
+        // A ticket found by a search, opened and left again: the list shows every ticket.
+        search("semafor");
+        assertEquals(1, titles(main.findViewById(R.id.ticketListView)).size());
+        ((ListView) main.findViewById(R.id.ticketListView)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof TicketDetailsFragment);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, titles(main.findViewById(R.id.ticketListView)).size());
 
         // The filter panel lists the providers.
         tap(R.id.filterImg);
@@ -218,17 +266,33 @@ public class TicketsLinksTest {
             List<Message> all = new Gson().fromJson(StandIn.get("GetMessagesFromTicket/701"), new TypeToken<List<Message>>() {}.getType());
             return all.stream().anyMatch(m -> "Še vedno čakam, žal.".equals(m.Text) && m.isMessageFromMobileUser);
         });
+        StandIn.idleUntil(() -> "Sporočilo je poslano.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A message that does not reach the server is reported as not sent.
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.GoToMBtn);
+        String host = Const.messageApi;
+        Const.messageApi = closedHost();
+        ((EditText) main.findViewById(R.id.vsebinaKomentar)).setText("Ste prejeli?");
+        tap(R.id.messageSendBtn);
+        StandIn.idleUntil(() -> "Napaka pri pošiljanju podatkov.".equals(ShadowToast.getTextOfLatestToast()));
+        Const.messageApi = host;
     }
 
     @Test
     @Config(qualifiers = "sl")
     public void linksListFiltersSearchesAndContacts() {
+        // Before the links have loaded, removing the filter waits for them.
+        tap(R.id.povezaveBtn);
+        assertTrue(shown() instanceof PovezaveListFragment);
+        tap(R.id.filterImg);
+        tap(R.id.removeFilter);
         // Back in the app, the data of the subscribed providers is loaded, links among it.
         controller.pause().resume();
         StandIn.idleUntil(() -> AppController.infoHubData.Povezave != null && AppController.infoHubData.Povezave.size() == 3);
-        tap(R.id.povezaveBtn);
-        assertTrue(shown() instanceof PovezaveListFragment);
         ListView list = main.findViewById(R.id.notPovezaveListView);
+        StandIn.idleUntil(() -> titles(main.findViewById(R.id.notPovezaveListView)).size() == 3);
         // Providers in title order: Knjižnica Breg, Občina Zelena Dolina.
         assertEquals(Arrays.asList("Spletni katalog", "Komunalno podjetje", "Zdravstveni dom"), titles(list));
 
@@ -239,6 +303,11 @@ public class TicketsLinksTest {
         pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("Spletni katalog"), titles(list));
+        // Left and opened again, the links screen still removes the filter to every link.
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.povezaveBtn);
+        list = main.findViewById(R.id.notPovezaveListView);
         tap(R.id.removeFilter);
         assertEquals(3, titles(list).size());
 

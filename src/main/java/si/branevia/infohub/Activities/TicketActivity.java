@@ -154,7 +154,7 @@ public class TicketActivity extends MyBaseActivity {
                 profile.Address = address.getText().toString();
                 profile.Email = email.getText().toString();
                 profile.Phone  = phone.getText().toString();
-                profile.Tag = UserInfoFull[0].toString();
+                profile.Tag = UserInfoFull != null ? UserInfoFull[0].toString() : null;
                 //Shrani v pref
                 final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -198,7 +198,7 @@ public class TicketActivity extends MyBaseActivity {
                 profile.Address = address.getText().toString();
                 profile.Email = email.getText().toString();
                 profile.Phone  = phone.getText().toString();
-                profile.Tag = UserInfoFull[0].toString();
+                profile.Tag = UserInfoFull != null ? UserInfoFull[0].toString() : null;
 
                 Bundle extras = new Bundle();
                 extras.putString("Name", profile.Name);
@@ -354,6 +354,10 @@ public class TicketActivity extends MyBaseActivity {
             HttpPost post;
             String response = "";
             try {
+                // Without a provider (none was known when the screen opened) nothing is sent, and
+                // onPostExecute shows its error dialog.
+                if (provider == null)
+                    return response;
                 String httpHost = Const.api + "SendTicketPost/";
                 post = new HttpPost(httpHost);
 

@@ -210,13 +210,20 @@ public class MessageConFragment extends Fragment {
 
                                     Log.i("STATUS",String.valueOf(connection.getResponseCode()));
                                     Log.i("MSG" , connection.getResponseMessage());
+                                    // A status other than 200 is a failure, reported below.
+                                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                                        throw new java.io.IOException(connection.getResponseMessage());
 
                                     connection.disconnect();
 
 
                                     // Once added to the shared list, the message also shows
-                                    // whenever PopulateDetails rebuilds the list.
-                                    AppController.messages.add(message);
+                                    // whenever PopulateDetails rebuilds the list. The user is told
+                                    // it was sent only now that the server has taken it.
+                                    context.runOnUiThread(() -> {
+                                        AppController.messages.add(message);
+                                        Toast.makeText(context, (context.getResources().getString(R.string.komentarPoslan)), Toast.LENGTH_LONG).show();
+                                    });
                                 }
 
 
@@ -228,6 +235,7 @@ public class MessageConFragment extends Fragment {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                context.runOnUiThread(() -> Toast.makeText(context, (context.getResources().getString(R.string.napakaPosiljanjePodatkov1)), Toast.LENGTH_LONG).show());
                             }
 
                         }
@@ -238,8 +246,7 @@ public class MessageConFragment extends Fragment {
                     thread.start();
 
 
-                    // The toast and the disabled button do not depend on the server's answer.
-                    Toast.makeText(context, (getResources().getString(R.string.komentarPoslan)), Toast.LENGTH_LONG).show();
+                    // The disabled button does not depend on the server's answer.
                     // The button stays disabled until the view is created again, so one message
                     // can be sent per view.
                     commentSendBtn.setEnabled(false);

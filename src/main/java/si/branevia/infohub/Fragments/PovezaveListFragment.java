@@ -53,8 +53,8 @@ public class PovezaveListFragment extends Fragment {
     private MainActivity context;
     private FrameLayout progress;
     /**
-     * Holds the same list object as AppController.infoHubData.Povezave, not a copy. clear, addAll
-     * and CollectionUtils.filter here therefore change that shared list too.
+     * A copy of AppController.infoHubData.Povezave, so clear, addAll and CollectionUtils.filter
+     * here leave that shared list whole.
      */
     private List<Povezave> dogodekList;
     /**
@@ -103,7 +103,7 @@ public class PovezaveListFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if(AppController.infoHubData.Povezave != null){
                         try {
-                            dogodekList = AppController.infoHubData.Povezave;
+                            dogodekList = new ArrayList<>(AppController.infoHubData.Povezave);
                             dogodekListBackup = new ArrayList<>();
                             dogodekListBackup.addAll(dogodekList);
                             refreshFilterIcon();
@@ -230,7 +230,7 @@ public class PovezaveListFragment extends Fragment {
         // If data has not arrived yet, the progress overlay stays visible until mPobudeReceiver
         // fills the list.
         if(AppController.infoHubData.Povezave != null){
-            dogodekList = AppController.infoHubData.Povezave;
+            dogodekList = new ArrayList<>(AppController.infoHubData.Povezave);
             dogodekListBackup = new ArrayList<>();
             dogodekListBackup.addAll(dogodekList);
             refreshFilterIcon();
@@ -288,9 +288,10 @@ public class PovezaveListFragment extends Fragment {
     }
 
     /**
-     * Expects dogodekList, dogodekListBackup and adapter to have been set by a data load.
+     * Nothing happens before the first data load sets dogodekList, dogodekListBackup and adapter.
      */
     private void GetOldNotifications() {
+        if(dogodekList == null) return;
         dogodekList.clear();
         dogodekList.addAll(dogodekListBackup);
         adapter.notifyDataSetChanged();
@@ -429,6 +430,7 @@ public class PovezaveListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = (MainActivity) getActivity();
         if(adapter != null)
             adapter.notifyDataSetChanged();
 
@@ -486,9 +488,11 @@ public class PovezaveListFragment extends Fragment {
     }
 
     /**
-     * Shows every entry again, regardless of search or filter.
+     * Shows every entry again, regardless of search or filter. Nothing happens before the first
+     * data load.
      */
     public void ClearDropSearch() {
+        if(dogodekList == null) return;
         dogodekList.clear();
         dogodekList.addAll(dogodekListBackup);
         adapter.notifyDataSetChanged();

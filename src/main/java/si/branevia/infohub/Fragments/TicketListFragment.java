@@ -178,8 +178,8 @@ public class TicketListFragment extends Fragment {
         mLayout.setTouchEnabled(false);
 
         if (AppController.tickets != null) {
-            // ticketList is the same list object as AppController.tickets, not a copy. Sorting
-            // here and the search filter in UpdateSearch both change that shared list.
+            // ticketList starts as the same list object as AppController.tickets, so sorting here
+            // sorts that shared list too.
             ticketList = AppController.tickets;
 
             if (ticketList != null) {
@@ -207,6 +207,8 @@ public class TicketListFragment extends Fragment {
                  }
             }
 
+            // The search filter in UpdateSearch works on a copy, so the shared list stays whole.
+            ticketList = new ArrayList<>(ticketList);
             // The backup is taken after sorting, so clearing the search brings back the sorted
             // order.
             ticketListBackup = new ArrayList<>();
@@ -439,7 +441,7 @@ public class TicketListFragment extends Fragment {
     }
 
     /**
-     * Runs on the local "notifications-event" broadcast. It shows AppController.tickets,
+     * Runs on the local "notifications-event" broadcast. It shows a copy of AppController.tickets,
      * with a fresh backup copy, in a new adapter, without re-sorting it. Any exception in the refresh is swallowed, and
      * the list then stays as it was.
      */
@@ -448,7 +450,7 @@ public class TicketListFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (AppController.tickets != null) {
                 try {
-                    ticketList = AppController.tickets;
+                    ticketList = new ArrayList<>(AppController.tickets);
                     ticketListBackup = new ArrayList<>();
                     ticketListBackup.addAll(ticketList);
                     adapter = new TicketAdapter(TicketListFragment.this.context, ticketList, TicketListFragment.this.context, null);
@@ -466,6 +468,7 @@ public class TicketListFragment extends Fragment {
     @Override
     public void onAttach(Context con) {
         super.onAttach(con);
+        context =(MainActivity) getActivity();
 
         // A reattached instance redraws the rows it already has.
         if (adapter != null) {

@@ -90,11 +90,10 @@ public class GetTicketsTask extends AsyncTask<String, String, List<Ticket>> {
 
 	@Override
 	protected void onPostExecute(List<Ticket> tickets) {
-		// Clearing first makes the check below always true. Any fetched list therefore replaces
-		// the cache and is persisted.
-		AppController.tickets = null;
-
 		if (tickets != null) {
+			// Clearing first makes the check below always true. Any fetched list therefore replaces
+			// the cache and is persisted.
+			AppController.tickets = null;
 			if (AppController.tickets == null) {
 				AppController.tickets = tickets;
 				SharedPreferences.Editor editor = ctx
@@ -106,8 +105,7 @@ public class GetTicketsTask extends AsyncTask<String, String, List<Ticket>> {
 				editor.apply();
 			}
 		} else {
-			// Because the cache was cleared above, a failed fetch always leaves an empty ticket
-			// list.
+			// A failed fetch keeps the cached tickets; only a missing cache becomes an empty list.
 			tickets = new ArrayList<Ticket>();
 			if (AppController.tickets == null) {
 				AppController.tickets = new ArrayList<Ticket>();
