@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -123,6 +124,12 @@ public class DogodekTest {
         return r;
     }
 
+    /** Row i as the list lays it out again; the list hands its earlier row views back to the adapter. */
+    static View row(ListView lv, int i) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return lv.getChildAt(i);
+    }
+
     static void tapRow(ListView lv, String title) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object o = lv.getAdapter().getItem(i);
@@ -175,6 +182,9 @@ public class DogodekTest {
         assertTrue(titles(lv).isEmpty());
         select(dma, R.id.filter_per_pobudecat, "Kultura");
         assertEquals(List.of("Poletni koncert"), titles(lv));
+        select(dma, R.id.filter_per_pobudecat, "Šport");
+        select(dma, R.id.filter_per_pobudecat, "Vse kategorije");
+        assertEquals(List.of("Poletni koncert"), titles(lv));
     }
 
     @Test
@@ -189,8 +199,16 @@ public class DogodekTest {
         ListView lv = dma.findViewById(R.id.DogodekListView);
         assertEquals(List.of("Poletni koncert"), titles(lv));
         tap(dma, R.id.searchImagePobude);
+        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.headerBC).getVisibility()); // placeholder of the unapproved one
         type(dma, R.id.editSearch, "KONCERT");
         assertEquals(List.of("Poletni koncert"), titles(lv));
+        // The row that showed the placeholder now shows the concert with its header and status.
+        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.headerBC).getVisibility());
+        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.statusShowcase).getVisibility());
+        // And back: the placeholder (no status) does not keep the concert's status.
+        type(dma, R.id.editSearch, "");
+        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.statusShowcase).getVisibility());
+        assertEquals("", ((TextView) row(lv, 0).findViewById(R.id.statusTexxt)).getText().toString());
         type(dma, R.id.editSearch, "razstava");
         assertTrue(titles(lv).isEmpty());
         type(dma, R.id.editSearch, "");
@@ -216,6 +234,15 @@ public class DogodekTest {
         loadData();
         DogodekMenuActivity dma = StandIn.openFromMenu(main, R.id.eventsBtn, DogodekMenuActivity.class);
         tap(dma, R.id.listDogodek);
+        // A newer load no longer holds the event that the open list still shows: an empty screen.
+        List<Dogodek> loaded = AppController.infoHubData.Dogodki;
+        AppController.infoHubData.Dogodki = new ArrayList<>();
+        tapRow(dma.findViewById(R.id.DogodekListView), "Poletni koncert");
+        assertTrue(shown(dma, R.id.dogodek_placeholder) instanceof DogodekDetailsFragment);
+        AppController.infoHubData.Dogodki = loaded;
+        dma.onBackPressed();
+        idle();
+
         tapRow(dma.findViewById(R.id.DogodekListView), "Poletni koncert");
         assertTrue(shown(dma, R.id.dogodek_placeholder) instanceof DogodekDetailsFragment);
         assertEquals("Dogodek: Poletni koncert", text(dma, R.id.settingsTitle));
@@ -224,6 +251,10 @@ public class DogodekTest {
         assertEquals("Glavni trg", text(dma, R.id.LocationText));
         assertEquals("Google Lokacija", text(dma, R.id.textView67667));
         assertEquals("kd@example.org", text(dma, R.id.emailText));
+        // The server's empty answer and phone: no answer yet, no phone row.
+        assertEquals("Ni odgovora", text(dma, R.id.datumOdgovor));
+        assertEquals(View.GONE, dma.findViewById(R.id.odgovorP).getVisibility());
+        assertEquals(View.GONE, dma.findViewById(R.id.phoneLayout).getVisibility());
         assertEquals(1, ((ViewFlipper) dma.findViewById(R.id.image_flipperP)).getChildCount());
 
         // Read receipt: the stand-in counts the reader, the app keeps the event read.
@@ -264,8 +295,19 @@ public class DogodekTest {
         assertEquals(String.format("%02d", tomorrow.get(Calendar.DAY_OF_MONTH)), text(form, R.id.editTextDateDE));
         pickFromGallery(form, R.id.photoPicker);
         assertEquals("Izbrana slika", text(form, R.id.onephotoText));
+        // The camera writes the second picture where the form asked and returns an intent without a URI.
+        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(form, R.id.photo2Picker);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE); // "Kamera"
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        StandIn.picture(form, camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals("Izbrana slika", text(form, R.id.onephoto2Text));
         type(form, R.id.profileName, "Ana Novak");
         type(form, R.id.profilePhone, "040111222");
+        type(form, R.id.profileEmail, "Ana.Novak@mail.Example-1.org");
+        assertTrue(form.validEmail);
         type(form, R.id.profileEmail, "ana@example.org");
         tap(form, R.id.pogojiChecked);
 
@@ -291,6 +333,13 @@ public class DogodekTest {
         tap(dma, R.id.listMineDogodek);
         assertTrue(shown(dma, R.id.dogodek_placeholder) instanceof DogodekMineListFragment);
         assertEquals(View.VISIBLE, dma.findViewById(R.id.not_list_progress).getVisibility());
+        // Remove filter and search before the data is there do nothing; the list comes with the data.
+        tap(dma, R.id.filterImg);
+        tap(dma, R.id.removeFilter);
+        tap(dma, R.id.searchImagePobude);
+        type(dma, R.id.editSearch, "razstava");
+        loadData();
+        StandIn.idleUntil(() -> dma.findViewById(R.id.not_list_progress).getVisibility() == View.GONE);
     }
 
     @Test

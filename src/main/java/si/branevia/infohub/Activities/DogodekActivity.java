@@ -905,7 +905,7 @@ public class DogodekActivity extends MyBaseActivity {
             }
         });
         if(email!=null && !email.equals("")) {
-            if(email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+            if(Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches())
             {
                 validEmail=true;
             }
@@ -928,7 +928,7 @@ public class DogodekActivity extends MyBaseActivity {
 
                 // Runs after every change and shows a Toast each time, so validEmail always
                 // follows the current text.
-                if(email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                if(Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches())
                 {
                     if (s.length() > 0)
                     {
@@ -1355,7 +1355,7 @@ public class DogodekActivity extends MyBaseActivity {
             if (data == null && image_uri == null) {
                 return;
             }
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 try {
                     selectedimage = MediaStore.Images.Media
                             .getBitmap(this.getContentResolver(),
@@ -1404,6 +1404,7 @@ public class DogodekActivity extends MyBaseActivity {
                                 data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             if(requestCode == 2 ){
 

@@ -138,11 +138,12 @@ public class DogodekMenuActivity extends MyBaseActivity {
 
             // Every zero or empty form of reply opens the event form with "1": null, "", "null",
             // 0, quoted "0", or any reply whose characters between the first and last are "0",
-            // such as "[0]". The empty check comes first, so substring is never reached on "".
-            if(result == null || result.isEmpty()|| result.equals("null")|| result.equals("0") || result.equals("\"0\"")|| result.substring(1, result.length() - 1).equals("0")){
+            // such as "[0]". The length check comes first, so substring is never reached on a
+            // reply shorter than two characters.
+            if(result == null || result.isEmpty()|| result.equals("null")|| result.equals("0") || result.equals("\"0\"")|| result.length() > 1 && result.substring(1, result.length() - 1).equals("0")){
                 OpenDogodek("1");
             } else {
-                if(result.substring(1, result.length() - 1)=="0"){
+                if(result.length() > 1 && result.substring(1, result.length() - 1).equals("0")){
                     OpenDogodek("1");
                 }
                 // Any other reply is passed whole to the ticket screen as the "UserInfo" extra.
@@ -383,19 +384,19 @@ public class DogodekMenuActivity extends MyBaseActivity {
                 selectedPobudeCategoryIndex = position;
                 // index 0 is "all categories", so the loaded category is one position back
                 try {
-                    // Position 3 sends LoadedKategorije.get(2).ID parsed as an int. At position 0,
-                    // get(-1) throws and is swallowed, so neither list fragment receives the "all
-                    // categories" choice. The cast rule is the same as in the text watcher.
+                    // Position 3 sends LoadedKategorije.get(2).ID parsed as an int. Position 0
+                    // ("all categories") sends 0, which clears the category search. The cast rule
+                    // is the same as in the text watcher.
                     FragmentManager fragmentManager = DogodekMenuActivity.this.getSupportFragmentManager();
                     DogodekListFragment fragment = (DogodekListFragment) fragmentManager.findFragmentById(R.id.dogodek_placeholder);
-                    fragment.UpdateDropSearch(selectedPobudeCategoryIndex, Integer.parseInt(LoadedKategorije.get(selectedPobudeCategoryIndex - 1).ID));
+                    fragment.UpdateDropSearch(selectedPobudeCategoryIndex, selectedPobudeCategoryIndex == 0 ? 0 : Integer.parseInt(LoadedKategorije.get(selectedPobudeCategoryIndex - 1).ID));
                 } catch (Exception ex) {
 
                 }
                 try {
                     FragmentManager fragmentManager = DogodekMenuActivity.this.getSupportFragmentManager();
                     DogodekMineListFragment fragment = (DogodekMineListFragment) fragmentManager.findFragmentById(R.id.dogodek_placeholder);
-                    fragment.UpdateDropSearch(selectedPobudeCategoryIndex, Integer.parseInt(LoadedKategorije.get(selectedPobudeCategoryIndex - 1).ID));
+                    fragment.UpdateDropSearch(selectedPobudeCategoryIndex, selectedPobudeCategoryIndex == 0 ? 0 : Integer.parseInt(LoadedKategorije.get(selectedPobudeCategoryIndex - 1).ID));
                 } catch (Exception ex) {
 
                 }

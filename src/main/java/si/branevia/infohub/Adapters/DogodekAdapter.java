@@ -187,15 +187,19 @@ public class DogodekAdapter extends BaseAdapter {
            // A count of "0" is treated like a missing count: no number is shown and the divider is
            // hidden.
            mvh.numberOfRead.setText(item.NumberRead);
+           mvh.breakerL.setVisibility(View.VISIBLE);
         } else {
                 mvh.breakerL.setVisibility(View.GONE);
 
         }
 
-        // items without an ID get no expandable part or header
+        // items without an ID get no expandable part or header; items with one show them again
         if (item.ID == null) {
             mvh.dogodkiExpendable.setVisibility(View.GONE);
             mvh.header.setVisibility(View.GONE);
+        } else {
+            mvh.dogodkiExpendable.setVisibility(View.VISIBLE);
+            mvh.header.setVisibility(View.VISIBLE);
         }
 
 
@@ -214,6 +218,8 @@ public class DogodekAdapter extends BaseAdapter {
             // The "new" label is hidden only for read items that have an ID.
             if (item.isRead) {
                 mvh.newNot.setVisibility(View.GONE);
+            } else {
+                mvh.newNot.setVisibility(View.VISIBLE);
             }
         } else {
             mvh.dogodkiExpendable.setVisibility(View.GONE);
@@ -232,8 +238,7 @@ public class DogodekAdapter extends BaseAdapter {
 
 
         // Status codes: "0" red circle, "1" yellow, "2" green, "3" red; an unknown code gets a
-        // green circle and no text, and a null status leaves the icon and text as the row had
-        // them.
+        // green circle and no text, and a null status hides the icon and clears the text.
         if (item.Status != null) {
             switch (item.Status) {
                 case "0":
@@ -262,6 +267,9 @@ public class DogodekAdapter extends BaseAdapter {
                     mvh.statusText.setText("");
                     break;
             }
+        } else {
+            mvh.statusIcon.setVisibility(View.GONE);
+            mvh.statusText.setText("");
         }
 
 

@@ -189,7 +189,8 @@ public class DogodekDetailsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((DogodekMenuActivity) getActivity()).ChangeSettingsTitle("Dogodek: " + dogodek.Title);
+        if (dogodek != null)
+            ((DogodekMenuActivity) getActivity()).ChangeSettingsTitle("Dogodek: " + dogodek.Title);
         context.SetSearchVisible(false);
     }
 
@@ -370,7 +371,7 @@ public class DogodekDetailsFragment extends Fragment {
     private void PopulateHeader()
     {
         String s = "";
-        if (dogodek.DogodekCategory != null && dogodek.DogodekCategory != ""){
+        if (dogodek.DogodekCategory != null && !dogodek.DogodekCategory.isEmpty()){
             for(Kategorija k: AppController.infoHubData.kategorijeDogodki){
                 if (dogodek.DogodekCategory.equals(k.ID)){
                     s = k.Name;
@@ -394,7 +395,7 @@ public class DogodekDetailsFragment extends Fragment {
 
     private void PopulateDates() {
 
-        if (dogodek.CreatedDate != null && dogodek.CreatedDate != ""){
+        if (dogodek.CreatedDate != null && !dogodek.CreatedDate.isEmpty()){
             received.setText(dogodek.CreatedDate);
         }
         else{
@@ -409,7 +410,7 @@ public class DogodekDetailsFragment extends Fragment {
 
         // With no answer, the answer view is hidden and the date view shows "Ni odgovora" in place
         // of a date.
-        if (dogodek.AnswerText != null && dogodek.AnswerText != "") {
+        if (dogodek.AnswerText != null && !dogodek.AnswerText.isEmpty()) {
             odgovor.setText(dogodek.AnswerText);
             datumOdgovor.setText(dogodek.AnswerSentDate);
 
@@ -439,8 +440,8 @@ public class DogodekDetailsFragment extends Fragment {
         // below is 16, 12, 8 and 8 px.
         int p8 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
         // The picture area is hidden only when both images are absent.
-        if ((dogodek.ImageBytes == "" || dogodek.ImageBytes == null)
-                && ((dogodek.ImageBytes2 == "" || dogodek.ImageBytes2 == null )))
+        if ((dogodek.ImageBytes == null || dogodek.ImageBytes.isEmpty())
+                && ((dogodek.ImageBytes2 == null || dogodek.ImageBytes2.isEmpty())))
         {
             PictureFrame.setVisibility(View.GONE);
             ImageFlipperP.setVisibility(View.GONE);
@@ -454,13 +455,13 @@ public class DogodekDetailsFragment extends Fragment {
 
 
 
-            if (dogodek.ImageBytes != null && dogodek.ImageBytes != "" ){
+            if (dogodek.ImageBytes != null && !dogodek.ImageBytes.isEmpty() ){
                 Bitmap pickture=convertStringToBitmap(dogodek.ImageBytes);
 
 
                 map.put("1", pickture);
             }
-            if (dogodek.ImageBytes2 != null && dogodek.ImageBytes2 != ""){
+            if (dogodek.ImageBytes2 != null && !dogodek.ImageBytes2.isEmpty()){
                 Bitmap pickture=convertStringToBitmap(dogodek.ImageBytes2);
                 map.put("2", pickture);
             }
@@ -528,7 +529,7 @@ public class DogodekDetailsFragment extends Fragment {
 
     private void PopulateContactDate()
     {
-        if (dogodek.Address != "" && dogodek.Address != null)
+        if (dogodek.Address != null && !dogodek.Address.isEmpty())
         {
             SegmentName.setText(dogodek.Address);
             LocationText.setText(dogodek.Address);
@@ -564,7 +565,7 @@ public class DogodekDetailsFragment extends Fragment {
         }
 
 
-        if (dogodek.Name != null && dogodek.Name != ""){
+        if (dogodek.Name != null && !dogodek.Name.isEmpty()){
             nameBtn.setVisibility(View.VISIBLE);
             nameText.setText(dogodek.Name);
         }
@@ -572,7 +573,7 @@ public class DogodekDetailsFragment extends Fragment {
             nameBtn.setVisibility(View.GONE);
         }
 
-        if (dogodek.Phone != null && dogodek.Phone != ""){
+        if (dogodek.Phone != null && !dogodek.Phone.isEmpty()){
             phoneBtn.setVisibility(View.VISIBLE);
             phoneText.setText(dogodek.Phone);
             phoneText.setOnClickListener(new View.OnClickListener() {
@@ -593,7 +594,7 @@ public class DogodekDetailsFragment extends Fragment {
 
 
 
-        if (dogodek.Email != null && dogodek.Email != ""){
+        if (dogodek.Email != null && !dogodek.Email.isEmpty()){
             emailBtn.setVisibility(View.VISIBLE);
             emailText.setText(dogodek.Email);
 

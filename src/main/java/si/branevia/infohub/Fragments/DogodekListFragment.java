@@ -364,6 +364,9 @@ public class DogodekListFragment extends Fragment {
      * list object.
      */
     private void GetOldNotifications() {
+        // nothing loaded yet
+        if (dogodekList == null)
+            return;
         dogodekList.clear();
         dogodekList.addAll(dogodekListBackup);
         adapter.notifyDataSetChanged();
@@ -500,6 +503,7 @@ public class DogodekListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = (DogodekMenuActivity) context;
 
         if (adapter != null)
             adapter.notifyDataSetChanged();

@@ -114,8 +114,8 @@ public class DogodekMineListFragment extends Fragment {
             typeOfNot = getArguments().getInt("p1");
         }
         context = (DogodekMenuActivity) getActivity();
-        // The fragment is retained across configuration changes, so onCreate and this context
-        // assignment are not repeated for a new activity instance.
+        // The fragment is retained across configuration changes, so onCreate is not repeated for
+        // a new activity instance; onAttach takes the new activity.
         setRetainInstance(true);
 
     }
@@ -221,8 +221,8 @@ public class DogodekMineListFragment extends Fragment {
             }
         }
 
-        // Runs after the adapter and backup exist, because the filter listeners call
-        // RefreshNotifications, which uses both.
+        // The filter listeners call RefreshNotifications, which uses the adapter and backup and
+        // does nothing while no events are loaded yet.
         InitFilters();
         return v;
     }
@@ -358,6 +358,9 @@ public class DogodekMineListFragment extends Fragment {
      * Restores the full list in place, so the existing adapter sees the change.
      */
     private void GetOldNotifications(){
+        // nothing loaded yet
+        if (dogodekList == null)
+            return;
         dogodekList.clear();
         dogodekList.addAll(dogodekListBackup);
         adapter.notifyDataSetChanged();
@@ -458,6 +461,7 @@ public class DogodekMineListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = (DogodekMenuActivity) context;
         // Registered here and unregistered in onDetach. LocalBroadcastManager.getInstance returns
         // one app-wide instance, so both calls reach the same manager.
         if (adapter !=null)
@@ -552,6 +556,9 @@ public class DogodekMineListFragment extends Fragment {
      * Restores the unfiltered backup without updating the filter icon.
      */
     public void ClearDropSearch(){
+        // nothing loaded yet
+        if (dogodekList == null)
+            return;
         dogodekList.clear();
         dogodekList.addAll(dogodekListBackup);
         adapter.notifyDataSetChanged();
