@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -38,6 +40,7 @@ import si.branevia.infohub.Fragments.SosedDetailsFragment;
 import si.branevia.infohub.Fragments.SosedListFragment;
 import si.branevia.infohub.Fragments.SosedMenuFragment;
 import si.branevia.infohub.Fragments.SosedMyListFragment;
+import si.branevia.infohub.Models.Provider;
 import si.branevia.infohub.Models.Sosed;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +123,17 @@ public class SosedTest {
                 .putString("Profile", "{\"Name\":\"Ana\",\"Surname\":\"Novak\",\"Phone\":\"040111222\",\"Email\":\"ana@example.org\"}").commit();
     }
 
+    /** Opens a list with the messages not loaded yet, removes its filter, then lets the messages arrive. */
+    private void openBeforeTheMessagesLoad(int button) {
+        List<Sosed> loaded = AppController.infoHubData.Sosed;
+        AppController.infoHubData.Sosed = null;
+        tap(button);
+        menu.findViewById(R.id.removeFilter).performClick();
+        AppController.infoHubData.Sosed = loaded;
+        LocalBroadcastManager.getInstance(menu).sendBroadcast(new Intent("notifications-event"));
+        settle();
+    }
+
     private SosedActivity openForm() {
         tap(R.id.createPobudo);
         return StandIn.awaitStarted(menu, SosedActivity.class);
@@ -136,7 +150,7 @@ public class SosedTest {
 
     @Test
     public void allMessagesFilterSearchRefreshAndOpen() {
-        tap(R.id.listPobud);
+        openBeforeTheMessagesLoad(R.id.listPobud);
         assertTrue(shown() instanceof SosedListFragment);
         ListView list = menu.findViewById(R.id.pobudeListView);
         // Newest first by provider order (3, then 1).
@@ -171,7 +185,22 @@ public class SosedTest {
     public void searchSkipsTheRowOfAHiddenMessage() {
         // Hidden earlier from its details: the list keeps an empty placeholder row for it.
         for (Sosed o : AppController.infoHubData.Sosed) o.Visible = !"Menjam kriminalke".equals(o.Title);
+        // 501 was read earlier from its details, and a neighbour has read the own message.
+        menu.GetPobuda(501).isRead = true;
+        mine().NumberRead = "1";
         tap(R.id.listPobud);
+        // One row view recycled up the list: placeholder, then the read message, then the unread own one.
+        ListView list = menu.findViewById(R.id.pobudeListView);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.headerBC).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.headerBC).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.not_item_sosed_expendable).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.not_item_new).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.not_breakerL).getVisibility());
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.not_item_new).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.not_breakerL).getVisibility());
         tap(R.id.searchImagePobude);
         ((EditText) menu.findViewById(R.id.editSearch)).setText("kolo");
         assertEquals(Arrays.asList("Podarim otroško kolo"), rows(menu.findViewById(R.id.pobudeListView)));
@@ -181,7 +210,7 @@ public class SosedTest {
     public void myMessagesDetailsAndCloseOwnMessage() throws Exception {
         // The own list does not depend on the initiatives (Pobude) data.
         AppController.infoHubData.Pobude = null;
-        tap(R.id.listMyPobud);
+        openBeforeTheMessagesLoad(R.id.listMyPobud);
         assertTrue(shown() instanceof SosedMyListFragment);
         ListView list = menu.findViewById(R.id.DogodekListView);
         assertEquals(Arrays.asList("Iščem pomoč pri selitvi", null, null), rows(list));
@@ -209,10 +238,15 @@ public class SosedTest {
     @Test
     public void othersMessageShowsContactsPictureButOnlyHides() {
         menu.GetPobuda(501).ImageBytes = android.util.Base64.encodeToString(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, android.util.Base64.DEFAULT);
+        // The second picture comes as an empty text, as parsed from the server.
+        menu.GetPobuda(501).ImageBytes2 = new com.google.gson.Gson().fromJson("\"\"", String.class);
         tap(R.id.listPobud);
         ((ListView) menu.findViewById(R.id.pobudeListView)).performItemClick(null, 1, 1);
         settle();
         assertEquals(1, ((android.widget.ViewFlipper) menu.findViewById(R.id.image_flipperP)).getChildCount());
+        // The served empty e-mail and answer show no e-mail row and no answer.
+        assertFalse(menu.findViewById(R.id.emailLayout).isShown());
+        assertEquals("Ni odgovora", ((TextView) menu.findViewById(R.id.datumOdgovor)).getText().toString());
         // 501 is someone else's: it can be hidden here but not closed.
         assertFalse(menu.findViewById(R.id.deleteMessage).isShown());
         assertEquals("031444555", ((TextView) menu.findViewById(R.id.phoneText)).getText().toString());
@@ -223,17 +257,33 @@ public class SosedTest {
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(menu.GetPobuda(501).Visible);
         assertTrue(shown() instanceof SosedListFragment);
+
+        // A message no longer in the data opens an empty details screen.
+        AppController.infoHubData.Sosed.removeIf(o -> "502".equals(o.ID));
+        ((ListView) menu.findViewById(R.id.pobudeListView)).performItemClick(null, 2, 2);
+        settle();
+        assertTrue(shown() instanceof SosedDetailsFragment);
+        assertFalse(menu.findViewById(R.id.deleteMessage).isShown());
     }
 
     @Test
     @Config(shadows = StandIn.HostGeocoder.class)
     public void createMessageBehindTheActivationChecks() throws Exception {
+        // Without providers nothing is asked, and the wait dialog does not stay.
+        List<Provider> subscribed = AppController.providers;
+        AppController.providers = new ArrayList<>();
+        tap(R.id.createPobudo);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppController.providers = subscribed;
+
         // Without personal data sent to a provider the form does not open.
         tap(R.id.createPobudo);
         StandIn.idleUntil(() -> dialogMessage().startsWith("Za posredovanje sporočil SosedSosedu"));
         assertNull(StandIn.started(menu, SosedActivity.class));
 
         activate();
+        // The library, listed first, names the town in its title; the message still goes to the town.
+        for (Provider p : AppController.providers) if (p.ID == 3) p.Title = "Knjižnica Breg, Občina Zelena Dolina";
         SosedActivity form = openForm();
         Spinner providers = form.findViewById(R.id.filter_per_segmentProvider);
         assertEquals(Arrays.asList("Izberite občino", "Občina Zelena Dolina"),

@@ -390,7 +390,7 @@ public class SosedActivity extends MyBaseActivity {
 
                     }
                 } else {
-                    // providerID returns null when no provider title contains the selection, and
+                    // providerID returns null when no provider title equals the selection, and
                     // that null is passed on as the id.
                     isUserKnown(providerID(selectedSegmentCategory));
                 }
@@ -637,12 +637,12 @@ public class SosedActivity extends MyBaseActivity {
     }
 
     /**
-     * Matches by substring, and the first provider whose title contains the text wins. It returns
-     * null when none match, including for the placeholder text unless a title contains it.
+     * Matches the exact title, as the provider spinner lists it. It returns null when none match,
+     * including for the placeholder text.
      */
     public String providerID(String title) {
         for (Provider provider : AppController.providers) {
-            if (provider.Title.contains(title)) {
+            if (provider.Title.equals(title)) {
                 return Integer.toString(provider.ID);
             }
         }
@@ -907,7 +907,7 @@ public class SosedActivity extends MyBaseActivity {
             if (imageReturnedIntent == null && image_uri == null) {
                 return;
             }
-            if (imageReturnedIntent != null) {
+            if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
                 try {
                     selectedimage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageReturnedIntent.getData());
                 } catch (IOException e) {
@@ -1203,8 +1203,8 @@ public class SosedActivity extends MyBaseActivity {
         @Override
         protected void onPostExecute(String response) {
             // A "0" answer, quoted or not, means the user is not activated for the chosen provider
-            if (response != null && !response.isEmpty() && !response.equals("null") && !response.equals("0") && !response.equals("\"0\"") && !response.substring(1, response.length() - 1).equals("0")) {
-                if (response.substring(1, response.length() - 1) == "0") {
+            if (response != null && !response.isEmpty() && !response.equals("null") && !response.equals("0") && !response.equals("\"0\"") && !(response.length() > 1 && response.substring(1, response.length() - 1).equals("0"))) {
+                if (response.length() > 1 && response.substring(1, response.length() - 1).equals("0")) {
                     UserNotActivated();
                 }
                 post();

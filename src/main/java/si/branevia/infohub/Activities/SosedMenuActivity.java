@@ -425,7 +425,7 @@ public class SosedMenuActivity extends MyBaseActivity {
                         targetFragment.UpdateDropSearch(selectedPobudeCategoryIndex, 1, Integer.parseInt(LoadedKategorije.get(selectedPobudeCategoryIndex-1).ID));
                     }
                     else{
-                        targetFragment.UpdateDropSearch(selectedPobudeCategoryIndex, 1, Integer.parseInt(LoadedKategorije.get(selectedPobudeCategoryIndex).ID));
+                        targetFragment.UpdateDropSearch(selectedPobudeCategoryIndex, 1, 0);
                     }
 
 
@@ -439,7 +439,7 @@ public class SosedMenuActivity extends MyBaseActivity {
                         targetFragment.UpdateDropSearch(selectedPobudeCategoryIndex, 1, Integer.parseInt(LoadedKategorije.get(selectedPobudeCategoryIndex-1).ID));
                     }
                     else{
-                        targetFragment.UpdateDropSearch(selectedPobudeCategoryIndex, 1, Integer.parseInt(LoadedKategorije.get(selectedPobudeCategoryIndex).ID));
+                        targetFragment.UpdateDropSearch(selectedPobudeCategoryIndex, 1, 0);
                     }
 
 
@@ -550,6 +550,9 @@ public class SosedMenuActivity extends MyBaseActivity {
                         listSid.add(Integer.toString(prov.ID));
                     }
                     isUserKnown(listSid);
+                }
+                else{
+                    progress.hide();
                 }
                 break;
 
@@ -717,7 +720,7 @@ public class SosedMenuActivity extends MyBaseActivity {
             // a one-character value wrapped in two others, such as "\"0\"" or "[0]". For those,
             // the substring between the first and last characters is "0". An empty JSON array "[]"
             // passes this test and is handled by the inner check.
-            if(response != null && !response.isEmpty() && !response.equals("null") && !response.equals("0") && !response.equals("\"0\"") && !response.substring(1, response.length()-1).equals("0")){
+            if(response != null && !response.isEmpty() && !response.equals("null") && !response.equals("0") && !response.equals("\"0\"") && !(response.length() > 1 && response.substring(1, response.length()-1).equals("0"))){
                 // Of these three values, only "[]" can reach this point, because the outer test
                 // already rejects "0" and the empty string.
                 if(response.equals("0") || response.equals("") || response.equals("[]")){
@@ -777,10 +780,9 @@ public class SosedMenuActivity extends MyBaseActivity {
 
     public String providerID(String title){
         for (Provider prov:AppController.providers) {
-            // This is a substring match on the title, so the first provider whose title contains
-            // the given text wins, even if another provider's title matches exactly. It returns
+            // This is an exact match on the title, as the provider spinner lists it. It returns
             // null when none match.
-            if(prov.Title.contains(title)){
+            if(prov.Title.equals(title)){
                 return Integer.toString(prov.ID);
             }
         }

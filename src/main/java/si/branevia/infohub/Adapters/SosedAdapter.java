@@ -168,10 +168,12 @@ public class SosedAdapter extends BaseAdapter {
         holder.offerInfo.setVisibility(View.GONE);
 
         // The read count is shown only when it is non-empty and not "0".
-        if (pobude.NumberRead != null && !pobude.NumberRead.equals("") && !pobude.NumberRead.equals("0"))
+        if (pobude.NumberRead != null && !pobude.NumberRead.equals("") && !pobude.NumberRead.equals("0")) {
+            holder.breaker.setVisibility(View.VISIBLE);
             holder.NumberOfRead.setText(pobude.NumberRead);
-        else
+        } else {
             holder.breaker.setVisibility(View.GONE);
+        }
 
 
         holder.claimDateLayout.setVisibility(View.GONE);
@@ -193,11 +195,16 @@ public class SosedAdapter extends BaseAdapter {
         if (pobude.ID == null) {
             holder.sosedExpendable.setVisibility(View.GONE);
             holder.header.setVisibility(View.GONE);
+        } else {
+            holder.sosedExpendable.setVisibility(View.VISIBLE);
+            holder.header.setVisibility(View.VISIBLE);
         }
 
 
         if (pobude.ID != null && pobude.isRead == true)
             holder.newNot.setVisibility(View.GONE);
+        else
+            holder.newNot.setVisibility(View.VISIBLE);
 
         // The closed marker follows the same status "2" as the green status icon.
         if (pobude.Status != null && pobude.Status.equals("2"))

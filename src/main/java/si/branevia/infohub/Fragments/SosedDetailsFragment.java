@@ -208,13 +208,15 @@ public class SosedDetailsFragment extends Fragment {
 
         // The close option appears only for items whose ClientID matches the logged-in client and
         // whose Status is not "2".
-        if(!pobuda.ClientID.equals(AppController.credentials.clientID) || pobuda.Status.equals("2")){
-            deleteMessage.setVisibility(View.GONE);
-            odstraniFrag.setVisibility(View.GONE);
-        }
-        else{
-            deleteMessage.setVisibility(View.VISIBLE);
-            odstraniFrag.setVisibility(View.VISIBLE);
+        if(pobuda != null){
+            if(!pobuda.ClientID.equals(AppController.credentials.clientID) || pobuda.Status.equals("2")){
+                deleteMessage.setVisibility(View.GONE);
+                odstraniFrag.setVisibility(View.GONE);
+            }
+            else{
+                deleteMessage.setVisibility(View.VISIBLE);
+                odstraniFrag.setVisibility(View.VISIBLE);
+            }
         }
 
         deleteMessage.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +260,9 @@ public class SosedDetailsFragment extends Fragment {
         // The title is rebuilt on every resume, so it follows the item shown even after returning
         // from another screen.
         context.SetSearchVisible(false);
-        ((SosedMenuActivity) getActivity()).ChangeSettingsTitle("Sporočilo: " + pobuda.Title);
+        if(pobuda != null){
+            ((SosedMenuActivity) getActivity()).ChangeSettingsTitle("Sporočilo: " + pobuda.Title);
+        }
     }
 
 
@@ -352,7 +356,7 @@ public class SosedDetailsFragment extends Fragment {
             });
         }
 
-        if (pobuda.Location != "" && pobuda.Location != null)
+        if (pobuda.Location != null && !pobuda.Location.isEmpty())
             LocationText.setText(pobuda.Location);
 
         // The map link needs both coordinates to be non-null, non-empty and not "0". Decimal
@@ -395,13 +399,13 @@ public class SosedDetailsFragment extends Fragment {
 
         // PopulateDetails uses the same test on the same answer view, so the two methods agree on
         // whether an answer is shown.
-        if (pobuda.AnswerText != null && pobuda.AnswerText != "") {
+        if (pobuda.AnswerText != null && !pobuda.AnswerText.isEmpty()) {
             odgovorlayout.setVisibility(View.VISIBLE);
             odgovorText.setText(pobuda.AnswerText);
         } else {
             odgovorlayout.setVisibility(View.GONE);
         }
-        if (pobuda.Name != null && pobuda.Name != "") {
+        if (pobuda.Name != null && !pobuda.Name.isEmpty()) {
             nameBtn.setVisibility(View.VISIBLE);
             nameText.setText(pobuda.Name);
         } else {
@@ -416,7 +420,7 @@ public class SosedDetailsFragment extends Fragment {
         else
             LocationTitle.setText("Lokacija");
 
-        if (pobuda.Phone != null && pobuda.Phone != "") {
+        if (pobuda.Phone != null && !pobuda.Phone.isEmpty()) {
             phoneBtn.setVisibility(View.VISIBLE);
             phoneText.setText(pobuda.Phone);
             phoneBtn.setOnClickListener(new View.OnClickListener() {
@@ -434,7 +438,7 @@ public class SosedDetailsFragment extends Fragment {
             phoneBtn.setVisibility(View.GONE);
         }
 
-        if (pobuda.Email != null && pobuda.Email != "") {
+        if (pobuda.Email != null && !pobuda.Email.isEmpty()) {
             emailBtn.setVisibility(View.VISIBLE);
             emailText.setText(pobuda.Email);
             emailBtn.setOnClickListener(new View.OnClickListener() {
@@ -469,7 +473,7 @@ public class SosedDetailsFragment extends Fragment {
         // A non-empty CategoryID is looked up in kategorijeSosedSosedu. The last matching entry
         // wins, and with no match the name stays "". CategoryString is used only when CategoryID
         // is null or empty.
-        if (pobuda.CategoryID != null && pobuda.CategoryID != "") {
+        if (pobuda.CategoryID != null && !pobuda.CategoryID.isEmpty()) {
             for(Kategorija kt : AppController.infoHubData.kategorijeSosedSosedu){
                 if(kt.ID.equals(pobuda.CategoryID)){
                     categoryName = kt.Name;
@@ -498,7 +502,7 @@ public class SosedDetailsFragment extends Fragment {
     }
 
     private void PopulateDates() {
-        if (pobuda.CreatedDate != null && pobuda.CreatedDate != "")
+        if (pobuda.CreatedDate != null && !pobuda.CreatedDate.isEmpty())
             received.setText(pobuda.CreatedDate);
         else
             received.setText("");
@@ -510,7 +514,7 @@ public class SosedDetailsFragment extends Fragment {
 
         // Without an answer the answer view is hidden, and the date field shows "Ni odgovora" in
         // place of an answer date.
-        if (pobuda.AnswerText != null && pobuda.AnswerText != "") {
+        if (pobuda.AnswerText != null && !pobuda.AnswerText.isEmpty()) {
             odgovor.setText(pobuda.AnswerText);
             datumOdgovor.setText(pobuda.AnswerSentDate);
         } else {
@@ -542,17 +546,17 @@ public class SosedDetailsFragment extends Fragment {
     private void PopulateImages() {
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
 
-        if ((pobuda.ImageBytes != "" && pobuda.ImageBytes != null) || (pobuda.ImageBytes2 != "" && pobuda.ImageBytes2 != null)) {
+        if ((pobuda.ImageBytes != null && !pobuda.ImageBytes.isEmpty()) || (pobuda.ImageBytes2 != null && !pobuda.ImageBytes2.isEmpty())) {
             // Keys "1" and "2" name the source field and are shown as the page label. HashMap does
             // not promise iteration order, so page order follows the map, not the key numbers.
             HashMap<String, Bitmap> imageList = new HashMap<>();
 
-            if (pobuda.ImageBytes != null && pobuda.ImageBytes != "") {
+            if (pobuda.ImageBytes != null && !pobuda.ImageBytes.isEmpty()) {
                 Bitmap bm1 = convertStringToBitmap(pobuda.ImageBytes);
                 imageList.put("1", bm1);
             }
 
-            if (pobuda.ImageBytes2 != null && pobuda.ImageBytes2 != "") {
+            if (pobuda.ImageBytes2 != null && !pobuda.ImageBytes2.isEmpty()) {
                 Bitmap bm2 = convertStringToBitmap(pobuda.ImageBytes2);
                 imageList.put("2", bm2);
             }
@@ -590,7 +594,7 @@ public class SosedDetailsFragment extends Fragment {
                 layout.addView(layoutTitle);
                 ImageFlipperP.addView(layout);
             }
-            if(pobuda.ImageBytes != "" && pobuda.ImageBytes2 != ""){
+            if(pobuda.ImageBytes != null && !pobuda.ImageBytes.isEmpty() && pobuda.ImageBytes2 != null && !pobuda.ImageBytes2.isEmpty()){
                 // Pages switch every 3000 ms, i.e. 3 seconds.
                 ImageFlipperP.setFlipInterval(3000);
                 ImageFlipperP.startFlipping();

@@ -376,6 +376,9 @@ public class SosedListFragment extends Fragment {
     }
 
     private void GetOldNotifications(){
+        if (adapter == null) {
+            return;
+        }
         pobudeList.clear();
         pobudeList.addAll(pobudeListBackup);
         adapter.notifyDataSetChanged();
@@ -387,7 +390,7 @@ public class SosedListFragment extends Fragment {
      * narrowing the current view. It also ends the swipe-refresh animation.
      */
     private void RefreshNotifications(){
-        if (pobudeList != null) {
+        if (pobudeList != null && adapter != null) {
             pobudeList.clear();
             List<Sosed> nfs = context.filter.getFilteredSosed(pobudeListBackup);
             pobudeList.addAll(nfs);
@@ -535,6 +538,7 @@ public class SosedListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = (SosedMenuActivity)getActivity();
 
         // adapter is non-null only when a retained instance attaches again.
         if (adapter != null) {

@@ -408,6 +408,9 @@ public class SosedMyListFragment extends Fragment {
     };
 
     private void GetOldNotifications() {
+        if (adapter == null) {
+            return;
+        }
         // restore the unfiltered list from the backup
         dogodekList.clear();
         dogodekList.addAll(dogodekListBackup);
@@ -424,7 +427,7 @@ public class SosedMyListFragment extends Fragment {
      * already filtered list.
      */
     private void RefreshNotifications() {
-        if (dogodekList != null) {
+        if (dogodekList != null && adapter != null) {
             dogodekList.clear();
             List<Sosed> tempNotificationList = context.filter.getFilteredSosed(dogodekListBackup);
             dogodekList.addAll(tempNotificationList);
@@ -581,6 +584,7 @@ public class SosedMyListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = (SosedMenuActivity) getActivity();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
