@@ -2,8 +2,12 @@ package si.branevia.infohub;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -22,10 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,7 +54,9 @@ import si.branevia.infohub.App.AppController;
 import si.branevia.infohub.Fragments.AllProvidersFragment;
 import si.branevia.infohub.Fragments.MenuFragment;
 import si.branevia.infohub.Fragments.MyProvidersFragment;
+import si.branevia.infohub.Helpers.Const;
 import si.branevia.infohub.Models.Profile;
+import si.branevia.infohub.Models.Provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,12 +73,14 @@ import static si.branevia.infohub.StandIn.post;
 public class ProvidersSettingsProfileTest {
 
     private InfoHubApiStandIn api;
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
     @Before
     public void setUp() {
         api = StandIn.start();
-        main = StandIn.openMainAsKnownClient().get();
+        mainController = StandIn.openMainAsKnownClient();
+        main = mainController.get();
         StandIn.idleUntil(() -> AppController.providers.size() == 2 && AppController.notifications != null);
     }
 
@@ -84,6 +97,15 @@ public class ProvidersSettingsProfileTest {
         ((MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder))
                 .getView().findViewById(button).performClick();
         return next(main, cls);
+    }
+
+    /** The same, keeping the controller (for a rotation). */
+    private <T extends Activity> ActivityController<T> controllerFromMenu(int button, Class<T> cls) {
+        ((MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder))
+                .getView().findViewById(button).performClick();
+        Intent i = StandIn.nextStarted(main);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup();
     }
 
     private static View page(ProvidersActivity p, Class<? extends Fragment> cls) {
@@ -111,7 +133,8 @@ public class ProvidersSettingsProfileTest {
     /** The message of the dialog shown last (framework or support AlertDialog). */
     @Test
     public void providersScreenListsSearchesAndFilters() {
-        ProvidersActivity p = fromMenu(R.id.providersBtn, ProvidersActivity.class);
+        ActivityController<ProvidersActivity> pc = controllerFromMenu(R.id.providersBtn, ProvidersActivity.class);
+        ProvidersActivity p = pc.get();
         ListView mine = page(p, MyProvidersFragment.class).findViewById(R.id.myPovidersListView);
         ListView all = page(p, AllProvidersFragment.class).findViewById(R.id.allProvidersListView);
         StandIn.idleUntil(() -> titles(all).size() == 3);
@@ -121,6 +144,10 @@ public class ProvidersSettingsProfileTest {
         idle();
         assertEquals(Collections.singletonList("Občina Zelena Dolina"), titles(mine));
         assertEquals(Collections.singletonList("Občina Zelena Dolina"), titles(all));
+        // Another term searches all providers again, not the ones the last term left.
+        ((EditText) p.findViewById(R.id.searchProviders)).setText("orel");
+        idle();
+        assertEquals(Collections.singletonList("ŠD Orel"), titles(all));
         ((EditText) p.findViewById(R.id.searchProviders)).setText("");
         idle();
         assertEquals(3, titles(all).size());
@@ -131,6 +158,17 @@ public class ProvidersSettingsProfileTest {
         }
         idle();
         assertEquals(Collections.singletonList("ŠD Orel"), titles(all));
+
+        // After a rotation the retained pages fill their new views: list, overlay and category spinners.
+        pc.recreate();
+        ProvidersActivity r = pc.get();
+        View allPage = page(r, AllProvidersFragment.class);
+        ListView allAfter = allPage.findViewById(R.id.allProvidersListView);
+        StandIn.idleUntil(() -> !titles(allAfter).isEmpty());
+        assertEquals(Collections.singletonList("ŠD Orel"), titles(allAfter));
+        assertEquals(View.GONE, allPage.findViewById(R.id.providersProgress).getVisibility());
+        assertEquals(category.getCount(), ((Spinner) allPage.findViewById(R.id.filter_per_category)).getCount());
+        assertEquals(3, ((Spinner) page(r, MyProvidersFragment.class).findViewById(R.id.filter_per_category)).getCount());
     }
 
     @Test
@@ -152,7 +190,35 @@ public class ProvidersSettingsProfileTest {
         StandIn.idleUntil(() -> !titles(mine).contains("ŠD Orel"));
     }
 
+    /** StandIn's host geocoder, noting whether it was asked on the main thread. */
+    @Implements(Geocoder.class)
+    public static class MainThreadNotingGeocoder extends StandIn.HostGeocoder {
+        static volatile boolean askedOnMainThread;
+
+        @Override
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            askedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
+            return super.getFromLocationName(name, max);
+        }
+    }
+
+    private static android.support.v7.app.AlertDialog groupDialog(ProviderDetailsActivity d) {
+        d.findViewById(R.id.groupEntryBtn).performClick();
+        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void toggle(android.support.v7.app.AlertDialog groups, int item) {
+        groups.findViewById(R.id.mySpinner).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = choice.getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
+    @Config(shadows = MainThreadNotingGeocoder.class)
     public void providerDetailsContactsGroupsAndDataEntry() {
         ProvidersActivity p = fromMenu(R.id.providersBtn, ProvidersActivity.class);
         ListView mine = page(p, MyProvidersFragment.class).findViewById(R.id.myPovidersListView);
@@ -168,6 +234,14 @@ public class ProvidersSettingsProfileTest {
         Intent toMap = shadowOf(d).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), toMap.getComponent().getClassName());
         assertEquals("Glavni trg 1, Zelena Dolina", toMap.getStringExtra("address"));
+        // The address is looked up off the main thread; the map opens and the empty screen closes.
+        MainThreadNotingGeocoder.askedOnMainThread = false;
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, toMap).setup().get();
+        Intent[] opened = new Intent[1];
+        StandIn.idleUntil(() -> (opened[0] = shadowOf(map).getNextStartedActivity()) != null);
+        assertEquals("https://www.google.com/maps/search/?api=1&query=46.05,14.51", opened[0].getDataString());
+        assertTrue(map.isFinishing());
+        assertFalse(MainThreadNotingGeocoder.askedOnMainThread);
 
         // Group dialog: client 1 is in "Krajani"; add "Upokojenci".
         StandIn.idleUntil(() -> !d.ids.isEmpty());
@@ -181,6 +255,18 @@ public class ProvidersSettingsProfileTest {
         idle();
         ((Button) groups.findViewById(R.id.myButton)).performClick();
         StandIn.idleUntil(() -> get("GetMyUserGroups?cid=1&sid=1").contains("Upokojenci"));
+
+        // Leave "Krajani": once the groups are fetched again, the dialog preselects only "Upokojenci".
+        groupDialog(d).findViewById(R.id.cancleButton).performClick();
+        StandIn.idleUntil(() -> " Krajani Upokojenci".equals(d.groupsstring) && d.ids.contains(12L));
+        groups = groupDialog(d);
+        assertEquals("Krajani, Upokojenci", ((TextView) groups.findViewById(R.id.mySpinner)).getText().toString());
+        toggle(groups, 1);
+        ((Button) groups.findViewById(R.id.myButton)).performClick();
+        StandIn.idleUntil(() -> !get("GetMyUserGroups?cid=1&sid=1").contains("Krajani"));
+        groupDialog(d).findViewById(R.id.cancleButton).performClick();
+        StandIn.idleUntil(() -> " Upokojenci".equals(d.groupsstring) && d.ids.contains(12L));
+        assertEquals("Upokojenci", ((TextView) groupDialog(d).findViewById(R.id.mySpinner)).getText().toString());
 
         // Data entry opens the profile for this provider.
         d.findViewById(R.id.dataEntryBtn).performClick();
@@ -207,10 +293,17 @@ public class ProvidersSettingsProfileTest {
         allLimit.getOnFocusChangeListener().onFocusChange(allLimit, false);
         assertEquals(50, AppController.credentials.NotLimit);
         ListView push = s.findViewById(R.id.providersPushList);
-        EditText limit = push.getAdapter().getView(0, null, push).findViewById(R.id.provider_push_item_limit);
+        View row = push.getAdapter().getView(0, null, push);
+        EditText limit = row.findViewById(R.id.provider_push_item_limit);
         limit.setText("7");
         limit.getOnFocusChangeListener().onFocusChange(limit, false);
         StandIn.idleUntil(() -> get("Subscriptions/1/demo").contains("\"NotificationsLimit\":7"));
+        // The row recycled for a provider without a limit shows none; a number beyond int is ignored.
+        EditText recycled = push.getAdapter().getView(1, row, push).findViewById(R.id.provider_push_item_limit);
+        assertEquals("", recycled.getText().toString());
+        recycled.setText("99999999999");
+        recycled.getOnFocusChangeListener().onFocusChange(recycled, false);
+        assertEquals(0, ((Provider) push.getAdapter().getItem(1)).Segment.NotificationsLimit);
 
         s.findViewById(R.id.helpBtn).performClick();
         HelpActivity help = next(s, HelpActivity.class);
@@ -233,6 +326,22 @@ public class ProvidersSettingsProfileTest {
             main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
             assertEquals(l[2], ((Button) main.findViewById(R.id.messagesBtn)).getText().toString());
             s = fromMenu(R.id.settingsBtn, SettingsActivity.class);
+        }
+    }
+
+    @Test
+    public void providersReloadEndsWhenTheServerStalls() throws Exception {
+        // A server that takes the request and never answers.
+        try (ServerSocket stall = new ServerSocket(0)) {
+            Const.api = "http://127.0.0.1:" + stall.getLocalPort() + "/api/client/";
+            int before = ShadowDialog.getShownDialogs().size();
+            mainController.pause().resume();
+            // The first progress the resume shows is the providers reload's.
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            Dialog reload = shown.subList(before, shown.size()).stream()
+                    .filter(d -> d instanceof ProgressDialog).findFirst().get();
+            assertTrue(reload.isShowing());
+            StandIn.idleUntil(() -> !reload.isShowing());
         }
     }
 
@@ -263,6 +372,38 @@ public class ProvidersSettingsProfileTest {
         // The library now knows the client; the municipality does not.
         assertTrue(post("IsUserActivatedPost/", "cID=1&sID=3&Hash=demo").contains("Ana Novak"));
         assertEquals("0", post("IsUserActivatedPost/", "cID=1&sID=1&Hash=demo"));
+
+        // A provider whose title is part of an earlier one's ("Breg" in "Knjižnica Breg") gets its own copy.
+        AppController.providers.get(1).Title = "Breg";
+        ProfileActivity toBreg = fromMenu(R.id.profileBtn, ProfileActivity.class);
+        ((CheckBox) toBreg.findViewById(R.id.checkbox_gdpr)).setChecked(true);
+        Spinner bregTarget = toBreg.findViewById(R.id.filter_per_segmentProvider);
+        bregTarget.setSelection(3);
+        idle();
+        assertEquals("Breg", bregTarget.getSelectedItem().toString());
+        toBreg.findViewById(R.id.profileConfirm).performClick();
+        StandIn.idleUntil(() -> post("IsUserActivatedPost/", "cID=1&sID=1&Hash=demo").contains("Ana Novak"));
+
+        // "Vse občine" sends to each provider; OK on a result closes the screen only after the last one.
+        ProfileActivity toAll = fromMenu(R.id.profileBtn, ProfileActivity.class);
+        ((CheckBox) toAll.findViewById(R.id.checkbox_gdpr)).setChecked(true);
+        ((Spinner) toAll.findViewById(R.id.filter_per_segmentProvider)).setSelection(1);
+        idle();
+        List<Runnable> sends = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sends::add);
+        toAll.findViewById(R.id.profileConfirm).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(2, sends.size());
+        sends.get(0).run();
+        idle();
+        assertEquals(p.getString(R.string.osebniPodatkiPoslani1), dialogMessage());
+        StandIn.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(toAll.isFinishing());
+        sends.get(1).run();
+        idle();
+        assertEquals(p.getString(R.string.osebniPodatkiPoslani1), dialogMessage());
+        StandIn.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(toAll.isFinishing());
     }
 
     @Test
@@ -274,12 +415,12 @@ public class ProvidersSettingsProfileTest {
         ((CheckBox) p.findViewById(R.id.checkbox_gdpr)).setChecked(true);
         p.findViewById(R.id.profileConfirm).performClick();
         assertEquals("Izpolnite obvezna polja označena z (*).", dialogMessage());
-        fill(p, "Ana", "Novak", "Breg", "040111222", "ana@Mail.si");
+        fill(p, "Ana", "Novak", "Breg", "040111222", "ana@mail");
         p.findViewById(R.id.profileConfirm).performClick();
         assertEquals("Popravite vnešen Epoštni naslov", dialogMessage());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(p).getString("Profile", ""));
-        // With "Nobena" chosen, a valid form is only saved.
-        ((EditText) p.findViewById(R.id.profileEmail)).setText("ana@mail.si");
+        // With "Nobena" chosen, a valid form is only saved (subdomain, hyphen and capitals included).
+        ((EditText) p.findViewById(R.id.profileEmail)).setText("Ana@Knjiznica.Zelena-Dolina.si");
         p.findViewById(R.id.profileConfirm).performClick();
         assertTrue(p.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(p).getString("Profile", "").contains("040111222"));

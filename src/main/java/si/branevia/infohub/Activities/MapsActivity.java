@@ -26,34 +26,42 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
 
         // A missing extra, an unknown address or a geocoder failure is swallowed. In that case no
-        // external map opens and this activity stays open.
+        // external map opens and this activity stays open. Once the map opens, it closes.
         try {
             Bundle extras = getIntent().getExtras();
             address = extras.getString("address");
             title = extras.getString("title");
 
             Geocoder coder = new Geocoder(MapsActivity.this, Locale.getDefault());
-            List<Address> listAddresses;
 
-            try {
-                // Only the best match is requested. Its coordinates become the search query:
-                // latitude 46.05 and longitude 14.5 give query=46.05,14.5.
-                listAddresses = coder.getFromLocationName(address, 1);
-                if (null != listAddresses && listAddresses.size() > 0) {
-                    Address loc = listAddresses.get(0);
-                    double aaaaLatitude = loc.getLatitude();
-                    double aaaaLongitude = loc.getLongitude();
+            // The lookup may go to the network, so it runs on its own thread and the map is
+            // opened from the UI thread.
+            new Thread(() -> {
+                List<Address> listAddresses;
 
-                    String crd = (String.valueOf(aaaaLatitude).replace(",", ".")) + "," + (String.valueOf(aaaaLongitude).replace(",", "."));
-                    String uriString = "https://www.google.com/maps/search/?api=1&query=" + crd;
-                    Intent myAppLinkToGoogleMaps = new Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse(uriString));
-                    startActivity(myAppLinkToGoogleMaps);
+                try {
+                    // Only the best match is requested. Its coordinates become the search query:
+                    // latitude 46.05 and longitude 14.5 give query=46.05,14.5.
+                    listAddresses = coder.getFromLocationName(address, 1);
+                    if (null != listAddresses && listAddresses.size() > 0) {
+                        Address loc = listAddresses.get(0);
+                        double aaaaLatitude = loc.getLatitude();
+                        double aaaaLongitude = loc.getLongitude();
+
+                        String crd = (String.valueOf(aaaaLatitude).replace(",", ".")) + "," + (String.valueOf(aaaaLongitude).replace(",", "."));
+                        String uriString = "https://www.google.com/maps/search/?api=1&query=" + crd;
+                        Intent myAppLinkToGoogleMaps = new Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(uriString));
+                        runOnUiThread(() -> {
+                            startActivity(myAppLinkToGoogleMaps);
+                            finish();
+                        });
+                    }
+                } catch (Exception ex) {
+
                 }
-            } catch (Exception ex) {
-
-            }
+            }).start();
         }catch (Exception ex){
 
         }

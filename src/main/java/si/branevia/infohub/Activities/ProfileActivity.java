@@ -94,6 +94,9 @@ public class ProfileActivity extends MyBaseActivity {
     public Boolean validEmail = false;
     private String[] arraySpinner;
     public List<UserGroup> groups;
+    // SendProfile tasks still running; OK closes the screen only when none is left, so no later
+    // result shows its dialog on a finished screen.
+    private int runningSends = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -286,7 +289,7 @@ public class ProfileActivity extends MyBaseActivity {
                                 break;
                             case 1:
                                 // One SendProfile per provider. Each shows its own result dialog,
-                                // and OK in any of them calls finish().
+                                // and OK calls finish() once no send is still running.
                                 for (Provider p : AppController.providers) {
                                     if (progress == null) {
                                         progress = MyProgress.createProgressDialog(ProfileActivity.this);
@@ -330,7 +333,7 @@ public class ProfileActivity extends MyBaseActivity {
         // The stored email filled in by tryPopulateView sets the initial flag here, with the same
         // pattern the watcher uses.
         if (email != null && !email.equals("")) {
-            if (this.email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+            if (Patterns.EMAIL_ADDRESS.matcher(this.email.getText().toString().trim()).matches()) {
                 validEmail = true;
             }
         }
@@ -347,7 +350,7 @@ public class ProfileActivity extends MyBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && s.length() > 0) {
+                if (Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches() && s.length() > 0) {
                     Toast.makeText(getApplicationContext(), "Veljaven Epoštni naslov", Toast.LENGTH_SHORT).show();
                     validEmail = true;
                 } else {
@@ -428,12 +431,12 @@ public class ProfileActivity extends MyBaseActivity {
     }
 
     /**
-     * Returns the ID of the first provider whose Title contains the given text, so a shorter title
-     * inside a longer one can match the earlier entry. Returns null when nothing matches.
+     * Returns the ID of the first provider whose Title equals the given text (the spinner shows the
+     * titles as they are). Returns null when nothing matches.
      */
     public String providerID(String source) {
         for (Provider provider : AppController.providers) {
-            if (provider.Title.contains(source)) {
+            if (provider.Title.equals(source)) {
                 return Integer.toString(provider.ID);
             }
         }
@@ -553,6 +556,7 @@ public class ProfileActivity extends MyBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            runningSends++;
         }
 
         @Override
@@ -609,8 +613,12 @@ public class ProfileActivity extends MyBaseActivity {
         @Override
         protected void onPostExecute(Boolean userData) {
             // This hides the activity's shared progress dialog, which the click handler created
-            // before execute.
-            progress.hide();
+            // before execute, once the last running send has ended, so the screen cannot be left
+            // while a result is still to come.
+            runningSends--;
+            if (runningSends == 0) {
+                progress.hide();
+            }
             if (userData) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setMessage(getResources().getString(R.string.osebniPodatkiPoslani1));
@@ -620,8 +628,11 @@ public class ProfileActivity extends MyBaseActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                // On both success and failure, OK closes the activity.
-                                finish();
+                                // On both success and failure, OK closes the activity once no
+                                // other send is still running.
+                                if (runningSends == 0) {
+                                    finish();
+                                }
                             }
                         });
                 builder.show();
@@ -634,7 +645,9 @@ public class ProfileActivity extends MyBaseActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                finish();
+                                if (runningSends == 0) {
+                                    finish();
+                                }
                             }
                         });
                 builder.show();

@@ -163,9 +163,10 @@ public class ProviderDetailsActivity extends MyBaseActivity {
                             Type collectionType = new TypeToken<List<UserGroup>>(){}.getType();
                             groups = gson.fromJson(jsonResponse, collectionType);
                             // Each group name gets a leading space, so groups "A" and "B" give " A
-                            // B". sentDate ends as the last group's value. ids is appended to and
-                            // never cleared here.
+                            // B". sentDate ends as the last group's value. ids is refilled, so it
+                            // holds only the groups of this fetch.
                             groupsstring = "";
+                            ids.clear();
                             if(groups!=null){
                                 for(int q=0;q<groups.size();q++){
                                     groupsstring+=" " + groups.get(q).GroupName;
@@ -273,6 +274,7 @@ public class ProviderDetailsActivity extends MyBaseActivity {
                                 Type collectionType = new TypeToken<List<UserGroup>>(){}.getType();
                                 groups = gson.fromJson(jsonResponse, collectionType);
                                 groupsstring = "";
+                                ids.clear();
                                 if(groups!=null){
                                     for(int q=0;q<groups.size();q++){
                                         groupsstring+=" " + groups.get(q).GroupName;
@@ -353,6 +355,7 @@ public class ProviderDetailsActivity extends MyBaseActivity {
                                 Type collectionType = new TypeToken<List<UserGroup>>(){}.getType();
                                 groups = gson.fromJson(jsonResponse, collectionType);
                                 groupsstring = "";
+                                ids.clear();
                                 if(groups!=null){
                                     for(int q=0;q<groups.size();q++){
                                         groupsstring+=" " + groups.get(q).GroupName;

@@ -41,6 +41,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 import si.branevia.infohub.Helpers.Const;
+import si.branevia.infohub.Helpers.MyProgress;
 import si.branevia.infohub.Models.Credentials;
 import si.branevia.infohub.Models.Profile;
 import si.branevia.infohub.R;
@@ -323,6 +324,11 @@ public class editProfileActivity extends MyBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The progress dialog that onPostExecute hides.
+            if (progress == null) {
+                progress = MyProgress.createProgressDialog(editProfileActivity.this);
+            }
+            progress.show();
         }
 
         @Override

@@ -80,6 +80,8 @@ public class ProvidersPushAdapter extends BaseAdapter {
         holder.title.setText(provider.Title);
         if (provider.Segment.NotificationsLimit > 0)
             holder.editText.setText(String.valueOf(provider.Segment.NotificationsLimit));
+        else
+            holder.editText.setText("");
 
         // The listener reads the row index from this tag, because the same EditText is reused for
         // different positions.
@@ -96,13 +98,16 @@ public class ProvidersPushAdapter extends BaseAdapter {
                         int segmentID = providersList.get((int) view.getTag()).ID;
 
                         // Only plain digit strings are sent; input such as "-1" or "5 " is
-                        // ignored.
+                        // ignored, and so is a number beyond the int range.
                         if (TextUtils.isDigitsOnly(NotificationLimit)) {
-                            if (Integer.parseInt(NotificationLimit) != provider.Segment.NotificationsLimit) {
-                                // The model is updated before the task starts, so rebinding the
-                                // row shows the new value and the same value is not sent twice.
-                                providersList.get(position).Segment.NotificationsLimit = Integer.parseInt(NotificationLimit);
-                                new SegmentPushTask(AppController.credentials, NotificationLimit, segmentID).execute();
+                            try {
+                                if (Integer.parseInt(NotificationLimit) != provider.Segment.NotificationsLimit) {
+                                    // The model is updated before the task starts, so rebinding the
+                                    // row shows the new value and the same value is not sent twice.
+                                    providersList.get(position).Segment.NotificationsLimit = Integer.parseInt(NotificationLimit);
+                                    new SegmentPushTask(AppController.credentials, NotificationLimit, segmentID).execute();
+                                }
+                            } catch (NumberFormatException e) {
                             }
                         }
                     }

@@ -85,13 +85,14 @@ public class AllProvidersFragment extends Fragment {
     }
 
     /**
-     * A non-empty term narrows the list as it currently stands, so only an empty term brings back
-     * the full set. A null term, or a call before the first refresh has created the adapter, does
-     * nothing.
+     * Every term filters the full set, so a shortened or changed term widens the results again. A
+     * null term, or a call before the first refresh has created the adapter, does nothing.
      */
     public void UpdateSearch(final CharSequence s) {
         if (providerList != null && s != null && adapter != null) {
             if (s.length() > 0) {
+                providerList.clear();
+                providerList.addAll(AppController.allProviders);
                 CollectionUtils.filter(providerList, new Predicate<Provider>() {
                     @Override
                     public boolean evaluate(Provider b) {
@@ -154,8 +155,9 @@ public class AllProvidersFragment extends Fragment {
                 initCategorySpinner();
                 initCountrySpinner();
 
-            // The first refresh binds the adapter and hides the progress overlay.
-            if (adapter == null) {
+            // The first refresh of each view binds the adapter and hides the progress overlay; a
+            // retained instance's adapter belongs to the view before the rotation.
+            if (adapter == null || listView.getAdapter() == null) {
                 adapter = new ProvidersAdapter(context, providerList, 2, new BtnClickListener() {
                     @Override
                     public void onBtnClick(int position) {
@@ -260,10 +262,11 @@ public class AllProvidersFragment extends Fragment {
 
     /**
      * Entry 0 is the R.string.vse item, which means no category filter, so every check tests for
-     * an index above 0. Categories keep the order of their first appearance.
+     * an index above 0. Categories keep the order of their first appearance. The list is built
+     * once per view.
      */
     private void initCategorySpinner(){
-        if(categoryList==null) {
+        if(categoryList==null || filter_per_category.getAdapter()==null) {
             categoryList = new ArrayList<>();
 
             categoryList.add(ctx.getResources().getString(R.string.vse));

@@ -60,8 +60,8 @@ public class MyProvidersFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives configuration changes, so the selected indices and categoryList
-        // keep their values while onCreateView runs again.
+        // The instance survives configuration changes, so the selected indices keep their values
+        // while onCreateView runs again.
         this.setRetainInstance(true);
     }
 
@@ -147,9 +147,9 @@ public class MyProvidersFragment extends Fragment {
     }
 
     private void initCategorySpinner() {
-        // Built only once per instance. Entry 0 is the "all" label, followed by each distinct
-        // category in first-seen order.
-        if (categoryList == null) {
+        // Built once per view. Entry 0 is the "all" label, followed by each distinct category in
+        // first-seen order.
+        if (categoryList == null || filter_per_category.getAdapter() == null) {
             categoryList = new ArrayList<>();
             categoryList.add(ctx.getResources().getString(R.string.vse));
             for (Provider provider : providerList) {

@@ -107,4 +107,11 @@ public class WelcomeProviderFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter belongs to the view, so a new view of this instance is filled again.
+        adapter = null;
+    }
+
 }

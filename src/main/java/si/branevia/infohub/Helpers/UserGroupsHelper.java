@@ -26,7 +26,6 @@ import si.branevia.infohub.Tasks.SetUserGroupTask;
  * groups counted and has not been prompted yet.
  */
 public class UserGroupsHelper {
-    private static List<Long> newList;
     private Context ctx;
     public BroadcastReceiver mUserGroupsReceiver = new BroadcastReceiver() {
         @Override
@@ -35,7 +34,8 @@ public class UserGroupsHelper {
             for (Provider provider : AppController.providers) {
 
                 if (provider.Segment.UserGroups.size() > 0 && provider.Segment.GroupsCount == 0 && !provider.Segment.userSelectedGroup) {
-                    newList = new ArrayList<Long>();
+                    // Each dialog collects its own choice, so confirming one never sends another's.
+                    final List<Long> newList = new ArrayList<Long>();
                     newList.clear();
                     // Set before the dialog is built so a later broadcast does not open a second
                     // dialog for the same segment object.
@@ -72,14 +72,14 @@ public class UserGroupsHelper {
                             // [false, true, false, true] gives the IDs of groups 0 and 2. Index 0
                             // is false on this branch, so get(-1) is never reached.
                             if (!selected[0]) {
-                                newList = new ArrayList<Long>();
+                                newList.clear();
                                 for (int i = 0; i < provider.Segment.UserGroups.size() + 1; i++) {
                                     if (selected[i]) {
                                         newList.add(provider.Segment.UserGroups.get(i - 1).ID);
                                     }
                                 }
                             } else {
-                                newList = new ArrayList<Long>();
+                                newList.clear();
                                 for (int i = 1; i < provider.Segment.UserGroups.size() + 1; i++) {
                                     newList.add(provider.Segment.UserGroups.get(i - 1).ID);
                                 }

@@ -21,6 +21,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 import si.branevia.infohub.App.AppController;
@@ -69,8 +72,10 @@ public class GetProvidersTask extends AsyncTask<String, String, List<Provider>> 
 		try {
 			String url = Const.api + "Subscriptions/" + credentials.clientID + "/" + credentials.hash;
 			HttpGet request = new HttpGet(url);
-			// No connection or socket timeout is set on this client.
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpParams httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, Const.CONN_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, Const.SOCK_TIMEOUT);
+			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpclient.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
