@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,11 +18,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +121,12 @@ public class OzavescenTest {
         return null;
     }
 
+    /** The row bound to the item at from, then recycled for the item at to. */
+    static View recycled(ListView lv, int from, int to) {
+        View row = lv.getAdapter().getView(from, null, lv);
+        return lv.getAdapter().getView(to, row, lv);
+    }
+
     /** First picture from the gallery, second from the camera (it writes where the form asked it to). */
     static void addPictures(Activity form) {
         pickFromGallery(form, R.id.photoPicker);
@@ -142,6 +152,11 @@ public class OzavescenTest {
         menu.onBackPressed();
         settle();
         assertTrue(shown() instanceof OzavescenMenuFragment);
+
+        // Extras that name no source open the menu too; only the form's terms link opens the terms.
+        OzavescenMenuActivity other = Robolectric.buildActivity(OzavescenMenuActivity.class,
+                new Intent(menu, OzavescenMenuActivity.class).putExtra("UserInfo", "1")).setup().get();
+        assertTrue(other.getSupportFragmentManager().findFragmentById(R.id.ozavescen_placeholder) instanceof OzavescenMenuFragment);
     }
 
     @Test
@@ -151,6 +166,11 @@ public class OzavescenTest {
         tap(R.id.listOzavescen);
         assertTrue(shown() instanceof OzavescenListFragment);
         assertEquals(Arrays.asList("Polni zabojniki", "Poškodovan pločnik"), rows(list()));
+        // 402 was read three times, 401 never: a recycled row of 401 shows 402's count.
+        AppController.infoHubData.OzavescenObcanList.get(1).NumberRead = "3";
+        View row = recycled(list(), 1, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.not_breakerL).getVisibility());
+        assertEquals("3", ((TextView) row.findViewById(R.id.timesRead)).getText().toString());
 
         // Status "Zaključeno" (code 2) keeps only 402.
         select(menu.findViewById(R.id.filter_per_pobudestatusF), 3);
@@ -189,6 +209,8 @@ public class OzavescenTest {
         assertTrue(shown() instanceof OzavescenMyListFragment);
         // Only 402 is client 1's; 401 stays as an empty placeholder row.
         assertEquals(Arrays.asList("Polni zabojniki", null), rows(list()));
+        // The placeholder's row, recycled for 402, shows its header again.
+        assertEquals(View.VISIBLE, recycled(list(), 1, 0).findViewById(R.id.headerBC).getVisibility());
         list().performItemClick(null, 0, 0);
         settle();
         assertTrue(shown() instanceof OzavescenDetailsFragment);
@@ -217,6 +239,8 @@ public class OzavescenTest {
     public void detailsLinkTheMapAndShowPictures() {
         Ozavescen other = AppController.infoHubData.OzavescenObcanList.get(0);
         other.ImageBytes = android.util.Base64.encodeToString(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, android.util.Base64.DEFAULT);
+        // The second picture came as an empty field of the served JSON: no page for it.
+        other.ImageBytes2 = new com.google.gson.Gson().fromJson("\"\"", String.class);
         menu.NavigateToOzavescenDetails(401, 1);
         settle();
         assertEquals(1, ((ViewFlipper) menu.findViewById(R.id.image_flipperP)).getChildCount());
@@ -226,11 +250,18 @@ public class OzavescenTest {
         menu.findViewById(R.id.LocationText).performClick();
         assertEquals("https://www.google.com/maps/search/?api=1&query=46.052,14.505",
                 shadowOf(menu).getNextStartedActivity().getDataString());
+
+        // A report the list no longer holds opens an empty page.
+        menu.NavigateToOzavescenDetails(999, 1);
+        settle();
+        assertTrue(shown() instanceof OzavescenDetailsFragment);
     }
 
     @Test
     @Config(shadows = StandIn.HostGeocoder.class)
     public void createReportWithPlaceAndPicture() throws Exception {
+        // Another subscribed provider, listed first, whose title holds the municipality's title.
+        AppController.providers.get(0).Title = "Knjižnica Občina Zelena Dolina";
         tap(R.id.createOzavescen);
         OzavescenActivity form = StandIn.next(menu, OzavescenActivity.class);
 
@@ -291,9 +322,60 @@ public class OzavescenTest {
         ((EditText) form.findViewById(R.id.pobudaTitle)).setText("Brez vsebine");
         ((EditText) form.findViewById(R.id.pobudaAdressV)).setText("Trg");
         ((CheckBox) form.findViewById(R.id.pogojiChecked)).setChecked(true);
+        // A domain of several levels is a valid address; the optional field may also be cleared.
+        EditText email = form.findViewById(R.id.profileEmail);
+        email.setText("ana.novak@posta.zelena-dolina.si");
+        assertEquals("Veljaven email", ShadowToast.getTextOfLatestToast());
+        email.setText("");
         form.findViewById(R.id.profileConfirm).performClick();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         StandIn.idleUntil(() -> dialogMessage().equals("Error"));
         assertNull(served("Brez vsebine"));
+    }
+
+    @Test
+    public void listsOpenedBeforeTheirDataArrives() {
+        List<Ozavescen> loaded = AppController.infoHubData.OzavescenObcanList;
+        AppController.infoHubData.OzavescenObcanList = null;
+        tap(R.id.MylistOzavescen);
+        menu.findViewById(R.id.removeFilter).performClick();
+        menu.onBackPressed();
+        settle();
+
+        tap(R.id.listOzavescen);
+        StandIn.pull(menu.findViewById(R.id.swipeView));
+        settle();
+        menu.findViewById(R.id.removeFilter).performClick();
+
+        // The data arrives: the list shows it and filters it.
+        AppController.infoHubData.OzavescenObcanList = loaded;
+        LocalBroadcastManager.getInstance(menu).sendBroadcast(new Intent("notifications-event"));
+        settle();
+        assertEquals(Arrays.asList("Polni zabojniki", "Poškodovan pločnik"), rows(list()));
+        select(menu.findViewById(R.id.filter_per_pobudestatusF), 3);
+        assertEquals(Arrays.asList("Polni zabojniki"), rows(list()));
+    }
+
+    @Test
+    public void listsStillOpenReportsAfterRotation() {
+        ActivityController<OzavescenMenuActivity> controller = Robolectric.buildActivity(OzavescenMenuActivity.class, menu.getIntent()).setup();
+        for (int button : new int[]{R.id.MylistOzavescen, R.id.listOzavescen}) {
+            menu = controller.get();
+            tap(button);
+            list().performItemClick(null, 0, 0);
+            settle();
+            // Turned while a report is open, then back to the (retained) list: it opens reports again.
+            controller.recreate();
+            menu = controller.get();
+            menu.onBackPressed();
+            settle();
+            list().performItemClick(null, 0, 0);
+            settle();
+            assertTrue(shown() instanceof OzavescenDetailsFragment);
+            assertEquals("Prijava: Polni zabojniki", title());
+            menu.onBackPressed();
+            menu.onBackPressed();
+            settle();
+        }
     }
 }

@@ -175,14 +175,13 @@ public class OzavescenActivity extends MyBaseActivity {
     public String Longitude = "0,0";
 
     /**
-     * Matches by substring, not equality, and returns the ID of the first provider in list order
-     * whose Title contains the text. When one title is contained in another, the earlier provider
-     * in the list wins. Returns null when nothing matches.
+     * Returns the ID of the first provider in list order whose Title equals the text (callers pass
+     * the exact title chosen in the segment spinner). Returns null when nothing matches.
      */
     public String providerID(String titleContains)
     {
         for(Provider product: AppController.providers) {
-            if (product.Title.contains(titleContains)){
+            if (product.Title.equals(titleContains)){
                 return Integer.toString(product.ID);
             }
         }
@@ -693,7 +692,7 @@ public class OzavescenActivity extends MyBaseActivity {
         if (email != null && !email.equals("")) {
             // Same pattern as the text watcher. This check only ever sets validEmail to true,
             // which it already is at this point.
-            if (email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+            if (android.util.Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
                 validEmail = true;
             }
         }
@@ -702,7 +701,8 @@ public class OzavescenActivity extends MyBaseActivity {
             @Override
             public void afterTextChanged(Editable email_toCheck) {
 
-                if (email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && email_toCheck.length() > 0) {
+                // The e-mail is optional, so a cleared field is valid too.
+                if (email_toCheck.length() == 0 || android.util.Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
                     Toast.makeText(getApplicationContext(), "Veljaven email", Toast.LENGTH_SHORT).show();
                     validEmail = true;
                 } else {
@@ -1025,7 +1025,7 @@ public class OzavescenActivity extends MyBaseActivity {
                     if ((imageReturnedIntent != null) || (image_uri != null)) {
 
 
-                        if (imageReturnedIntent != null) {
+                        if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
 
                                 try {
                                     selectedimage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageReturnedIntent.getData());
@@ -1043,6 +1043,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                 selectedimage = BitmapFactory.decodeStream(getContentResolver().openInputStream(image_uri));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
 
@@ -1087,6 +1088,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                 selectedimage2 = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageReturnedIntent.getData());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
 

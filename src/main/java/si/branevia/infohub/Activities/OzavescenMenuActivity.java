@@ -87,7 +87,7 @@ public class OzavescenMenuActivity extends MyBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the intent has no extras the exception is swallowed and source keeps its initial
-        // "", which selects the menu fragment below.
+        // ""; that, a missing key (null) or an empty string selects the menu fragment below.
         try {
             source = getIntent().getExtras().getString("source");
         } catch (Exception ex){
@@ -95,7 +95,7 @@ public class OzavescenMenuActivity extends MyBaseActivity {
         }
         setContentView(R.layout.activity_ozavescen_menu);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if(source != ""){
+        if(source != null && !source.isEmpty()){
             InfoOzavescenFragment infoFrag = new InfoOzavescenFragment();
             transaction.replace(R.id.ozavescen_placeholder, infoFrag);
             transaction.commit();
@@ -594,11 +594,11 @@ public class OzavescenMenuActivity extends MyBaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // An empty body, the literal "null", "0", or "0" wrapped in one pair of outer
-            // characters (e.g. "\"0\"" stripped to "0") all open the new-entry screen with "1";
-            // any other body goes to TicketActivity as the user info.
-            if (result != null && !result.isEmpty() && !result.equals("null") && !result.equals("0") && !result.equals("\"0\"") && !result.substring(1, result.length() - 1).equals("0")) { // success
-                if (result.substring(1, result.length() - 1) == "0") {
+            // An empty body, a single character, the literal "null", "0", or "0" wrapped in one
+            // pair of outer characters (e.g. "\"0\"" stripped to "0") all open the new-entry screen
+            // with "1"; any other body goes to TicketActivity as the user info.
+            if (result != null && !result.isEmpty() && !result.equals("null") && !result.equals("0") && !result.equals("\"0\"") && result.length() > 1 && !result.substring(1, result.length() - 1).equals("0")) { // success
+                if (result.substring(1, result.length() - 1).equals("0")) {
                     OpenOzavescen("1");
                 }
                 UserIsActivated(result);
@@ -638,9 +638,8 @@ public class OzavescenMenuActivity extends MyBaseActivity {
 
     public String providerID(String segName) {
         for (Provider provider : AppController.providers) {
-            // Matches by substring and the first hit wins: with segName "" every title contains
-            // it, so the first provider's ID is returned.
-            if (provider.Title.contains(segName)) {
+            // Callers pass the exact title chosen in the segment spinner; the first equal title wins.
+            if (provider.Title.equals(segName)) {
                 return Integer.toString(provider.ID);
             }
         }

@@ -254,13 +254,18 @@ public class OzavescenAdapter extends BaseAdapter {
         // into NumberOfRead.
         if (o.NumberRead == null || o.NumberRead.equals("") || o.NumberRead.equals("0"))
             holder.breaker.setVisibility(View.GONE);
-        else
+        else {
+            holder.breaker.setVisibility(View.VISIBLE);
             holder.NumberOfRead.setText(o.NumberRead);
+        }
 
-        // Items without an ID lose the header and the pobude section.
+        // Items without an ID lose the header and the pobude section; others show them again.
         if(o.ID == null){
             holder.header.setVisibility(View.GONE);
             holder.pobudeExpendable.setVisibility(View.GONE);
+        } else {
+            holder.header.setVisibility(View.VISIBLE);
+            holder.pobudeExpendable.setVisibility(View.VISIBLE);
         }
 
         // The row position travels in the button's tag, so a recycled button reports the item

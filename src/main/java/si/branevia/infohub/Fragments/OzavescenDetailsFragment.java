@@ -200,7 +200,9 @@ public class OzavescenDetailsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         context.SetSearchVisible(false);
-        ((OzavescenMenuActivity)getActivity()).ChangeSettingsTitle("Prijava: "+ozavescen.Title);
+        if(ozavescen!=null) {
+            ((OzavescenMenuActivity)getActivity()).ChangeSettingsTitle("Prijava: "+ozavescen.Title);
+        }
     }
 
     /**
@@ -445,17 +447,17 @@ public class OzavescenDetailsFragment extends Fragment {
         // This is 1 dp in pixels. At density 2.0 it is 2 px, so the label padding below becomes
         // 16, 12, 8, 8 px.
         int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
-        if((ozavescen.ImageBytes == "" || ozavescen.ImageBytes == null) && (ozavescen.ImageBytes2 == "" || ozavescen.ImageBytes2 == null)){
+        if((ozavescen.ImageBytes == null || ozavescen.ImageBytes.isEmpty()) && (ozavescen.ImageBytes2 == null || ozavescen.ImageBytes2.isEmpty())){
             PictureFrame.setVisibility(View.GONE);
             ImageFlipperP.setVisibility(View.GONE);
         }else {
             // Keys "1" and "2" also become the page labels. HashMap promises no iteration order,
             // so page order follows whatever order it gives.
             HashMap<String, Bitmap> MapBitVal = new HashMap<String, Bitmap>();
-            if(ozavescen.ImageBytes != null && ozavescen.ImageBytes != ""){
+            if(ozavescen.ImageBytes != null && !ozavescen.ImageBytes.isEmpty()){
                 MapBitVal.put("1", convertStringToBitmap(ozavescen.ImageBytes));
             }
-            if(ozavescen.ImageBytes2 != null && ozavescen.ImageBytes2 != ""){
+            if(ozavescen.ImageBytes2 != null && !ozavescen.ImageBytes2.isEmpty()){
                 MapBitVal.put("2", convertStringToBitmap(ozavescen.ImageBytes2));
             }
 
@@ -502,7 +504,7 @@ public class OzavescenDetailsFragment extends Fragment {
                 parent.addView(menuParent2);
                 ImageFlipperP.addView(parent);
             }
-            if(ozavescen.ImageBytes != "" && ozavescen.ImageBytes2 != ""){
+            if(ozavescen.ImageBytes != null && !ozavescen.ImageBytes.isEmpty() && ozavescen.ImageBytes2 != null && !ozavescen.ImageBytes2.isEmpty()){
                 // Pages advance every 3000 ms.
                 ImageFlipperP.setFlipInterval(3000);
                 ImageFlipperP.startFlipping();

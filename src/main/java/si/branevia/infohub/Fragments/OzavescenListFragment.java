@@ -406,6 +406,8 @@ public class OzavescenListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // The instance is retained, so after a rotation it is attached to the new activity.
+        this.context = (OzavescenMenuActivity) getActivity();
         // On the first attach the adapter is still null until onCreateView runs.
         if(adapter != null) adapter.notifyDataSetChanged();
 
@@ -428,6 +430,8 @@ public class OzavescenListFragment extends Fragment {
      */
     private void GetOldNotifications()
     {
+        // Nothing to restore before the data has arrived.
+        if (adapter == null) return;
         ozavescenList.clear();
         ozavescenList.addAll(ozavescenListBackup);
         adapter.notifyDataSetChanged();
@@ -440,7 +444,8 @@ public class OzavescenListFragment extends Fragment {
      */
     private void RefreshNotifications()
     {
-        if (ozavescenList != null) {
+        // Before the data has arrived there is no adapter (nor backup) to refresh.
+        if (ozavescenList != null && adapter != null) {
             ozavescenList.clear();
 
             // Filtering always starts from the unfiltered backup, so successive filter changes

@@ -311,6 +311,8 @@ public class OzavescenMyListFragment extends Fragment  {
     }
 
     private void GetOldNotifications(){
+        // list is not loaded yet
+        if (ozavescenList == null) return;
         ozavescenList.clear();
         ozavescenList.addAll(ozavescenListBackup);
         adapter.notifyDataSetChanged();
@@ -431,6 +433,8 @@ public class OzavescenMyListFragment extends Fragment  {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // The instance is retained, so after a rotation it is attached to the new activity.
+        this.context = (OzavescenMenuActivity) getActivity();
         // Refreshes rows that already exist when the fragment is attached again.
         if(adapter != null) adapter.notifyDataSetChanged();
         // The receiver is registered on attach and removed on detach, so it only receives
