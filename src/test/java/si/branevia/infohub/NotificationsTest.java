@@ -415,6 +415,7 @@ public class NotificationsTest {
         assertEquals(MapsActivity.class.getName(), toMap.getComponent().getClassName());
         assertEquals("Glavni trg 1, Zelena Dolina", toMap.getStringExtra("address"));
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, toMap).setup().get();
+        StandIn.idleUntil(() -> shadowOf(map).peekNextStartedActivity() != null);
         assertEquals("https://www.google.com/maps/search/?api=1&query=46.05,14.51",
                 shadowOf(map).getNextStartedActivity().getDataString());
     }

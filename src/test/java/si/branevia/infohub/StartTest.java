@@ -41,6 +41,7 @@ import si.branevia.infohub.App.AppController;
 import si.branevia.infohub.FCM.FCMNotificationIntentService;
 import si.branevia.infohub.Fragments.MenuFragment;
 import si.branevia.infohub.Fragments.NotificationDetailsFragment;
+import si.branevia.infohub.Fragments.TicketDetailsFragment;
 import si.branevia.infohub.Fragments.TicketListFragment;
 import si.branevia.infohub.Models.Credentials;
 
@@ -103,9 +104,20 @@ public class StartTest {
         menu().findViewById(R.id.myTicketsBtn).performClick();
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof TicketListFragment);
+        // Turning the device keeps the screen, and its rows open in the turned one.
+        main = controller.recreate().get();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof TicketListFragment);
+        StandIn.idleUntil(() -> ((ListView) main.findViewById(R.id.ticketListView)).getCount() > 0);
+        ((ListView) main.findViewById(R.id.ticketListView)).performItemClick(null, 0, 0);
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof TicketDetailsFragment);
+        main.onBackPressed();
+        idle();
         main.onBackPressed();
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof MenuFragment);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -208,12 +208,13 @@ public class MainActivity extends MyBaseActivity implements
         });
 
         // The initial MenuFragment is not added to the back stack, so back from it leaves the
-        // activity.
+        // activity. A recreated activity keeps the screens its fragment manager restored.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment tJob = new MenuFragment();
         fragmentTransaction.replace(R.id.fragment_placeholder, tJob);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null)
+            fragmentTransaction.commit();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("registered-event"));
