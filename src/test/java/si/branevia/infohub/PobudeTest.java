@@ -1,11 +1,15 @@
 package si.branevia.infohub;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import si.branevia.infohub.Fragments.PobudeListFragment;
 import si.branevia.infohub.Fragments.PobudeMyListFragment;
 import si.branevia.infohub.Models.Kategorija;
 import si.branevia.infohub.Models.Pobuda;
+import si.branevia.infohub.Models.Provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,6 +154,55 @@ public class PobudeTest {
                 shadowOf(pma).getNextStartedActivity().getDataString());
         tap(pma, R.id.phoneLayout);
         assertEquals(Intent.ACTION_DIAL, shadowOf(pma).getNextStartedActivity().getAction());
+
+        // The next load no longer holds it while the list still shows its row: details without an item.
+        pma.onBackPressed();
+        idle();
+        AppController.infoHubData.Pobude.remove(klop);
+        tapRow(pma.findViewById(R.id.pobudeListView), "Klop v parku");
+        assertTrue(shown(pma, R.id.pobude_placeholder) instanceof PobudaDetailsFragment);
+        assertEquals("Moje pobude", text(pma, R.id.settingsTitle));
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnInitiative() {
+        loadData();
+        PobudeMenuActivity pma = open();
+        tap(pma, R.id.listMyPobud);
+        tapRow(pma.findViewById(R.id.pobudeListView), "Klop v parku");
+        Pobuda klop = pma.GetPobuda(201);
+        StandIn.idleUntil(() -> klop.isRead);
+        DogodekTest.controller.pause().resume(); // the next load brings its read count
+        StandIn.idleUntil(() -> "1".equals(klop.NumberRead));
+        pma.onBackPressed();
+        idle();
+
+        // Mine: the placeholder row of another client's initiative (no ID, no status) recycled for Klop and back.
+        ListView mine = pma.findViewById(R.id.pobudeListView);
+        int placeholder = row(mine, null), klopRow = row(mine, "Klop v parku");
+        View row = mine.getAdapter().getView(klopRow, mine.getAdapter().getView(placeholder, null, mine), mine);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.headerBC).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.not_item_pobude_expendable).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.not_breakerL).getVisibility());
+        assertEquals("1", ((TextView) row.findViewById(R.id.timesRead)).getText().toString());
+        row = mine.getAdapter().getView(placeholder, row, mine);
+        assertEquals(View.GONE, row.findViewById(R.id.statusShowcase).getVisibility());
+        assertEquals("", ((TextView) row.findViewById(R.id.statusTexxt)).getText().toString());
+
+        // All: the read Klop's row recycled for the unread one.
+        pma.onBackPressed();
+        idle();
+        tap(pma, R.id.listPobud);
+        ListView all = pma.findViewById(R.id.pobudeListView);
+        row = all.getAdapter().getView(row(all, "Daljši delovni čas"), all.getAdapter().getView(row(all, "Klop v parku"), null, all), all);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.not_item_new).getVisibility());
+    }
+
+    /** Position of the row with that title (null: a placeholder row). */
+    private static int row(ListView lv, String title) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (java.util.Objects.equals(title, ((Pobuda) lv.getAdapter().getItem(i)).Title)) return i;
+        throw new AssertionError(title + " not in the list");
     }
 
     @Test
@@ -185,6 +239,16 @@ public class PobudeTest {
         choosePlace(pa, "Cesta v Log");
         pickFromGallery(pa, R.id.photo2Picker);
         assertEquals("Izbrana slika", text(pa, R.id.onephoto2Text));
+        // The camera app hands back an intent without data; the photo is where the form asked for it.
+        shadowOf(pa.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(pa, R.id.photoPicker);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE); // "Kamera"
+        Intent camera = shadowOf(pa).getNextStartedActivityForResult().intent;
+        StandIn.picture(pa, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(pa).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals("Izbrana slika", text(pa, R.id.onephotoText));
+        type(pa, R.id.profileEmail, "ana@zelena-dolina.example");
         tap(pa, R.id.pogojiChecked);
 
         tap(pa, R.id.profileConfirm);
@@ -197,6 +261,7 @@ public class PobudeTest {
         assertTrue(mine.contains("\"ShortContent\":\"Popravilo ceste\""));
         assertTrue(mine.contains("\"PobudaCategory\":\"41\""));
         assertTrue(mine.contains("\"ImageBytes2\":\""));
+        assertTrue(mine.contains("\"Email\":\"ana@zelena-dolina.example\""));
         assertTrue(mine.contains("\"Latitude\":\"46,0569\"") && mine.contains("\"Longitude\":\"14,5058\""));
     }
 
@@ -223,6 +288,28 @@ public class PobudeTest {
         tap(pma, R.id.listMyPobud);
         assertTrue(shown(pma, R.id.pobude_placeholder) instanceof PobudeMyListFragment);
         assertEquals(View.VISIBLE, pma.findViewById(R.id.not_list_progress).getVisibility());
+        tap(pma, R.id.removeFilter);
+        pma.onBackPressed();
+        idle();
+        tap(pma, R.id.listPobud);
+        tap(pma, R.id.removeFilter);
+        loadData();
+        idle();
+        ListView lv = pma.findViewById(R.id.pobudeListView);
+        assertEquals(List.of("Klop v parku", "Daljši delovni čas"), titles(lv));
+        tap(pma, R.id.removeFilter);
+        assertEquals(List.of("Klop v parku", "Daljši delovni čas"), titles(lv));
+    }
+
+    @Test
+    public void providerNamedWithinAnEarlierProvidersNameGetsItsOwnCategories() {
+        loadData();
+        for (Provider p : AppController.providers)
+            if (p.ID == 1) p.Title = "Breg"; // contained in "Knjižnica Breg", listed before it
+        PobudeActivity pa = form(open());
+        select(pa, R.id.filter_per_segmentProvider, "Breg");
+        Spinner categories = pa.findViewById(R.id.filter_per_ticketCategory);
+        assertEquals("Ceste", categories.getItemAtPosition(0));
     }
 
     @Test

@@ -569,7 +569,7 @@ public class PobudeActivity extends MyBaseActivity{
         });
 
         if(email != null && !email.equals("")) {
-            if (email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+            if (Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
                 validEmail = true;
             }
         }
@@ -588,7 +588,7 @@ public class PobudeActivity extends MyBaseActivity{
             @Override
             public void afterTextChanged(Editable s) {
 
-                if (email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && s.length() > 0) {
+                if (Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches() && s.length() > 0) {
                     Toast.makeText(getApplicationContext(), "Veljaven email", Toast.LENGTH_SHORT).show();
                     validEmail = true;
                 } else {
@@ -606,10 +606,9 @@ public class PobudeActivity extends MyBaseActivity{
     {
         for (Provider p : AppController.providers)
         {
-            // Matches by substring, and the first matching provider wins. An empty title is
-            // contained in every title, so "" yields the first provider's ID. No match returns
-            // null, which String.valueOf turns into the text "null" at the caller.
-            if (p.Title.contains(title))
+            // Matches the exact title the segment spinner shows. No match returns null, which
+            // String.valueOf turns into the text "null" at the caller.
+            if (p.Title.equals(title))
                 return Integer.toString(p.ID);
         }
 
@@ -843,7 +842,7 @@ public class PobudeActivity extends MyBaseActivity{
             if (imageReturnedIntent == null && image_uri == null)
                 return;
 
-            if (imageReturnedIntent != null) {
+            if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
                 try {
                     selectedimage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageReturnedIntent.getData());
                 } catch (IOException e) {
@@ -892,6 +891,7 @@ public class PobudeActivity extends MyBaseActivity{
                 selectedimage2 = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageReturnedIntent.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             if(requestCode == 2) {

@@ -163,15 +163,20 @@ public class PobudeAdapter extends BaseAdapter{
                         vh.statusText.setText("");
                     break;
                 }
+            else {
+                vh.statusIcon.setVisibility(View.GONE);
+                vh.statusText.setText("");
+            }
 
         //hide things i don't need
             vh.likeBtn.setVisibility(View.GONE);
             vh.offerInfo.setVisibility(View.GONE);
             // NumberRead is a string. The count is written only when it is neither empty nor "0";
             // otherwise the breaker row is hidden.
-            if (item.NumberRead != null && !item.NumberRead.equals("") && !item.NumberRead.equals("0")) //if it was read at least once
+            if (item.NumberRead != null && !item.NumberRead.equals("") && !item.NumberRead.equals("0")) { //if it was read at least once
                 vh.NumberOfRead.setText(item.NumberRead);
-            else
+                vh.breaker.setVisibility(View.VISIBLE);
+            } else
                 vh.breaker.setVisibility(View.GONE);
             vh.sosedExpendable.setVisibility(View.GONE);
             vh.claimDateLayout.setVisibility(View.GONE);
@@ -200,11 +205,16 @@ public class PobudeAdapter extends BaseAdapter{
                 // no visible body.
                 vh.pobudeExpendable.setVisibility(View.GONE);
                 vh.header.setVisibility(View.GONE);
+            } else {
+                vh.pobudeExpendable.setVisibility(View.VISIBLE);
+                vh.header.setVisibility(View.VISIBLE);
             }
 
         // Hide new not if it's been read
         if (item.ID != null && item.isRead == true)
             vh.newNot.setVisibility(View.GONE);
+        else
+            vh.newNot.setVisibility(View.VISIBLE);
 
             //hide more things
             vh.zakNot.setVisibility(View.GONE);

@@ -186,10 +186,11 @@ public class PobudaDetailsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This relies on an item having been found in onCreateView. A null Title is shown as
-        // "Pobuda: null".
+        // Without an item found in onCreateView the title is left as it is. A null Title is
+        // shown as "Pobuda: null".
         context.SetSearchVisible(false);
-        ((PobudeMenuActivity) getActivity()).ChangeSettingsTitle("Pobuda: " + pobuda.Title);
+        if (pobuda != null)
+            ((PobudeMenuActivity) getActivity()).ChangeSettingsTitle("Pobuda: " + pobuda.Title);
     }
 
     private void setTicketSeen() {

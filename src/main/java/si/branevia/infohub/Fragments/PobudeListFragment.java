@@ -420,6 +420,7 @@ public class PobudeListFragment extends Fragment {
      * Copies the backup back into the displayed list without applying any filter.
      */
     private void GetOldNotifications() {
+        if (pobudeList == null) return;
         pobudeList.clear();
         pobudeList.addAll(pobudeListBackup);
         adapter.notifyDataSetChanged();
@@ -552,6 +553,7 @@ public class PobudeListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = (PobudeMenuActivity) getActivity();
         if(adapter!=null)
             adapter.notifyDataSetChanged();
         // Paired with the unregister in onDetach. LocalBroadcastManager.getInstance resolves to
@@ -645,6 +647,7 @@ public class PobudeListFragment extends Fragment {
      * Discards the filter results as well, because it copies the whole backup back.
      */
     public void ClearDropSearch(){
+        if (pobudeList == null) return;
         pobudeList.clear();
         pobudeList.addAll(pobudeListBackup);
         adapter.notifyDataSetChanged();

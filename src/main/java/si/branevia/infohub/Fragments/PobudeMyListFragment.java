@@ -95,8 +95,8 @@ public class PobudeMyListFragment extends Fragment {
 
         // retain this fragment
         context = (PobudeMenuActivity) getActivity();
-        // The fragment and its fields survive configuration changes. context is the activity taken
-        // at onCreate, and later code casts to and calls PobudeMenuActivity through it.
+        // The fragment and its fields survive configuration changes. context is taken again in
+        // onAttach, so after a rotation it is the new activity.
         setRetainInstance(true);
     }
 
@@ -335,6 +335,7 @@ public class PobudeMyListFragment extends Fragment {
 
     //metoda ki ob izklopu filtra prikaze stare obvestila
     private void GetOldNotifications(){
+        if (dogodekList == null) return;
         dogodekList.clear();
         dogodekList.addAll(dogodekListBackup);
         adapter.notifyDataSetChanged();
@@ -451,6 +452,7 @@ public class PobudeMyListFragment extends Fragment {
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
+        this.context = (PobudeMenuActivity) getActivity();
         if (adapter != null)
             adapter.notifyDataSetChanged();
         // Registered in onAttach and unregistered in onDetach, so updates arrive only while the
@@ -461,7 +463,7 @@ public class PobudeMyListFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Uses the activity stored in onCreate, not a parameter, because onDetach receives none.
+        // Uses the activity stored in onAttach, not a parameter, because onDetach receives none.
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(mPobudeReceiver);
     }
 
@@ -591,6 +593,7 @@ public class PobudeMyListFragment extends Fragment {
         }
     }
     public void ClearDropSearch(){
+        if (dogodekList == null) return;
         dogodekList.clear();
         dogodekList.addAll(dogodekListBackup);
         adapter.notifyDataSetChanged();
