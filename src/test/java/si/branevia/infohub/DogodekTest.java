@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -40,6 +41,7 @@ import si.branevia.infohub.Fragments.DogodekMineListFragment;
 import si.branevia.infohub.Fragments.InfoDogodekFragment;
 import si.branevia.infohub.Models.Dogodek;
 import si.branevia.infohub.Models.Kategorija;
+import si.branevia.infohub.Models.Provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -276,6 +278,8 @@ public class DogodekTest {
     @Test
     public void createEventSendsFormWithPictureToTheStandIn() throws Exception {
         loadData();
+        // An earlier provider's title holds the chosen one's: the event still goes to the chosen one.
+        for (Provider p : AppController.providers) if (p.ID == 3) p.Title = "Knjižnica Breg, Občina Zelena Dolina";
         DogodekMenuActivity dma = StandIn.openFromMenu(main, R.id.eventsBtn, DogodekMenuActivity.class);
         tap(dma, R.id.createDogodek);
         DogodekActivity form = StandIn.next(dma, DogodekActivity.class);
@@ -358,5 +362,25 @@ public class DogodekTest {
         String msg = dialogMessage();
         assertTrue(msg, msg.contains("Kategorija") && msg.contains("Zadeva"));
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void listsStillOpenEventsAfterRotation() {
+        StandIn.post("SendDogodekPost/", "cID=1&sID=1&Hash=demo&Title=Moja+razstava&Content=Slike&DogodekCategory=44&CategoryID=44");
+        loadData();
+        ActivityController<DogodekMenuActivity> c = Robolectric.buildActivity(DogodekMenuActivity.class).setup();
+        int[] buttons = {R.id.listDogodek, R.id.listMineDogodek};
+        String[] events = {"Poletni koncert", "Moja razstava"};
+        for (int i = 0; i < 2; i++) {
+            tap(c.get(), buttons[i]);
+            // Turned, the list stays and opens its events in the turned screen.
+            DogodekMenuActivity turned = c.recreate().get();
+            idle();
+            tapRow(turned.findViewById(R.id.DogodekListView), events[i]);
+            assertTrue(shown(turned, R.id.dogodek_placeholder) instanceof DogodekDetailsFragment);
+            turned.onBackPressed();
+            turned.onBackPressed();
+            idle();
+        }
     }
 }

@@ -364,9 +364,11 @@ public class OzavescenTest {
             tap(button);
             list().performItemClick(null, 0, 0);
             settle();
-            // Turned while a report is open, then back to the (retained) list: it opens reports again.
+            // Turned while a report is open, the report stays; back to the (retained) list: it opens reports again.
             controller.recreate();
             menu = controller.get();
+            settle();
+            assertTrue(shown() instanceof OzavescenDetailsFragment);
             menu.onBackPressed();
             settle();
             list().performItemClick(null, 0, 0);

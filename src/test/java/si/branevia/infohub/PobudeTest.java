@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,6 +134,7 @@ public class PobudeTest {
 
     @Test
     public void detailsOfMyInitiativeShowAnswerContactsMapAndMarkRead() throws Exception {
+        StandIn.post("SendPobudaPost/", "cID=1&sID=1&Hash=demo&Title=Nova+luč&Content=Luč+ob+poti&PobudaCategory=41&CategoryID=41");
         loadData();
         PobudeMenuActivity pma = open();
         tap(pma, R.id.listMyPobud);
@@ -162,6 +165,13 @@ public class PobudeTest {
         tapRow(pma.findViewById(R.id.pobudeListView), "Klop v parku");
         assertTrue(shown(pma, R.id.pobude_placeholder) instanceof PobudaDetailsFragment);
         assertEquals("Moje pobude", text(pma, R.id.settingsTitle));
+
+        // One not answered yet (the server sends an empty answer).
+        pma.onBackPressed();
+        idle();
+        tapRow(pma.findViewById(R.id.pobudeListView), "Nova luč");
+        assertEquals("Ni odgovora", text(pma, R.id.datumOdgovor));
+        assertEquals(View.GONE, pma.findViewById(R.id.odgovorLayout).getVisibility());
     }
 
     @Test
@@ -322,5 +332,22 @@ public class PobudeTest {
         tap(pa, R.id.profileConfirm);
         String msg = dialogMessage();
         assertTrue(msg, msg.contains("Kategorija") && msg.contains("Zadeva"));
+    }
+
+    @Test
+    public void listsStillOpenInitiativesAfterRotation() {
+        loadData();
+        ActivityController<PobudeMenuActivity> c = Robolectric.buildActivity(PobudeMenuActivity.class).setup();
+        for (int button : new int[]{R.id.listPobud, R.id.listMyPobud}) {
+            tap(c.get(), button);
+            // Turned, the list stays and opens its initiatives in the turned screen.
+            PobudeMenuActivity turned = c.recreate().get();
+            idle();
+            tapRow(turned.findViewById(R.id.pobudeListView), "Klop v parku");
+            assertTrue(shown(turned, R.id.pobude_placeholder) instanceof PobudaDetailsFragment);
+            turned.onBackPressed();
+            turned.onBackPressed();
+            idle();
+        }
     }
 }

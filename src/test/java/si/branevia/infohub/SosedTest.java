@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -335,5 +336,24 @@ public class SosedTest {
         form.findViewById(R.id.profileConfirm).performClick();
         StandIn.idleUntil(() -> dialogMessage().equals("Kategorija \n"));
         assertNull(served("Brez kategorije"));
+    }
+
+    @Test
+    public void listsStillOpenMessagesAfterRotation() {
+        ActivityController<SosedMenuActivity> c = Robolectric.buildActivity(SosedMenuActivity.class, menu.getIntent()).setup();
+        int[][] lists = {{R.id.listPobud, R.id.pobudeListView}, {R.id.listMyPobud, R.id.DogodekListView}};
+        for (int[] l : lists) {
+            menu = c.get();
+            tap(l[0]);
+            // Turned, the list stays and opens its messages in the turned screen.
+            menu = c.recreate().get();
+            settle();
+            ((ListView) menu.findViewById(l[1])).performItemClick(null, 0, 0);
+            settle();
+            assertTrue(shown() instanceof SosedDetailsFragment);
+            menu.onBackPressed();
+            menu.onBackPressed();
+            settle();
+        }
     }
 }

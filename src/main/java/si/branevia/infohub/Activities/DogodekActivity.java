@@ -661,7 +661,7 @@ public class DogodekActivity extends MyBaseActivity {
                 else {
                     Dogodek dogodek = new Dogodek();
                     dogodek.cID = AppController.credentials.clientID;
-                    // providerID matches on a substring of Title and returns the first hit.
+                    // providerID matches the selected provider's exact Title.
                     dogodek.sID = String.valueOf(providerID(selectedSegmentCategory));
                     dogodek.Hash = AppController.credentials.hash;
                     dogodek.Title = title.getText().toString();
@@ -953,12 +953,13 @@ public class DogodekActivity extends MyBaseActivity {
     }
 
     /**
-     * Returns the ID of the first provider whose Title contains the given text, or null when none
-     * does. Callers compare the result with sID through equals, so null matches no category.
+     * Returns the ID of the provider whose Title equals the given text (the spinner shows the titles
+     * as they are), or null when none does. Callers compare the result with sID through equals, so
+     * null matches no category.
      */
     public String providerID(String title){
         for (int i = 0; i < AppController.providers.size(); i++) {
-            if(AppController.providers.get(i).Title.contains(title)){
+            if(AppController.providers.get(i).Title.equals(title)){
                 return Integer.toString(AppController.providers.get(i).ID);
             }
         }

@@ -193,12 +193,15 @@ public class DogodekMenuActivity extends MyBaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
+        // A recreated activity keeps the screens its fragment manager restored.
         if (source!="") {
             transaction.replace(R.id.dogodek_placeholder, new InfoDogodekFragment());
-            transaction.commit();
+            if (savedInstanceState == null)
+                transaction.commit();
         } else {
             transaction.replace(R.id.dogodek_placeholder, new DogodekMenuFragment());
-            transaction.commit();
+            if (savedInstanceState == null)
+                transaction.commit();
         }
 
 

@@ -95,13 +95,16 @@ public class OzavescenMenuActivity extends MyBaseActivity {
         }
         setContentView(R.layout.activity_ozavescen_menu);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // A recreated activity keeps the screens its fragment manager restored.
         if(source != null && !source.isEmpty()){
             InfoOzavescenFragment infoFrag = new InfoOzavescenFragment();
             transaction.replace(R.id.ozavescen_placeholder, infoFrag);
-            transaction.commit();
+            if (savedInstanceState == null)
+                transaction.commit();
         } else {
             transaction.replace(R.id.ozavescen_placeholder, new OzavescenMenuFragment());
-            transaction.commit();
+            if (savedInstanceState == null)
+                transaction.commit();
         }
 
         segmentSelector = (LinearLayout) findViewById(R.id.segmentSelector);

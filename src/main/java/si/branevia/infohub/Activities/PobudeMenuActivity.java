@@ -115,15 +115,18 @@ public class PobudeMenuActivity extends MyBaseActivity {
         // activity. The fragments opened later from the menu return here on Back.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        // opened from another screen with a source: show the info page directly
+        // opened from another screen with a source: show the info page directly. A recreated
+        // activity keeps the screens its fragment manager restored.
         if(source != null && !source.isEmpty()){
             ft.replace(R.id.pobude_placeholder, new InfoPobudeFragment());
-            ft.commit();
+            if (savedInstanceState == null)
+                ft.commit();
 
         }
         else {
             ft.replace(R.id.pobude_placeholder, new PobudeMenuFragment());
-            ft.commit();
+            if (savedInstanceState == null)
+                ft.commit();
         }
 
 

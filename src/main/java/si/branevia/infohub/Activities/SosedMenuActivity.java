@@ -129,15 +129,18 @@ public class SosedMenuActivity extends MyBaseActivity {
         // activity.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
+        // A recreated activity keeps the screens its fragment manager restored.
         if(source!="") {
             fragmentTransaction.replace(R.id.pobude_placeholder, new InfoSosedFragment());
 
-            fragmentTransaction.commit();
+            if (savedInstanceState == null)
+                fragmentTransaction.commit();
         }
         else {
             fragmentTransaction.replace(R.id.pobude_placeholder, new SosedMenuFragment());
 
-            fragmentTransaction.commit();
+            if (savedInstanceState == null)
+                fragmentTransaction.commit();
         }
         filter_per_segmentProvider = (Spinner)findViewById(R.id.filter_per_segmentProvider);
         segment_img = (ImageView)findViewById(R.id.segment_drop_img);

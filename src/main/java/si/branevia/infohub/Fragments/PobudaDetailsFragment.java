@@ -290,7 +290,7 @@ public class PobudaDetailsFragment extends Fragment {
             });
         }
 
-        if(pobuda.AnswerText!= null && pobuda.AnswerText != "")
+        if(pobuda.AnswerText!= null && !pobuda.AnswerText.isEmpty())
         {
             odgovorlayout.setVisibility(View.VISIBLE);
             odgovorText.setText(pobuda.AnswerText);
@@ -381,7 +381,7 @@ public class PobudaDetailsFragment extends Fragment {
     }
 
     private void PopulateDates() {
-        if (pobuda.CreatedDate != null && pobuda.CreatedDate != "")
+        if (pobuda.CreatedDate != null && !pobuda.CreatedDate.isEmpty())
             received.setText(pobuda.CreatedDate);
         else
             received.setText("");
@@ -395,7 +395,7 @@ public class PobudaDetailsFragment extends Fragment {
 
         // With no answer text, the answer view is hidden and the date line says "Ni odgovora"
         // instead.
-        if (pobuda.AnswerText != null && pobuda.AnswerText != "") {
+        if (pobuda.AnswerText != null && !pobuda.AnswerText.isEmpty()) {
             odgovor.setText(pobuda.AnswerText);
             datumOdgovor.setText(pobuda.AnswerSentDate);
         } else {
@@ -428,13 +428,13 @@ public class PobudaDetailsFragment extends Fragment {
         // This is 1 dp converted to pixels. At density 2.0 it gives 2 px, so the label padding
         // below becomes 16, 12, 8 and 8 px.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimension, context.getResources().getDisplayMetrics());
-        if((pobuda.ImageBytes != "" && pobuda.ImageBytes!= null) || (pobuda.ImageBytes2 != "" && pobuda.ImageBytes2 != null))
+        if((pobuda.ImageBytes!= null && !pobuda.ImageBytes.isEmpty()) || (pobuda.ImageBytes2 != null && !pobuda.ImageBytes2.isEmpty()))
         {
             HashMap<String, Bitmap> imgT = new HashMap<>();
-            if (pobuda.ImageBytes != null && pobuda.ImageBytes != "") {
+            if (pobuda.ImageBytes != null && !pobuda.ImageBytes.isEmpty()) {
                 imgT.put("1",convertStringToBitmap(pobuda.ImageBytes));
             }
-            if (pobuda.ImageBytes2 != null && pobuda.ImageBytes2 != "") {
+            if (pobuda.ImageBytes2 != null && !pobuda.ImageBytes2.isEmpty()) {
                 imgT.put("2",convertStringToBitmap(pobuda.ImageBytes2));
             }
 
