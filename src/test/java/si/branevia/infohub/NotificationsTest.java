@@ -133,6 +133,13 @@ public class NotificationsTest {
         ((EditText) main.findViewById(R.id.editSearch)).setText("");
         assertEquals(2, titles(list()).size());
 
+        // Turned, the list stays and opens its messages in the turned screen.
+        main = controller.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        openRow("Nove knjige");
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
         View row = list().getAdapter().getView(0, null, list());
         row.findViewById(R.id.not_item_like_btn).performClick();
         assertTrue(AppController.notifications.stream().filter(n -> n.ID == 101).findFirst().get().isLiked);

@@ -295,6 +295,11 @@ public class TicketsLinksTest {
         StandIn.idleUntil(() -> titles(main.findViewById(R.id.notPovezaveListView)).size() == 3);
         // Providers in title order: Knjižnica Breg, Občina Zelena Dolina.
         assertEquals(Arrays.asList("Spletni katalog", "Komunalno podjetje", "Zdravstveni dom"), titles(list));
+        // Turned, the links screen keeps its search in the turned screen.
+        main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = main.findViewById(R.id.notPovezaveListView);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.searchImg).getVisibility());
 
         tap(R.id.filterImg);
         tap(R.id.filter_provider);
