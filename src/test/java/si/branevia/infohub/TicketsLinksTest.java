@@ -292,7 +292,8 @@ public class TicketsLinksTest {
         controller.pause().resume();
         StandIn.idleUntil(() -> AppController.infoHubData.Povezave != null && AppController.infoHubData.Povezave.size() == 3);
         ListView list = main.findViewById(R.id.notPovezaveListView);
-        StandIn.idleUntil(() -> titles(main.findViewById(R.id.notPovezaveListView)).size() == 3);
+        StandIn.idleUntil(() -> main.<ListView>findViewById(R.id.notPovezaveListView).getAdapter() != null
+                && titles(main.findViewById(R.id.notPovezaveListView)).size() == 3);
         // Providers in title order: Knjižnica Breg, Občina Zelena Dolina.
         assertEquals(Arrays.asList("Spletni katalog", "Komunalno podjetje", "Zdravstveni dom"), titles(list));
         // Turned, the links screen keeps its search in the turned screen.

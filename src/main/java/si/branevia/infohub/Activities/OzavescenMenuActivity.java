@@ -597,11 +597,11 @@ public class OzavescenMenuActivity extends MyBaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // An empty body, a single character, the literal "null", "0", or "0" wrapped in one
-            // pair of outer characters (e.g. "\"0\"" stripped to "0") all open the new-entry screen
-            // with "1"; any other body goes to TicketActivity as the user info.
-            if (result != null && !result.isEmpty() && !result.equals("null") && !result.equals("0") && !result.equals("\"0\"") && result.length() > 1 && !result.substring(1, result.length() - 1).equals("0")) { // success
-                if (result.substring(1, result.length() - 1).equals("0")) {
+            // An empty body, the literal "null", "0", or "0" wrapped in one pair of outer
+            // characters (e.g. "\"0\"" stripped to "0") all open the new-entry screen with "1";
+            // any other body, a single character too, goes to TicketActivity as the user info.
+            if (result != null && !result.isEmpty() && !result.equals("null") && !result.equals("0") && !result.equals("\"0\"") && (result.length() < 2 || !result.substring(1, result.length() - 1).equals("0"))) { // success
+                if (result.length() > 1 && result.substring(1, result.length() - 1).equals("0")) {
                     OpenOzavescen("1");
                 }
                 UserIsActivated(result);
