@@ -392,8 +392,10 @@ public class NotificationsTest {
                 ((android.widget.ImageView) main.findViewById(R.id.couponQrImg)).getDrawable()).getBitmap();
         int[] px = new int[code.getWidth() * code.getHeight()];
         code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        // The shown code is a clean image; searching it for finder patterns fails for some stand-in ports.
         String payload = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
-                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText();
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), px))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals(api.url() + "scan-portal/api/client/UseLoyalty/906/3/0/1", payload);
 
         scan(payload);
@@ -422,9 +424,11 @@ public class NotificationsTest {
         assertEquals(MapsActivity.class.getName(), toMap.getComponent().getClassName());
         assertEquals("Glavni trg 1, Zelena Dolina", toMap.getStringExtra("address"));
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, toMap).setup().get();
-        StandIn.idleUntil(() -> shadowOf(map).peekNextStartedActivity() != null);
-        assertEquals("https://www.google.com/maps/search/?api=1&query=46.05,14.51",
-                shadowOf(map).getNextStartedActivity().getDataString());
+        // The home screen's one-time location request may be started in between; it is passed over.
+        Intent[] opened = new Intent[1];
+        StandIn.idleUntil(() -> (opened[0] = shadowOf(map).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(opened[0].getAction()));
+        assertEquals("https://www.google.com/maps/search/?api=1&query=46.05,14.51", opened[0].getDataString());
     }
 
     @Test

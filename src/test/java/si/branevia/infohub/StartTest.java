@@ -325,18 +325,18 @@ public class StartTest {
         assertNull(nextStarted(main));
         // No data sent to the first provider yet: the initiatives form opens instead.
         menu().findViewById(R.id.ticketBtn).performClick();
-        StandIn.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent first = nextStarted(main);
-        assertEquals(PobudeActivity.class.getName(), first.getComponent().getClassName());
-        assertEquals("1", first.getStringExtra("UserInfo"));
+        Intent[] first = new Intent[1];
+        StandIn.idleUntil(() -> (first[0] = nextStarted(main)) != null);
+        assertEquals(PobudeActivity.class.getName(), first[0].getComponent().getClassName());
+        assertEquals("1", first[0].getStringExtra("UserInfo"));
 
         int sid = AppController.providers.get(0).ID;
         post("SendClientInformationPost/", "cID=1&sID=" + sid + "&Hash=demo&Name=Ana&Surname=Novak&Phone=040111222");
         menu().findViewById(R.id.ticketBtn).performClick();
-        StandIn.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent second = nextStarted(main);
-        assertEquals(TicketActivity.class.getName(), second.getComponent().getClassName());
-        assertTrue(second.getStringExtra("UserInfo").contains("Ana Novak"));
+        Intent[] second = new Intent[1];
+        StandIn.idleUntil(() -> (second[0] = nextStarted(main)) != null);
+        assertEquals(TicketActivity.class.getName(), second[0].getComponent().getClassName());
+        assertTrue(second[0].getStringExtra("UserInfo").contains("Ana Novak"));
         assertNull(nextStarted(main));
     }
 }
