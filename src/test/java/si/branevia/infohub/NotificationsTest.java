@@ -425,10 +425,7 @@ public class NotificationsTest {
         assertEquals("Glavni trg 1, Zelena Dolina", toMap.getStringExtra("address"));
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, toMap).setup().get();
         // The home screen's one-time location request may be started in between; it is passed over.
-        Intent[] opened = new Intent[1];
-        StandIn.idleUntil(() -> (opened[0] = shadowOf(map).getNextStartedActivity()) != null
-                && Intent.ACTION_VIEW.equals(opened[0].getAction()));
-        assertEquals("https://www.google.com/maps/search/?api=1&query=46.05,14.51", opened[0].getDataString());
+        assertEquals("https://www.google.com/maps/search/?api=1&query=46.05,14.51", StandIn.awaitView(map).getDataString());
     }
 
     @Test

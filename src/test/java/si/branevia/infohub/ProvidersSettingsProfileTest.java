@@ -237,11 +237,8 @@ public class ProvidersSettingsProfileTest {
         // The address is looked up off the main thread; the map opens and the empty screen closes.
         MainThreadNotingGeocoder.askedOnMainThread = false;
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, toMap).setup().get();
-        Intent[] opened = new Intent[1];
         // The home screen's one-time location request may be started in between; it is passed over.
-        StandIn.idleUntil(() -> (opened[0] = shadowOf(map).getNextStartedActivity()) != null
-                && Intent.ACTION_VIEW.equals(opened[0].getAction()));
-        assertEquals("https://www.google.com/maps/search/?api=1&query=46.05,14.51", opened[0].getDataString());
+        assertEquals("https://www.google.com/maps/search/?api=1&query=46.05,14.51", StandIn.awaitView(map).getDataString());
         assertTrue(map.isFinishing());
         assertFalse(MainThreadNotingGeocoder.askedOnMainThread);
 

@@ -202,6 +202,14 @@ public final class StandIn {
         return Robolectric.buildActivity(cls, found[0]).setup().get();
     }
 
+    /** Waits until from has opened a view intent (as a map link); the others started are dropped. */
+    static Intent awaitView(Activity from) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(found[0].getAction()));
+        return found[0];
+    }
+
     /** The message of the latest dialog, "" when there is none. */
     static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
