@@ -221,8 +221,7 @@ public class MainActivity extends MyBaseActivity implements
         LocalBroadcastManager.getInstance(this).registerReceiver(mProvidersReceiver,
                 new IntentFilter("providers-request-event"));
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences pref = this.getSharedPreferences("SharedPref", 0);
+        SharedPreferences pref = this.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         // Any exception in this block, such as malformed JSON, is swallowed, and credentials keep
         // their previous value.
         try {
@@ -282,7 +281,7 @@ public class MainActivity extends MyBaseActivity implements
 
     private void GetSavedData() {
         Gson gson = new Gson();
-        SharedPreferences pref = this.getSharedPreferences("SharedPref", 0);
+        SharedPreferences pref = this.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
 
         String notificationsJSONString = pref.getString("Notifications", "");
         // An empty string means the key was never saved, and the value already in AppController is
@@ -482,7 +481,7 @@ public class MainActivity extends MyBaseActivity implements
             // Get extra data included in the Intent
             String message = intent.getStringExtra("flag");
             Gson gson = new Gson();
-            SharedPreferences pref = MainActivity.this.getSharedPreferences("SharedPref", 0);
+            SharedPreferences pref = MainActivity.this.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
             // "flag" carries either the credentials JSON or the text "Error". On success the JSON
             // is stored and then parsed. On error the last stored credentials are reused.
             if (!message.equals("Error")) {
@@ -518,7 +517,7 @@ public class MainActivity extends MyBaseActivity implements
     private BroadcastReceiver mProvidersReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SharedPreferences pref = MainActivity.this.getSharedPreferences("SharedPref", 0);
+            SharedPreferences pref = MainActivity.this.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
             if (pref.getBoolean("firstStart", true)) {
                 pref.edit().putBoolean("firstStart", false).apply();
                 startActivity(new Intent(MainActivity.this, WelcomeActivity.class));

@@ -935,9 +935,9 @@ public class SosedActivity extends MyBaseActivity {
         }
 
         // Requests 1 and 2 fill the first image slot, 4 and 3 the second one
-        if (requestCode == 1 && resultCode == -1) {
-            // -1 is RESULT_OK. Each chosen image is re-encoded as JPEG until it is under 3,000,000
-            // bytes, and the same bitmap is then shown, kept as finalImage and encoded for upload.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            // Each chosen image is re-encoded as JPEG until it is under 3,000,000 bytes, and the
+            // same bitmap is then shown, kept as finalImage and encoded for upload.
             prikazIzSlike1.setVisibility(View.VISIBLE);
             cancleImage1.setVisibility(View.VISIBLE);
             selectedimage = compressImage(selectedimage, 3000000);
@@ -945,7 +945,7 @@ public class SosedActivity extends MyBaseActivity {
             finalImage = selectedimage;
             imageString = convertBitmapToString(finalImage);
             photoText.setText("Izbrana slika");
-        } else if (requestCode == 4 && resultCode == -1) {
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
             prikazIzSlike2.setVisibility(View.VISIBLE);
             cancleImage2.setVisibility(View.VISIBLE);
             selectedimage = compressImage(selectedimage, 3000000);
@@ -953,7 +953,7 @@ public class SosedActivity extends MyBaseActivity {
             finalImage2 = selectedimage;
             imageString2 = convertBitmapToString(finalImage2);
             photoText2.setText("Izbrana slika");
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             prikazIzSlike1.setVisibility(View.VISIBLE);
             cancleImage1.setVisibility(View.VISIBLE);
             selectedimage2 = compressImage(selectedimage2, 3000000);
@@ -961,7 +961,7 @@ public class SosedActivity extends MyBaseActivity {
             finalImage = selectedimage2;
             imageString = convertBitmapToString(finalImage);
             photoText.setText("Izbrana slika");
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             prikazIzSlike2.setVisibility(View.VISIBLE);
             cancleImage2.setVisibility(View.VISIBLE);
             selectedimage2 = compressImage(selectedimage2, 3000000);
