@@ -254,8 +254,8 @@ public class DogodekActivity extends MyBaseActivity {
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
         cancleImage2.setOnClickListener(new View.OnClickListener() {
@@ -289,8 +289,8 @@ public class DogodekActivity extends MyBaseActivity {
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
         openDate.setOnClickListener(new View.OnClickListener() {

@@ -930,8 +930,8 @@ public class MainActivity extends MyBaseActivity implements
                 startActivity(i);
             }
         });
-        android.app.AlertDialog alert11 = dialog.create();
-        alert11.show();
+        android.app.AlertDialog alert = dialog.create();
+        alert.show();
     }
 
     public void NotSubscribedToProvider() {
@@ -948,8 +948,8 @@ public class MainActivity extends MyBaseActivity implements
                 startActivity(i);
             }
         });
-        android.app.AlertDialog alert11 = dialog.create();
-        alert11.show();
+        android.app.AlertDialog alert = dialog.create();
+        alert.show();
     }
 
 

@@ -388,7 +388,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                 }
                             });
 
-                    AlertDialog alert11 = builder.show();
+                    AlertDialog alert = builder.show();
                 }
             }
         });
@@ -429,7 +429,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                 }
                             });
 
-                    AlertDialog alert11 = builder.show();
+                    AlertDialog alert = builder.show();
                 }
             }
         });
@@ -544,7 +544,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                             }
                                         });
 
-                                AlertDialog alert11 = builder.show();
+                                AlertDialog alert = builder.show();
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(OzavescenActivity.this);
                                 builder.setMessage("Označite da se strinjate s pogoji.");
@@ -558,7 +558,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                             }
                                         });
 
-                                AlertDialog alert11 = builder.show();
+                                AlertDialog alert = builder.show();
                             }
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(OzavescenActivity.this);
@@ -573,7 +573,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                         }
                                     });
 
-                            AlertDialog alert11 = builder.show();
+                            AlertDialog alert = builder.show();
                         }
                     } else {
                         // Reset on each tap so the list of missing fields does not accumulate.
@@ -604,7 +604,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog alert11 = builder.show();
+                        AlertDialog alert = builder.show();
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(OzavescenActivity.this);
@@ -619,7 +619,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                 }
                             });
 
-                    AlertDialog alert11 = builder.show();
+                    AlertDialog alert = builder.show();
                 }
             }
         });
@@ -652,7 +652,7 @@ public class OzavescenActivity extends MyBaseActivity {
                             }
                         }).setView(linearLayout);
 
-                AlertDialog alert11 = builder.show();
+                AlertDialog alert = builder.show();
 
             }
         });
@@ -684,7 +684,7 @@ public class OzavescenActivity extends MyBaseActivity {
                             }
                         }).setView(linearLayout);
 
-                AlertDialog alert11 = builder.show();
+                AlertDialog alert = builder.show();
 
             }
         });
@@ -960,8 +960,8 @@ public class OzavescenActivity extends MyBaseActivity {
                         }
                     });
 
-            android.app.AlertDialog alert11 = builder.create();
-            alert11.show();
+            android.app.AlertDialog alert = builder.create();
+            alert.show();
 
         }
 
@@ -1000,8 +1000,8 @@ public class OzavescenActivity extends MyBaseActivity {
                         }
                     });
 
-            android.app.AlertDialog alert11 = builder.create();
-            alert11.show();
+            android.app.AlertDialog alert = builder.create();
+            alert.show();
 
         }
         // Returns the gallery collection URI set on the pick intent, not the picked image; the

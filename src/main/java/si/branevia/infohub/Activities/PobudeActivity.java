@@ -788,8 +788,8 @@ public class PobudeActivity extends MyBaseActivity{
                             }
                         }
                     });
-            android.app.AlertDialog alert11 = alertDialog.create();
-            alert11.show();
+            android.app.AlertDialog alert = alertDialog.create();
+            alert.show();
         } else if(ID == imgButton2.getId()){
 
             android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(PobudeActivity.this);
@@ -823,8 +823,8 @@ public class PobudeActivity extends MyBaseActivity{
                             }
                         }
                     });
-            android.app.AlertDialog alert11 = alertDialog.create();
-            alert11.show();
+            android.app.AlertDialog alert = alertDialog.create();
+            alert.show();
 
 
         }
