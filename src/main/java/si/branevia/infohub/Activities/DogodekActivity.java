@@ -855,7 +855,7 @@ public class DogodekActivity extends MyBaseActivity {
         selectedImageW.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LinearLayout lila1= new LinearLayout(DogodekActivity.this);
+                LinearLayout linearLayout= new LinearLayout(DogodekActivity.this);
                 ImageView iv = new ImageView(DogodekActivity.this);
 
                 if(finalImage != null)
@@ -863,9 +863,9 @@ public class DogodekActivity extends MyBaseActivity {
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 250* dpUnit);
 
-                lila1.setPadding(15,15,15,0);
+                linearLayout.setPadding(15,15,15,0);
                 iv.setLayoutParams(lp);
-                lila1.addView(iv);
+                linearLayout.addView(iv);
                 AlertDialog.Builder builder = new AlertDialog.Builder(DogodekActivity.this);
                 builder.setTitle("Izbrana slika:" );
                 builder.setCancelable(true);
@@ -873,14 +873,14 @@ public class DogodekActivity extends MyBaseActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
-                }).setView(lila1);
+                }).setView(linearLayout);
                 builder.show();
             }
         });
         selectedImageW2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LinearLayout lila1= new LinearLayout(DogodekActivity.this);
+                LinearLayout linearLayout= new LinearLayout(DogodekActivity.this);
                 ImageView iv = new ImageView(DogodekActivity.this);
 
                 if(finalImage2 != null)
@@ -888,9 +888,9 @@ public class DogodekActivity extends MyBaseActivity {
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 250* dpUnit);
 
-                lila1.setPadding(15,15,15,0);
+                linearLayout.setPadding(15,15,15,0);
                 iv.setLayoutParams(lp);
-                lila1.addView(iv);
+                linearLayout.addView(iv);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(DogodekActivity.this);
                 builder.setTitle("Izbrana slika:" );
@@ -900,7 +900,7 @@ public class DogodekActivity extends MyBaseActivity {
                         dialog.cancel();
                     }
                 })
-                        .setView(lila1);
+                        .setView(linearLayout);
                 builder.show();
             }
         });

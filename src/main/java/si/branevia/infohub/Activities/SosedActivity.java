@@ -182,7 +182,7 @@ public class SosedActivity extends MyBaseActivity {
 
         // One dp in whole pixels, truncated. For example, a density of 2.75 gives 2, so the 250 dp
         // preview is 500 px high.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        int dpUnit = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
         // With fewer than two providers there is nothing to choose, and initSegmentSpinner also
         // adds no "Izberite občino" placeholder.
@@ -400,15 +400,15 @@ public class SosedActivity extends MyBaseActivity {
         prikazIzSlike1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LinearLayout l = new LinearLayout(SosedActivity.this);
+                LinearLayout linearLayout = new LinearLayout(SosedActivity.this);
                 ImageView img = new ImageView(SosedActivity.this);
 
                 if (finalImage != null) {
                     img.setImageBitmap(finalImage);
                 }
-                l.addView(img);
-                img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 250 * px));
-                l.setPadding(15, 15, 15, 0);
+                linearLayout.addView(img);
+                img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 250 * dpUnit));
+                linearLayout.setPadding(15, 15, 15, 0);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SosedActivity.this);
                 alertDialogBuilder.setTitle("Izbrana slika:");
@@ -417,7 +417,7 @@ public class SosedActivity extends MyBaseActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
-                        }).setView(l);
+                        }).setView(linearLayout);
 
                 alertDialogBuilder.show();
             }
@@ -426,16 +426,16 @@ public class SosedActivity extends MyBaseActivity {
         prikazIzSlike2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LinearLayout l = new LinearLayout(SosedActivity.this);
+                LinearLayout linearLayout = new LinearLayout(SosedActivity.this);
                 ImageView img = new ImageView(SosedActivity.this);
 
                 if (finalImage2 != null) {
                     img.setImageBitmap(finalImage2);
                 }
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 250 * px);
-                l.setPadding(15, 15, 15, 0);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 250 * dpUnit);
+                linearLayout.setPadding(15, 15, 15, 0);
                 img.setLayoutParams(params);
-                l.addView(img);
+                linearLayout.addView(img);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SosedActivity.this);
                 alertDialogBuilder.setTitle("Izbrana slika:");
@@ -444,7 +444,7 @@ public class SosedActivity extends MyBaseActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
-                        }).setView(l);
+                        }).setView(linearLayout);
 
                 alertDialogBuilder.show();
             }
