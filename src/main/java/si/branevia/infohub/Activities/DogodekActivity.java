@@ -103,7 +103,7 @@ public class DogodekActivity extends MyBaseActivity {
     private String source="",timeStart,timeEnd;
     private int mYear, mMonth, mDay;
     public Boolean validEmail=false;
-    public Bitmap selectedimage = null, selectedimage2 = null ,finalImage = null, finalImage2 = null;
+    public Bitmap cameraImage = null, galleryImage = null ,finalImage = null, finalImage2 = null;
 
     private List<String> segmentCategoryList,ticketCategoryList;
     private List<Kategorija> LoadedKategorije;
@@ -236,7 +236,7 @@ public class DogodekActivity extends MyBaseActivity {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 imageString = null;
-                                selectedimage = null;
+                                cameraImage = null;
                                 finalImage = null;
                                 selectedImageW.setVisibility(View.GONE);
                                 cancleImage1.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class DogodekActivity extends MyBaseActivity {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 imageString2 = null;
-                                selectedimage2 = null;
+                                galleryImage = null;
                                 finalImage2 = null;
                                 selectedImageW2.setVisibility(View.GONE);
                                 cancleImage2.setVisibility(View.GONE);
@@ -1350,15 +1350,15 @@ public class DogodekActivity extends MyBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // For camera results, when both data and image_uri are present the image_uri decode runs
-        // last and wins. Camera slots decode into selectedimage and gallery slots into
-        // selectedimage2; those names do not denote the slot.
+        // last and wins. Camera results decode into cameraImage and gallery results into
+        // galleryImage, whichever slot they are for.
         if ((requestCode == 1 && resultCode == Activity.RESULT_OK) ||(requestCode == 4 && resultCode == Activity.RESULT_OK)) {
             if (data == null && image_uri == null) {
                 return;
             }
             if (data != null && data.getData() != null) {
                 try {
-                    selectedimage = MediaStore.Images.Media
+                    cameraImage = MediaStore.Images.Media
                             .getBitmap(this.getContentResolver(),
                                     data.getData());
                 } catch (IOException e) {
@@ -1368,7 +1368,7 @@ public class DogodekActivity extends MyBaseActivity {
             if (image_uri != null) {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(image_uri));
-                    selectedimage = bitmap;
+                    cameraImage = bitmap;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1377,9 +1377,9 @@ public class DogodekActivity extends MyBaseActivity {
                 selectedImageW.setVisibility(View.VISIBLE);
                 cancleImage1.setVisibility(View.VISIBLE);
                 // Recompressed to under 3,000,000 JPEG bytes before display and encoding.
-                selectedimage = compressImage(selectedimage,3000000);
-                selectedImageW.setImageBitmap(selectedimage);
-                finalImage = selectedimage;
+                cameraImage = compressImage(cameraImage,3000000);
+                selectedImageW.setImageBitmap(cameraImage);
+                finalImage = cameraImage;
                 imageString = convertBitmapToString(finalImage);
                 photoText.setText("Izbrana slika");
 
@@ -1388,9 +1388,9 @@ public class DogodekActivity extends MyBaseActivity {
             {
                 selectedImageW2.setVisibility(View.VISIBLE);
                 cancleImage2.setVisibility(View.VISIBLE);
-                selectedimage = compressImage(selectedimage,3000000);
-                selectedImageW2.setImageBitmap(selectedimage);
-                finalImage2 = selectedimage;
+                cameraImage = compressImage(cameraImage,3000000);
+                selectedImageW2.setImageBitmap(cameraImage);
+                finalImage2 = cameraImage;
                 imageString2 = convertBitmapToString(finalImage2);
                 photoText2.setText("Izbrana slika");
             }
@@ -1400,7 +1400,7 @@ public class DogodekActivity extends MyBaseActivity {
                 return;
             }
             try {
-                selectedimage2 = MediaStore.Images.Media
+                galleryImage = MediaStore.Images.Media
                         .getBitmap(this.getContentResolver(),
                                 data.getData());
             } catch (IOException e) {
@@ -1411,20 +1411,20 @@ public class DogodekActivity extends MyBaseActivity {
 
                 selectedImageW.setVisibility(View.VISIBLE);
                 cancleImage1.setVisibility(View.VISIBLE);
-                selectedimage2 = compressImage(selectedimage2,3000000);
+                galleryImage = compressImage(galleryImage,3000000);
 
-                selectedImageW.setImageBitmap(selectedimage2);
+                selectedImageW.setImageBitmap(galleryImage);
 
-                finalImage = selectedimage2;
+                finalImage = galleryImage;
                 imageString = convertBitmapToString(finalImage);
                 photoText.setText("Izbrana slika");
             }
             else  if(requestCode == 3 ){
                 selectedImageW2.setVisibility(View.VISIBLE);
                 cancleImage2.setVisibility(View.VISIBLE);
-                selectedimage2 = compressImage(selectedimage2,3000000);
-                selectedImageW2.setImageBitmap(selectedimage2);
-                finalImage2 = selectedimage2;
+                galleryImage = compressImage(galleryImage,3000000);
+                selectedImageW2.setImageBitmap(galleryImage);
+                finalImage2 = galleryImage;
                 imageString2 = convertBitmapToString(finalImage2);
                 photoText2.setText("Izbrana slika");
             }

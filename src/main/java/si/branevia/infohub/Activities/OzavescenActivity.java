@@ -129,12 +129,12 @@ public class OzavescenActivity extends MyBaseActivity {
     public String imageString;
     public String imageString2;
     /**
-     * selectedimage and selectedimage2 are scratch bitmaps for camera and gallery results.
+     * cameraImage and galleryImage are scratch bitmaps for camera and gallery results.
      * finalImage/imageString and finalImage2/imageString2 hold the first and second attached image
      * and its Base64 JPEG.
      */
-    public Bitmap selectedimage = null;
-    public Bitmap selectedimage2 = null;
+    public Bitmap cameraImage = null;
+    public Bitmap galleryImage = null;
     public Bitmap finalImage = null;
     public Bitmap finalImage2 = null;
     public Boolean validEmail = true;
@@ -366,7 +366,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                 public void onClick(DialogInterface dialog, int id) {
 
                                     imageString = null;
-                                    selectedimage = null;
+                                    cameraImage = null;
                                     finalImage = null;
 
                                     prikazIzSlike1.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class OzavescenActivity extends MyBaseActivity {
                                 public void onClick(DialogInterface dialog, int id) {
 
                                     imageString2 = null;
-                                    selectedimage2 = null;
+                                    galleryImage = null;
                                     finalImage2 = null;
 
                                     prikazIzSlike2.setVisibility(View.GONE);
@@ -1011,8 +1011,8 @@ public class OzavescenActivity extends MyBaseActivity {
     }
 
     /**
-     * Camera results (1, 4) decode into selectedimage, and gallery results (2, 3) into
-     * selectedimage2. Both are only scratch bitmaps. The request code decides the slot, writing
+     * Camera results (1, 4) decode into cameraImage, and gallery results (2, 3) into
+     * galleryImage. Both are only scratch bitmaps. The request code decides the slot, writing
      * either finalImage/imageString or finalImage2/imageString2.
      */
     @Override
@@ -1028,7 +1028,7 @@ public class OzavescenActivity extends MyBaseActivity {
                         if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
 
                                 try {
-                                    selectedimage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageReturnedIntent.getData());
+                                    cameraImage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageReturnedIntent.getData());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -1040,7 +1040,7 @@ public class OzavescenActivity extends MyBaseActivity {
                         if (image_uri != null) {
 
                             try {
-                                selectedimage = BitmapFactory.decodeStream(getContentResolver().openInputStream(image_uri));
+                                cameraImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(image_uri));
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 return;
@@ -1054,10 +1054,10 @@ public class OzavescenActivity extends MyBaseActivity {
                             cancleImage1.setVisibility(View.VISIBLE);
                             // The limit is 3,000,000 bytes of JPEG output per image, applied
                             // before the image is shown and Base64-encoded.
-                            selectedimage = compressImage(selectedimage, 3000000);
-                            prikazIzSlike1.setImageBitmap(selectedimage);
+                            cameraImage = compressImage(cameraImage, 3000000);
+                            prikazIzSlike1.setImageBitmap(cameraImage);
 
-                            finalImage = selectedimage;
+                            finalImage = cameraImage;
                             imageString = convertBitmapToString(finalImage);
 
                             photoText.setText("Izbrana slika");
@@ -1065,10 +1065,10 @@ public class OzavescenActivity extends MyBaseActivity {
                         if (requestCode == 4) {
                             prikazIzSlike2.setVisibility(View.VISIBLE);
                             cancleImage2.setVisibility(View.VISIBLE);
-                            selectedimage = compressImage(selectedimage, 3000000);
-                            prikazIzSlike2.setImageBitmap(selectedimage);
+                            cameraImage = compressImage(cameraImage, 3000000);
+                            prikazIzSlike2.setImageBitmap(cameraImage);
 
-                            finalImage2 = selectedimage;
+                            finalImage2 = cameraImage;
                             imageString2 = convertBitmapToString(finalImage2);
 
                             photoText2.setText("Izbrana slika");
@@ -1085,7 +1085,7 @@ public class OzavescenActivity extends MyBaseActivity {
 
                         if (imageReturnedIntent != null) {
                             try {
-                                selectedimage2 = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageReturnedIntent.getData());
+                                galleryImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageReturnedIntent.getData());
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 return;
@@ -1095,10 +1095,10 @@ public class OzavescenActivity extends MyBaseActivity {
                         if (requestCode == 2) {
                             prikazIzSlike1.setVisibility(View.VISIBLE);
                             cancleImage1.setVisibility(View.VISIBLE);
-                            selectedimage2 = compressImage(selectedimage2, 3000000);
-                            prikazIzSlike1.setImageBitmap(selectedimage2);
+                            galleryImage = compressImage(galleryImage, 3000000);
+                            prikazIzSlike1.setImageBitmap(galleryImage);
 
-                            finalImage = selectedimage2;
+                            finalImage = galleryImage;
                             imageString = convertBitmapToString(finalImage);
 
                             photoText.setText("Izbrana slika");
@@ -1106,10 +1106,10 @@ public class OzavescenActivity extends MyBaseActivity {
                         if (requestCode == 3) {
                             prikazIzSlike2.setVisibility(View.VISIBLE);
                             cancleImage2.setVisibility(View.VISIBLE);
-                            selectedimage2 = compressImage(selectedimage2, 3000000);
+                            galleryImage = compressImage(galleryImage, 3000000);
 
-                            prikazIzSlike2.setImageBitmap(selectedimage2);
-                            finalImage2 = selectedimage2;
+                            prikazIzSlike2.setImageBitmap(galleryImage);
+                            finalImage2 = galleryImage;
                             imageString2 = convertBitmapToString(finalImage2);
 
                             photoText2.setText("Izbrana slika");

@@ -89,10 +89,10 @@ public class PobudeActivity extends MyBaseActivity{
     private CheckBox check_gdpr, potrdiPogoje;
     public Uri image_uri;
     /**
-     * finalImage and finalImage2 back the slot previews; selectedimage and selectedimage2 are
+     * finalImage and finalImage2 back the slot previews; cameraImage and galleryImage are
      * scratch for camera and gallery results.
      */
-    public Bitmap selectedimage = null , selectedimage2 = null, finalImage = null, finalImage2 = null;
+    public Bitmap cameraImage = null , galleryImage = null, finalImage = null, finalImage2 = null;
     /**
      * Base64 JPEG per slot; null or empty means no image for that slot.
      */
@@ -281,7 +281,7 @@ public class PobudeActivity extends MyBaseActivity{
                                 // Clearing the string is what drops the image from the next
                                 // submission; the bitmaps only back the preview.
                                 imageString = null;
-                                selectedimage = null;
+                                cameraImage = null;
                                 finalImage = null;
                                 prikazIzSlike1.setVisibility(View.GONE);
                                 cancleImage1.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class PobudeActivity extends MyBaseActivity{
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 imageString2 = null;
-                                selectedimage2 = null;
+                                galleryImage = null;
                                 finalImage2 = null;
                                 prikazIzSlike2.setVisibility(View.GONE);
                                 cancleImage2.setVisibility(View.GONE);
@@ -844,7 +844,7 @@ public class PobudeActivity extends MyBaseActivity{
 
             if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
                 try {
-                    selectedimage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageReturnedIntent.getData());
+                    cameraImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageReturnedIntent.getData());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -852,7 +852,7 @@ public class PobudeActivity extends MyBaseActivity{
             // Read after the intent data, so the file at image_uri wins whenever both are present.
             if (image_uri != null) {
                 try {
-                    selectedimage = BitmapFactory.decodeStream(getContentResolver().openInputStream(image_uri));
+                    cameraImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(image_uri));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -862,20 +862,20 @@ public class PobudeActivity extends MyBaseActivity{
 
                 prikazIzSlike1.setVisibility(View.VISIBLE);
                 cancleImage1.setVisibility(View.VISIBLE);
-                selectedimage = compressImage(selectedimage, 3000000);
-                prikazIzSlike1.setImageBitmap(selectedimage);
-                finalImage = selectedimage;
-                imageString = convertBitmapToString(selectedimage);
+                cameraImage = compressImage(cameraImage, 3000000);
+                prikazIzSlike1.setImageBitmap(cameraImage);
+                finalImage = cameraImage;
+                imageString = convertBitmapToString(cameraImage);
                 photoText.setText("Izbrana slika");
 
             } else if (requestCode == 4) {
 
                 prikazIzSlike2.setVisibility(View.VISIBLE);
                 cancleImage2.setVisibility(View.VISIBLE);
-                selectedimage = compressImage(selectedimage, 3000000);
-                prikazIzSlike2.setImageBitmap(selectedimage);
-                finalImage2 = selectedimage;
-                imageString2 = convertBitmapToString(selectedimage);
+                cameraImage = compressImage(cameraImage, 3000000);
+                prikazIzSlike2.setImageBitmap(cameraImage);
+                finalImage2 = cameraImage;
+                imageString2 = convertBitmapToString(cameraImage);
                 photoText2.setText("Izbrana slika");
 
             }
@@ -885,10 +885,9 @@ public class PobudeActivity extends MyBaseActivity{
             if (imageReturnedIntent == null)
                 return;
 
-            // selectedimage2 is scratch for both slots here. The slot is chosen by request code,
-            // not by the field name.
+            // galleryImage is scratch for both slots here. The slot is chosen by request code.
             try {
-                selectedimage2 = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageReturnedIntent.getData());
+                galleryImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageReturnedIntent.getData());
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -898,20 +897,20 @@ public class PobudeActivity extends MyBaseActivity{
 
                 prikazIzSlike1.setVisibility(View.VISIBLE);
                 cancleImage1.setVisibility(View.VISIBLE);
-                selectedimage2 = compressImage(selectedimage2, 3000000);
-                prikazIzSlike1.setImageBitmap(selectedimage2);
-                finalImage = selectedimage2;
-                imageString = convertBitmapToString(selectedimage2);
+                galleryImage = compressImage(galleryImage, 3000000);
+                prikazIzSlike1.setImageBitmap(galleryImage);
+                finalImage = galleryImage;
+                imageString = convertBitmapToString(galleryImage);
                 photoText.setText("Izbrana slika");
 
             } else if (requestCode == 3) {
 
                 prikazIzSlike2.setVisibility(View.VISIBLE);
                 cancleImage2.setVisibility(View.VISIBLE);
-                selectedimage2 = compressImage(selectedimage2, 3000000);
-                prikazIzSlike2.setImageBitmap(selectedimage2);
-                finalImage2 = selectedimage2;
-                imageString2 = convertBitmapToString(selectedimage2);
+                galleryImage = compressImage(galleryImage, 3000000);
+                prikazIzSlike2.setImageBitmap(galleryImage);
+                finalImage2 = galleryImage;
+                imageString2 = convertBitmapToString(galleryImage);
                 photoText2.setText("Izbrana slika");
 
             }

@@ -86,8 +86,8 @@ public class SosedActivity extends MyBaseActivity {
     private TextView name, phone, birthDate, photoText, photoText2;
     private Spinner gender, filter_per_ticketCategory, filter_per_segmentProvider, filter_per_Duration;
     private ProgressDialog progress;
-    public Bitmap selectedimage = null;
-    public Bitmap selectedimage2 = null;
+    public Bitmap cameraImage = null;
+    public Bitmap galleryImage = null;
     public Bitmap finalImage = null;
     public Bitmap finalImage2 = null;
     public ImageView prikazIzSlike1;
@@ -303,7 +303,7 @@ public class SosedActivity extends MyBaseActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int arg1) {
                                 imageString = null;
-                                selectedimage = null;
+                                cameraImage = null;
                                 finalImage = null;
                                 prikazIzSlike1.setVisibility(View.GONE);
                                 cancleImage1.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class SosedActivity extends MyBaseActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int arg1) {
                                 imageString2 = null;
-                                selectedimage2 = null;
+                                galleryImage = null;
                                 finalImage2 = null;
                                 prikazIzSlike2.setVisibility(View.GONE);
                                 cancleImage2.setVisibility(View.GONE);
@@ -901,7 +901,7 @@ public class SosedActivity extends MyBaseActivity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         //Camera
         if (requestCode == 1 && resultCode == RESULT_OK || requestCode == 4 && resultCode == RESULT_OK) {
-            // Camera results always go into selectedimage and gallery results into selectedimage2,
+            // Camera results always go into cameraImage and gallery results into galleryImage,
             // whichever slot they are for. When both the returned data and image_uri are present,
             // image_uri is decoded last and wins.
             if (imageReturnedIntent == null && image_uri == null) {
@@ -909,14 +909,14 @@ public class SosedActivity extends MyBaseActivity {
             }
             if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
                 try {
-                    selectedimage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageReturnedIntent.getData());
+                    cameraImage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageReturnedIntent.getData());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             if (image_uri != null) {
                 try {
-                    selectedimage = BitmapFactory.decodeStream(getContentResolver().openInputStream(image_uri));
+                    cameraImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(image_uri));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -928,7 +928,7 @@ public class SosedActivity extends MyBaseActivity {
                 return;
             }
             try {
-                selectedimage2 = MediaStore.Images.Media.getBitmap(getContentResolver(), imageReturnedIntent.getData());
+                galleryImage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageReturnedIntent.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -940,33 +940,33 @@ public class SosedActivity extends MyBaseActivity {
             // same bitmap is then shown, kept as finalImage and encoded for upload.
             prikazIzSlike1.setVisibility(View.VISIBLE);
             cancleImage1.setVisibility(View.VISIBLE);
-            selectedimage = compressImage(selectedimage, 3000000);
-            prikazIzSlike1.setImageBitmap(selectedimage);
-            finalImage = selectedimage;
+            cameraImage = compressImage(cameraImage, 3000000);
+            prikazIzSlike1.setImageBitmap(cameraImage);
+            finalImage = cameraImage;
             imageString = convertBitmapToString(finalImage);
             photoText.setText("Izbrana slika");
         } else if (requestCode == 4 && resultCode == RESULT_OK) {
             prikazIzSlike2.setVisibility(View.VISIBLE);
             cancleImage2.setVisibility(View.VISIBLE);
-            selectedimage = compressImage(selectedimage, 3000000);
-            prikazIzSlike2.setImageBitmap(selectedimage);
-            finalImage2 = selectedimage;
+            cameraImage = compressImage(cameraImage, 3000000);
+            prikazIzSlike2.setImageBitmap(cameraImage);
+            finalImage2 = cameraImage;
             imageString2 = convertBitmapToString(finalImage2);
             photoText2.setText("Izbrana slika");
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             prikazIzSlike1.setVisibility(View.VISIBLE);
             cancleImage1.setVisibility(View.VISIBLE);
-            selectedimage2 = compressImage(selectedimage2, 3000000);
-            prikazIzSlike1.setImageBitmap(selectedimage2);
-            finalImage = selectedimage2;
+            galleryImage = compressImage(galleryImage, 3000000);
+            prikazIzSlike1.setImageBitmap(galleryImage);
+            finalImage = galleryImage;
             imageString = convertBitmapToString(finalImage);
             photoText.setText("Izbrana slika");
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             prikazIzSlike2.setVisibility(View.VISIBLE);
             cancleImage2.setVisibility(View.VISIBLE);
-            selectedimage2 = compressImage(selectedimage2, 3000000);
-            prikazIzSlike2.setImageBitmap(selectedimage2);
-            finalImage2 = selectedimage2;
+            galleryImage = compressImage(galleryImage, 3000000);
+            prikazIzSlike2.setImageBitmap(galleryImage);
+            finalImage2 = galleryImage;
             imageString2 = convertBitmapToString(finalImage2);
             photoText2.setText("Izbrana slika");
         }
