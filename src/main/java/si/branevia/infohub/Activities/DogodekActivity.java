@@ -1106,8 +1106,7 @@ public class DogodekActivity extends MyBaseActivity {
                     // Only status 200 returns the body; every other status falls through to the
                     // final "".
                     if (result.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                        String touser = EntityUtils.toString(result.getEntity());
-                        return touser;
+                        return EntityUtils.toString(result.getEntity());
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -1367,8 +1366,7 @@ public class DogodekActivity extends MyBaseActivity {
             }
             if (image_uri != null) {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(image_uri));
-                    cameraImage = bitmap;
+                    cameraImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(image_uri));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -118,9 +118,7 @@ public class DogodekMenuActivity extends MyBaseActivity {
                 int statusCode = response.getStatusLine().getStatusCode();
 
                 if(statusCode == HttpStatus.SC_OK) {
-                    String text = EntityUtils.toString(response.getEntity());
-
-                    return text;
+                    return EntityUtils.toString(response.getEntity());
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -728,10 +728,8 @@ public class MainActivity extends MyBaseActivity implements
 
                 // The client ID and hash are read from AppController.credentials when the request
                 // runs. sendTO goes out as sID.
-                String idString = AppController.credentials.clientID;
-                String pidString = sendTO;
-                nameValuePair.add(new BasicNameValuePair("cID", idString));
-                nameValuePair.add(new BasicNameValuePair("sID", pidString));
+                nameValuePair.add(new BasicNameValuePair("cID", AppController.credentials.clientID));
+                nameValuePair.add(new BasicNameValuePair("sID", sendTO));
                 nameValuePair.add(new BasicNameValuePair("Hash", AppController.credentials.hash));
                 //Encoding POST data
                 post.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
@@ -745,8 +743,7 @@ public class MainActivity extends MyBaseActivity implements
 
                     int statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode == 200) {
-                        String result = EntityUtils.toString(response.getEntity());
-                        return result;
+                        return EntityUtils.toString(response.getEntity());
                     }
                 }
             } catch (IOException e){

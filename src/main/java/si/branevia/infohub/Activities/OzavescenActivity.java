@@ -1139,8 +1139,7 @@ public class OzavescenActivity extends MyBaseActivity {
             }
             quality -= 2;
         }
-        Bitmap i = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length); //Create a new Bitmap from the bytes of the original bitmap compressed as JPEG
-        return i;
+        return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length); //Create a new Bitmap from the bytes of the original bitmap compressed as JPEG
     }
 
     /**
@@ -1149,15 +1148,11 @@ public class OzavescenActivity extends MyBaseActivity {
      * 4 characters per 3 bytes, so 3,000,000 bytes become 4,000,000 characters.
      */
     public String convertBitmapToString(Bitmap image) {
-        String encoded;
-
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
 
-        encoded = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.NO_WRAP);
     }
 
     boolean isEmailValid(CharSequence email) {
@@ -1261,9 +1256,7 @@ public class OzavescenActivity extends MyBaseActivity {
                 int statusCode = response.getStatusLine().getStatusCode();
 
                 if (statusCode == 200) {
-                    String entity2 = EntityUtils.toString(response.getEntity());
-
-                    return entity2;
+                    return EntityUtils.toString(response.getEntity());
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -951,8 +951,7 @@ public class PobudeActivity extends MyBaseActivity{
 
         ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOS);
-        String encodedImage = Base64.encodeToString(byteArrayOS.toByteArray(), Base64.NO_WRAP);
-        return encodedImage;
+        return Base64.encodeToString(byteArrayOS.toByteArray(), Base64.NO_WRAP);
 
     }
 

@@ -1004,9 +1004,7 @@ public class SosedActivity extends MyBaseActivity {
         byte[] ba = bao.toByteArray();
         // Base64 grows the data by a third. For example, 3,000,000 bytes become 4,000,000
         // characters.
-        String ba1 = Base64.encodeToString(ba, Base64.NO_WRAP);
-
-        return ba1;
+        return Base64.encodeToString(ba, Base64.NO_WRAP);
     }
 
     /**
