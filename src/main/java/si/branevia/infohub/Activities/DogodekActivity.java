@@ -694,8 +694,6 @@ public class DogodekActivity extends MyBaseActivity {
                     SharedPreferences.Editor editor = output.edit();
                     Gson gson = new Gson();
 
-                    getPreferences(Context.MODE_PRIVATE);
-
 
                     String json = gson.toJson(dogodek);
                     editor.putString("Profile", json);
@@ -1479,7 +1477,6 @@ public class DogodekActivity extends MyBaseActivity {
         name = (EditText)findViewById(R.id.profileName);
         address = (EditText)findViewById(R.id.profileAddress);
         title = (EditText)findViewById(R.id.pobudaTitle);
-        address = (EditText)findViewById(R.id.profileAddress);
         email = (EditText)findViewById(R.id.profileEmail);
         phone = (EditText)findViewById(R.id.profilePhone);
         confirm = (Button)findViewById(R.id.profileConfirm);

@@ -518,7 +518,6 @@ public class ProfileActivity extends MyBaseActivity {
         this.address = (EditText) findViewById(R.id.profileAddress);
         this.city = (EditText) findViewById(R.id.profileCity);
         this.usergroups = (EditText) findViewById(R.id.profileGroups);
-        this.name = (EditText) findViewById(R.id.profileName);
         this.email = (EditText) findViewById(R.id.profileEmail);
         this.phone = (EditText) findViewById(R.id.profilePhone);
         this.gender = (Spinner) findViewById(R.id.profileGender);

@@ -375,7 +375,6 @@ public class ProviderDetailsActivity extends MyBaseActivity {
                 // newList is filled only by onItemsSelected. While it is empty, the confirm button
                 // shows a toast instead of saving.
                 newList = new ArrayList<>();
-                newList.clear();
                 // Entry 0 is the "all" option and entry i is UserGroups.get(i - 1). For example,
                 // three groups give four entries.
                 ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(ProviderDetailsActivity.this, android.R.layout.simple_spinner_item);
