@@ -185,7 +185,6 @@ public class DogodekActivity extends MyBaseActivity {
         autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(Place place) {
-                place.getLatLng();
                 LocationName = place.getName();
                 // Decimal points become commas, e.g. 46.0569 becomes "46,0569", the same separator
                 // as the "0,0" defaults.

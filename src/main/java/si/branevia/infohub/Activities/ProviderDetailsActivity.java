@@ -387,9 +387,6 @@ public class ProviderDetailsActivity extends MyBaseActivity {
                 // finished fetch, are then preselected.
                 boolean[] selectArray = new boolean[matrixLength];
 
-                for(int i=0;i<selectArray.length;i++){
-                    boolean aList = selectArray[i];
-                }
                 // entry 0 is the "all" option, groups start at index 1
                 for(int j=0;j<provider.Segment.UserGroups.size();j++){
                     for(int k=0;k<ids.size();k++){

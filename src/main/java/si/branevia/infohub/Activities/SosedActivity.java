@@ -206,7 +206,6 @@ public class SosedActivity extends MyBaseActivity {
                 } else {
                     LocationName = place.getName();
                 }
-                place.getLatLng();
                 // Coordinates are sent with a comma as the decimal separator. For example, 46.0569
                 // becomes "46,0569". If no place is picked, both keep the default "0,0".
                 Latitude = String.valueOf(place.getLatLng().latitude).replace(".", ",");
@@ -698,10 +697,6 @@ public class SosedActivity extends MyBaseActivity {
     private void initCategorySpinner() {
         ticketCategoryList = new ArrayList<>();
         LoadedKategorije = new ArrayList<>();
-        List<Kategorija> oldPriority;
-
-        oldPriority = AppController.kategorije;
-
         if (AppController.infoHubData.kategorijeSosedSosedu != null && AppController.infoHubData.kategorijeSosedSosedu.size() > 0) {
             for (Kategorija kategorija : AppController.infoHubData.kategorijeSosedSosedu) {
                 // A null provider id never equals an sID, so no provider selected means an empty
@@ -712,8 +707,6 @@ public class SosedActivity extends MyBaseActivity {
                 }
             }
         }
-
-        ticketCategoryList.size();
 
         String categoryArray[] = ticketCategoryList.toArray((new String[ticketCategoryList.size()]));
         ticketCategoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, categoryArray);
