@@ -495,10 +495,10 @@ public class DogodekMenuActivity extends MyBaseActivity {
                 frag = new InfoDogodekFragment();
                 break;
             case R.id.listDogodek:
-                frag = (Fragment) DogodekListFragment.newInstance(1);
+                frag = DogodekListFragment.newInstance(1);
                 break;
             case R.id.listMineDogodek:
-                frag = (Fragment) DogodekMineListFragment.newInstance(1);
+                frag = DogodekMineListFragment.newInstance(1);
                 break;
             case R.id.profileBtn:
                 Intent intentProfile = new Intent(DogodekMenuActivity.this, ProfileActivity.class);
