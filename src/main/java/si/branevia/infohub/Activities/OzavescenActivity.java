@@ -1018,7 +1018,7 @@ public class OzavescenActivity extends MyBaseActivity {
         switch(requestCode) {
             case 1:
             case 4:
-                if (resultCode == RESULT_OK || requestCode == 4 && resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     if ((imageReturnedIntent != null) || (image_uri != null)) {
 
 
@@ -1077,7 +1077,7 @@ public class OzavescenActivity extends MyBaseActivity {
             case 2:
             case 3:
 
-                if (resultCode == RESULT_OK ||requestCode == 3 && resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     if ((imageReturnedIntent != null)) {
 
                         if (imageReturnedIntent != null) {
