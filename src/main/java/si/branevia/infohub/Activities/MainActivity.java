@@ -174,18 +174,18 @@ public class MainActivity extends MyBaseActivity implements
                 // For the fragment shown, at most one of these casts succeeds. The others throw
                 // and are ignored, so the query reaches whichever list is visible.
                 try {
-                    TicketListFragment fs=(TicketListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
-                    fs.UpdateSearch(s);
+                    TicketListFragment ticketListFragment=(TicketListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+                    ticketListFragment.UpdateSearch(s);
                 }catch (Exception e){}
 
                 try {
-                    NotificationListFragment fi=(NotificationListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
-                    fi.UpdateSearch(s);
+                    NotificationListFragment notificationListFragment=(NotificationListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+                    notificationListFragment.UpdateSearch(s);
                 }catch (Exception e){}
 
                 try {
-                    PovezaveListFragment fa =(PovezaveListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
-                    fa.UpdateSearch(s);
+                    PovezaveListFragment povezaveListFragment =(PovezaveListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+                    povezaveListFragment.UpdateSearch(s);
                 }catch (Exception e){}
 
 
@@ -211,8 +211,8 @@ public class MainActivity extends MyBaseActivity implements
         // activity. A recreated activity keeps the screens its fragment manager restored.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Fragment tJob = new MenuFragment();
-        fragmentTransaction.replace(R.id.fragment_placeholder, tJob);
+        Fragment menuFragment = new MenuFragment();
+        fragmentTransaction.replace(R.id.fragment_placeholder, menuFragment);
         if (savedInstanceState == null)
             fragmentTransaction.commit();
 
@@ -318,10 +318,10 @@ public class MainActivity extends MyBaseActivity implements
             AppController.infoHubData.OzavescenObcanList = gson.fromJson(ozavescenJSONString, listType);
         }
 
-        String szjSONString = pref.getString("Sosed", "");
-        if (!szjSONString.equals("")) {
+        String sosedJSONString = pref.getString("Sosed", "");
+        if (!sosedJSONString.equals("")) {
             Type listType = new TypeToken<List<Sosed>>(){}.getType();
-            AppController.infoHubData.Sosed = gson.fromJson(szjSONString, listType);
+            AppController.infoHubData.Sosed = gson.fromJson(sosedJSONString, listType);
         }
 
         String providersJSONString = pref.getString("Providers", "");
@@ -600,9 +600,9 @@ public class MainActivity extends MyBaseActivity implements
                     MY_PERMISSIONS);
         } else {
             // Permission has already been granted
-            Intent iDogodek = new Intent(this, DecoderActivity.class);
+            Intent decoder = new Intent(this, DecoderActivity.class);
             // Request code 1 routes the scanner's result to the first branch of onActivityResult.
-            this.startActivityForResult(iDogodek, 1);
+            this.startActivityForResult(decoder, 1);
         }
     }
 
@@ -617,8 +617,8 @@ public class MainActivity extends MyBaseActivity implements
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    Intent iDogodek = new Intent(this, DecoderActivity.class);
-                    this.startActivityForResult(iDogodek, 1);
+                    Intent decoder = new Intent(this, DecoderActivity.class);
+                    this.startActivityForResult(decoder, 1);
                 }
             }
             // falls through to the location check
@@ -691,7 +691,7 @@ public class MainActivity extends MyBaseActivity implements
     }
 
     /**
-     * Asks the server whether the user is activated for the provider whose ID is passed as p. It
+     * Asks the server whether the user is activated for the provider whose ID is passed. It
      * then opens TicketActivity with the reply or PobudeActivity with "1".
      */
     public class SendProfileIsUserActivated extends AsyncTask<String , String ,String > {
@@ -702,10 +702,10 @@ public class MainActivity extends MyBaseActivity implements
         private Credentials credentials;
 
 
-        public SendProfileIsUserActivated(Context context,Credentials credentials,String p){
+        public SendProfileIsUserActivated(Context context,Credentials credentials,String providerID){
             ctx=context;
             this.credentials=credentials;
-            sendTO=p;
+            sendTO=providerID;
 
 
         }
@@ -799,8 +799,8 @@ public class MainActivity extends MyBaseActivity implements
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // Home pushes a new MenuFragment onto the back stack rather than popping back
                     // to the first one.
-                    Fragment tf = new MenuFragment();
-                fragmentTransaction.replace(R.id.fragment_placeholder, tf);
+                    Fragment menuFragment = new MenuFragment();
+                fragmentTransaction.replace(R.id.fragment_placeholder, menuFragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 } break;
@@ -816,16 +816,16 @@ public class MainActivity extends MyBaseActivity implements
                     break;
                 case R.id.pobudeBtn:
                     if (AppController.providers != null && !AppController.providers.isEmpty()) {
-                        Intent iDogodek = new Intent(this, PobudeMenuActivity.class);
-                        this.startActivityForResult(iDogodek, 2);
+                        Intent pobude = new Intent(this, PobudeMenuActivity.class);
+                        this.startActivityForResult(pobude, 2);
                     } else {
                         NotSubscribedToProvider();
                     }
                     break;
                 case R.id.ozavescenBtn:
                     if (AppController.providers != null && !AppController.providers.isEmpty()) {
-                        Intent iDogodek = new Intent(this, OzavescenMenuActivity.class);
-                        this.startActivityForResult(iDogodek, 2);
+                        Intent ozavescen = new Intent(this, OzavescenMenuActivity.class);
+                        this.startActivityForResult(ozavescen, 2);
                     } else {
                         NotSubscribedToProvider();
                     }
@@ -833,8 +833,8 @@ public class MainActivity extends MyBaseActivity implements
 
                 case R.id.sosedBtn:
                     if (AppController.providers != null && !AppController.providers.isEmpty()) {
-                        Intent iDogodek = new Intent(this, SosedMenuActivity.class);
-                        this.startActivityForResult(iDogodek, 2);
+                        Intent sosed = new Intent(this, SosedMenuActivity.class);
+                        this.startActivityForResult(sosed, 2);
                     } else {
                         NotSubscribedToProvider();
                     }
@@ -857,8 +857,8 @@ public class MainActivity extends MyBaseActivity implements
                 case R.id.povezaveBtn:
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    Fragment fa = new PovezaveListFragment();
-                    fragmentTransaction.replace(R.id.fragment_placeholder, fa);
+                    Fragment povezaveFragment = new PovezaveListFragment();
+                    fragmentTransaction.replace(R.id.fragment_placeholder, povezaveFragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     break;
@@ -879,8 +879,8 @@ public class MainActivity extends MyBaseActivity implements
     public void isUserActivated1() {
         if (AppController.providers != null && !AppController.providers.isEmpty()) {
             Provider p = AppController.providers.get(0);
-            String profileID = String.valueOf(p.ID);
-            SendProfileIsUserActivated sprofile = new SendProfileIsUserActivated(this, AppController.credentials, profileID);
+            String providerID = String.valueOf(p.ID);
+            SendProfileIsUserActivated sprofile = new SendProfileIsUserActivated(this, AppController.credentials, providerID);
             sprofile.execute();
         } else {
             UserNotActivated();
@@ -890,26 +890,26 @@ public class MainActivity extends MyBaseActivity implements
     public void isUserKnown() {
         if (AppController.providers != null && !AppController.providers.isEmpty()) {
             Provider p = AppController.providers.get(0);
-            String profileID = String.valueOf(p.ID);
-            SendProfileIsUserActivated sprofile = new SendProfileIsUserActivated(this, AppController.credentials, profileID);
+            String providerID = String.valueOf(p.ID);
+            SendProfileIsUserActivated sprofile = new SendProfileIsUserActivated(this, AppController.credentials, providerID);
             sprofile.execute();
         } else {
             UserNotActivated();
         }
     }
 
-    public void UserIsActivated(String y) {
+    public void UserIsActivated(String userInfo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         Intent intent = new Intent(this, TicketActivity.class);
         // The server reply is passed unchanged as "UserInfo".
-        intent.putExtra("UserInfo", y);
+        intent.putExtra("UserInfo", userInfo);
         startActivity(intent);
     }
 
-    public void OpenPobude(String p) {
+    public void OpenPobude(String userInfo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         Intent intent = new Intent(this, PobudeActivity.class);
-        intent.putExtra("UserInfo", p);
+        intent.putExtra("UserInfo", userInfo);
         startActivity(intent);
     }
 
