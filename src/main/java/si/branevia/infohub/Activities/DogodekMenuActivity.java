@@ -330,8 +330,8 @@ public class DogodekMenuActivity extends MyBaseActivity {
                     }
                 }
             }
-            String[] k = segmentCategoryList.toArray(new String[segmentCategoryList.size()]);
-            segmentCategoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, k);
+            String[] segmentCategoryArray = segmentCategoryList.toArray(new String[segmentCategoryList.size()]);
+            segmentCategoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, segmentCategoryArray);
             segmentCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             filter_per_segmentProvider.setAdapter(segmentCategoryAdapter);
                    }
@@ -375,8 +375,8 @@ public class DogodekMenuActivity extends MyBaseActivity {
         }
 
 
-        String[] v = PobudeCategoryList.toArray(new String[PobudeCategoryList.size()]);
-        pobudeCategoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, v);
+        String[] pobudeCategoryArray = PobudeCategoryList.toArray(new String[PobudeCategoryList.size()]);
+        pobudeCategoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, pobudeCategoryArray);
         pobudeCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         filterPobudeCat.setAdapter(pobudeCategoryAdapter);
         filterPobudeCat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

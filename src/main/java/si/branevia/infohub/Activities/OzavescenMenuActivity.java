@@ -277,12 +277,12 @@ public class OzavescenMenuActivity extends MyBaseActivity {
                 }
             }
 
-            String[] testName = new String[segmentCategoryList.size()];
-            testName = segmentCategoryList.toArray(testName);
+            String[] segmentCategoryArray = new String[segmentCategoryList.size()];
+            segmentCategoryArray = segmentCategoryList.toArray(segmentCategoryArray);
 
             int layout = android.R.layout.simple_spinner_item;
 
-            segmentCategoryAdapter = new ArrayAdapter<String>(this, layout, testName);
+            segmentCategoryAdapter = new ArrayAdapter<String>(this, layout, segmentCategoryArray);
             segmentCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             filter_per_segmentProvider.setAdapter(segmentCategoryAdapter);
         }
@@ -439,8 +439,8 @@ public class OzavescenMenuActivity extends MyBaseActivity {
 
             case R.id.Home:
                 fragToShow = null;
-                Intent infoActivity = new Intent(this, MainActivity.class);
-                startActivity(infoActivity);
+                Intent mainActivity = new Intent(this, MainActivity.class);
+                startActivity(mainActivity);
                 break;
 
             case R.id.infoozavescen:
@@ -616,9 +616,9 @@ public class OzavescenMenuActivity extends MyBaseActivity {
      */
     public void UserIsActivated(String _userInfo) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        Intent infoActivity = new Intent(this, TicketActivity.class);
-        infoActivity.putExtra("UserInfo", _userInfo);
-        startActivity(infoActivity);
+        Intent ticketActivity = new Intent(this, TicketActivity.class);
+        ticketActivity.putExtra("UserInfo", _userInfo);
+        startActivity(ticketActivity);
     }
 
     /**
@@ -654,9 +654,9 @@ public class OzavescenMenuActivity extends MyBaseActivity {
      */
     public void OpenOzavescen(String _userInfo) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        Intent infoActivity = new Intent(this, OzavescenActivity.class);
-        infoActivity.putExtra("UserInfo", _userInfo);
-        startActivity(infoActivity);
+        Intent ozavescenActivity = new Intent(this, OzavescenActivity.class);
+        ozavescenActivity.putExtra("UserInfo", _userInfo);
+        startActivity(ozavescenActivity);
     }
 
     /**

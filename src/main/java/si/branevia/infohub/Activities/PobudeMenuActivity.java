@@ -396,9 +396,9 @@ public class PobudeMenuActivity extends MyBaseActivity {
      * Passing true shows only the search button again. The sort bar and segment selector hidden by
      * false stay hidden.
      */
-    public void SetSearchVisible(Boolean arg) {
+    public void SetSearchVisible(Boolean visible) {
 
-        if(arg){
+        if(visible){
             searchBtn.setVisibility(View.VISIBLE);
         }else{
 
@@ -443,8 +443,8 @@ public class PobudeMenuActivity extends MyBaseActivity {
     }
 }
 
-    public void ChangeSettingsTitle(String data) {
-        titleText.setText(data);
+    public void ChangeSettingsTitle(String title) {
+        titleText.setText(title);
     }
 
     /**
@@ -475,13 +475,13 @@ public class PobudeMenuActivity extends MyBaseActivity {
                 break;
             }
             case R.id.Home:{
-                Intent settings = new Intent(this, MainActivity.class);
-                startActivity(settings);
+                Intent home = new Intent(this, MainActivity.class);
+                startActivity(home);
                 break;
             }
             case R.id.providersBtn:{
-                Intent settings = new Intent(this, ProvidersActivity.class);
-                startActivity(settings);
+                Intent providers = new Intent(this, ProvidersActivity.class);
+                startActivity(providers);
                 break;
             }
             case R.id.settingsBtn:{
@@ -531,14 +531,14 @@ public class PobudeMenuActivity extends MyBaseActivity {
      * setArguments replaces any bundle the fragment already holds, so "param1" and "from" are the
      * only arguments it carries.
      */
-    public void NavigateToPobudaDetails(int arg, int from){
+    public void NavigateToPobudaDetails(int id, int from){
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        Fragment fragment = PobudaDetailsFragment.newInstance(arg);
+        Fragment fragment = PobudaDetailsFragment.newInstance(id);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("param1", arg);
+        bundle.putInt("param1", id);
         bundle.putInt("from", from);
         fragment.setArguments(bundle);
 
@@ -549,16 +549,16 @@ public class PobudeMenuActivity extends MyBaseActivity {
     }
 
     /**
-     * IDs are compared as strings, so i = 7 matches only an ID of exactly "7", not "07". It
+     * IDs are compared as strings, so id = 7 matches only an ID of exactly "7", not "07". It
      * returns null when nothing matches, and a null Pobude list throws NullPointerException.
      */
-    public Pobuda GetPobuda(int i){
-        String jpIDs = Integer.toString(i);
+    public Pobuda GetPobuda(int id){
+        String pobudaID = Integer.toString(id);
 
         for (Pobuda p : AppController.infoHubData.Pobude) {
 
 
-            if(p.ID.equals(jpIDs))
+            if(p.ID.equals(pobudaID))
 
                 return  p;
 
@@ -603,10 +603,10 @@ public class PobudeMenuActivity extends MyBaseActivity {
         }
     }
 
-    public void UserIsActivated(String arg){
+    public void UserIsActivated(String userInfo){
         new AlertDialog.Builder(this);
         Intent ticket = new Intent(this, TicketActivity.class);
-        ticket.putExtra("UserInfo", arg);
+        ticket.putExtra("UserInfo", userInfo);
         startActivity(ticket);
     }
 
@@ -627,10 +627,10 @@ public class PobudeMenuActivity extends MyBaseActivity {
         return null;
     }
 
-    public void OpenPobude(String arg){
+    public void OpenPobude(String userInfo){
         new AlertDialog.Builder(this);
         Intent pobude = new Intent(this, PobudeActivity.class);
-        pobude.putExtra("UserInfo", arg);
+        pobude.putExtra("UserInfo", userInfo);
         startActivity(pobude);
     }
 
@@ -719,10 +719,10 @@ public class PobudeMenuActivity extends MyBaseActivity {
      * credentials JSON and the "Notifications" removal together. After clearing, the activity
      * finishes with the same "Restart" result as setLocale.
      */
-    public void completeReboot(Credentials arg1) {
+    public void completeReboot(Credentials credentials) {
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = SP.edit();
-        String cjson = new Gson().toJson(arg1);
+        String cjson = new Gson().toJson(credentials);
         editor.putString("credentials", cjson);
         editor.remove("Notifications").apply();
         editor.remove("Providers").apply();

@@ -465,8 +465,8 @@ public class SosedMenuActivity extends MyBaseActivity {
         });
     }
 
-    public void SetSearchVisible(Boolean shw){
-        if(shw){
+    public void SetSearchVisible(Boolean visible){
+        if(visible){
             searchBtn.setVisibility(View.VISIBLE);
         }
         else{
@@ -635,10 +635,10 @@ public class SosedMenuActivity extends MyBaseActivity {
      */
     public Sosed GetPobuda(int id){
         String sosedID = Integer.toString(id);
-        for (Sosed obj:
+        for (Sosed sosed:
         AppController.infoHubData.Sosed) {
-            if(obj.ID.equals(sosedID)){
-                return obj;
+            if(sosed.ID.equals(sosedID)){
+                return sosed;
             }
         }
 
@@ -672,10 +672,10 @@ public class SosedMenuActivity extends MyBaseActivity {
         private Credentials credentials;
         private List<String> sendTO;
 
-        public SendProfileIsUserActivated(Context ctx, Credentials credentials, List<String> lang){
+        public SendProfileIsUserActivated(Context ctx, Credentials credentials, List<String> providerIDs){
             this.ctx = ctx;
             this.credentials = credentials;
-            sendTO = lang;
+            sendTO = providerIDs;
         }
 
         @Override
@@ -764,10 +764,10 @@ public class SosedMenuActivity extends MyBaseActivity {
      * The request runs on the thread-pool executor, so it does not wait behind other tasks on the
      * serial executor. It is skipped when there are no providers.
      */
-    public void isUserKnown(List<String> lang) {
+    public void isUserKnown(List<String> providerIDs) {
 
         if(AppController.providers != null && !AppController.providers.isEmpty()){
-            new SendProfileIsUserActivated(this, AppController.credentials, lang).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendProfileIsUserActivated(this, AppController.credentials, providerIDs).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
@@ -776,9 +776,9 @@ public class SosedMenuActivity extends MyBaseActivity {
         AlertDialog.Builder builder1;
         builder1 = new AlertDialog.Builder(this);
 
-        Intent intent2 = new Intent(this, TicketActivity.class);
-        intent2.putExtra("UserInfo", response);
-        startActivity(intent2);
+        Intent intent = new Intent(this, TicketActivity.class);
+        intent.putExtra("UserInfo", response);
+        startActivity(intent);
     }
 
     public String providerID(String title){
@@ -822,9 +822,9 @@ public class SosedMenuActivity extends MyBaseActivity {
             android.support.v7.app.AlertDialog.Builder builder1;
             builder1 = new android.support.v7.app.AlertDialog.Builder(this);
 
-            Intent intent2 = new Intent(this, SosedActivity.class);
-            intent2.putExtra("UserInfo", response);
-            startActivity(intent2);
+            Intent intent = new Intent(this, SosedActivity.class);
+            intent.putExtra("UserInfo", response);
+            startActivity(intent);
     }
 
     /**
