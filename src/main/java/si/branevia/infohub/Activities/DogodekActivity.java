@@ -1127,12 +1127,12 @@ public class DogodekActivity extends MyBaseActivity {
          * After completing background task
          * hide the progress dialog and report the result
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             progress.hide();
             // Success means a non-empty body that is not the text "null". Both outcomes close the
             // activity once the alert is dismissed.
-            if (file_url != null && !file_url.isEmpty() && !file_url.equals("null")) {
+            if (result != null && !result.isEmpty() && !result.equals("null")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setMessage("Dogodek poslan.");
                 builder.setCancelable(true);
@@ -1216,15 +1216,15 @@ public class DogodekActivity extends MyBaseActivity {
 
             if (AppController.providers != null) {
                 if(AppController.providers.size() != 0){
-                    for (Provider realCategory : AppController.providers) {
+                    for (Provider prov : AppController.providers) {
                         // IsMainSender and ProviderDogodekRights are Booleans. Each is
                         // null-checked before being unboxed in an if, because unboxing null
                         // throws. A provider is listed only when both are true.
-                        if(realCategory.Segment.IsMainSender != null) {
-                            if (realCategory.Segment.ProviderDogodekRights != null) {
-                                if (realCategory.Segment.IsMainSender) {
-                                    if (realCategory.Segment.ProviderDogodekRights){
-                                        segmentCategoryList.add(realCategory.Title);
+                        if(prov.Segment.IsMainSender != null) {
+                            if (prov.Segment.ProviderDogodekRights != null) {
+                                if (prov.Segment.IsMainSender) {
+                                    if (prov.Segment.ProviderDogodekRights){
+                                        segmentCategoryList.add(prov.Title);
                                     }
                                 }
                             }

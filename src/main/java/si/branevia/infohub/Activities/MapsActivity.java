@@ -45,10 +45,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     listAddresses = coder.getFromLocationName(address, 1);
                     if (null != listAddresses && listAddresses.size() > 0) {
                         Address loc = listAddresses.get(0);
-                        double aaaaLatitude = loc.getLatitude();
-                        double aaaaLongitude = loc.getLongitude();
+                        double latitude = loc.getLatitude();
+                        double longitude = loc.getLongitude();
 
-                        String crd = (String.valueOf(aaaaLatitude).replace(",", ".")) + "," + (String.valueOf(aaaaLongitude).replace(",", "."));
+                        String crd = (String.valueOf(latitude).replace(",", ".")) + "," + (String.valueOf(longitude).replace(",", "."));
                         String uriString = "https://www.google.com/maps/search/?api=1&query=" + crd;
                         Intent myAppLinkToGoogleMaps = new Intent(
                                 Intent.ACTION_VIEW,
@@ -80,10 +80,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             listAddresses = coder.getFromLocationName(address,1);
             if(listAddresses.size()>0){
                 Address loc = listAddresses.get(0);
-                double aaaaLatitude = loc.getLatitude();
-                double aaaaLongitude = loc.getLongitude();
+                double latitude = loc.getLatitude();
+                double longitude = loc.getLongitude();
 
-                String crd = (String.valueOf(aaaaLatitude).replace(",",".")) + "," + (String.valueOf(aaaaLongitude).replace(",","."));
+                String crd = (String.valueOf(latitude).replace(",",".")) + "," + (String.valueOf(longitude).replace(",","."));
                 String uriString = "https://www.google.com/maps/search/?api=1&query=" + crd;
                 Intent myAppLinkToGoogleMaps = new Intent(
                         Intent.ACTION_VIEW ,

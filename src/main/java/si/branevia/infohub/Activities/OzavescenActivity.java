@@ -177,11 +177,11 @@ public class OzavescenActivity extends MyBaseActivity {
      * Returns the ID of the first provider in list order whose Title equals the text (callers pass
      * the exact title chosen in the segment spinner). Returns null when nothing matches.
      */
-    public String providerID(String titleContains)
+    public String providerID(String title)
     {
-        for(Provider product: AppController.providers) {
-            if (product.Title.equals(titleContains)){
-                return Integer.toString(product.ID);
+        for(Provider prov: AppController.providers) {
+            if (prov.Title.equals(title)){
+                return Integer.toString(prov.ID);
             }
         }
 

@@ -1022,15 +1022,15 @@ public class PobudeActivity extends MyBaseActivity{
 
             try {
 
-                String imageStringToResizer = "";
+                String imageUrl1 = "";
                 // A blank string or the literal "null" means no image, and an empty URL is sent.
                 if (!(imageString == null || imageString.isEmpty() || imageString.equals("null") || imageString.equals(""))) {
-                    imageStringToResizer = AppController.GetPictureUrl(imageString);
+                    imageUrl1 = AppController.GetPictureUrl(imageString);
                 }
 
-                String imageStringToResizer2 = "";
+                String imageUrl2 = "";
                 if (!(imageString2 == null || imageString2.isEmpty() || imageString2.equals("null") || imageString2.equals(""))) {
-                    imageStringToResizer2 = AppController.GetPictureUrl(imageString2);
+                    imageUrl2 = AppController.GetPictureUrl(imageString2);
                 }
 
 
@@ -1057,8 +1057,8 @@ public class PobudeActivity extends MyBaseActivity{
                 // set by the place listener.
                 params.add(new BasicNameValuePair("Latitude", Latitude));
                 params.add(new BasicNameValuePair("Longitude", Longitude));
-                params.add(new BasicNameValuePair("ImageUrl1", imageStringToResizer));
-                params.add(new BasicNameValuePair("ImageUrl2", imageStringToResizer2));
+                params.add(new BasicNameValuePair("ImageUrl1", imageUrl1));
+                params.add(new BasicNameValuePair("ImageUrl2", imageUrl2));
 
                 runOnUiThread(() -> photoText.setText("Izberite sliko"));
                 imageString = null;

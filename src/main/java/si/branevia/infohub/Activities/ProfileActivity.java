@@ -111,7 +111,7 @@ public class ProfileActivity extends MyBaseActivity {
         }
         // Network calls may not run on the main thread, so the group lookup runs on its own
         // thread, started before the layout is even set.
-        Thread t1 = new Thread(new Runnable() {
+        Thread groupsThread = new Thread(new Runnable() {
             public void run() {
 
                 // This is a reference comparison of strings, not a content comparison.
@@ -131,16 +131,16 @@ public class ProfileActivity extends MyBaseActivity {
                             if (groups != null) {
                                 // The names are joined with a leading space each, so groups "A"
                                 // and "B" give " A B".
-                                String test = "";
+                                String groupNames = "";
                                 for (int i = 0; i < groups.size(); i++) {
-                                    test = test + " " + groups.get(i).GroupName;
+                                    groupNames = groupNames + " " + groups.get(i).GroupName;
                                     // After the loop, sentDate holds the last group's value; an
                                     // empty list leaves it unchanged.
                                     sentDate = groups.get(i).sentDate;
 
                                 }
                                 if (source != "") {
-                                    usergroups.setText(test);
+                                    usergroups.setText(groupNames);
                                 }
                             }
                         }
@@ -155,7 +155,7 @@ public class ProfileActivity extends MyBaseActivity {
 
             }
         });
-        t1.start();
+        groupsThread.start();
         // The extras and the background thread above run before super.onCreate.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
@@ -576,8 +576,8 @@ public class ProfileActivity extends MyBaseActivity {
                 } else {
                     gender = "0";
                 }
-                String temp = Const.api + "SendClientInformationPost/";
-                HttpPost post = new HttpPost(temp);
+                String url = Const.api + "SendClientInformationPost/";
+                HttpPost post = new HttpPost(url);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("cID", credentials.clientID));
                 nameValuePairs.add(new BasicNameValuePair("sID", sendTO));

@@ -344,8 +344,8 @@ public class editProfileActivity extends MyBaseActivity {
                 }
                 String gender = profile.GenderIndex == 0 ? "1" : "0";
 
-                String fj = Const.api + "EditClientInformationPost/";
-                HttpPost httppost = new HttpPost(fj);
+                String url = Const.api + "EditClientInformationPost/";
+                HttpPost httppost = new HttpPost(url);
                 List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("cID", credentials.clientID));
                 postParameters.add(new BasicNameValuePair("sID", sendTO));
