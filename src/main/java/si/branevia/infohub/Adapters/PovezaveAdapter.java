@@ -34,28 +34,28 @@ public class PovezaveAdapter extends BaseAdapter{
 
     private Activity activity;
     private LayoutInflater inflater;
-    private List<Povezave> dogodekItems;
+    private List<Povezave> povezaveItems;
     private BtnClickListener mClickListener = null;
     private Context ctx;
     private Button commentSendBtn;
 
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
-    public PovezaveAdapter(Activity activity, List<Povezave> dogodekItems, Context ctx, BtnClickListener mClickListener) {
+    public PovezaveAdapter(Activity activity, List<Povezave> povezaveItems, Context ctx, BtnClickListener mClickListener) {
         this.activity = activity;
-        this.dogodekItems = dogodekItems;
+        this.povezaveItems = povezaveItems;
         this.ctx = ctx;
         this.mClickListener = mClickListener;
     }
 
     @Override
     public int getCount() {
-        return dogodekItems.size();
+        return povezaveItems.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return dogodekItems.get(location);
+        return povezaveItems.get(location);
     }
 
     @Override
@@ -88,38 +88,38 @@ public class PovezaveAdapter extends BaseAdapter{
          if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
-         final Povezave dogodek = dogodekItems.get(position);
+         final Povezave povezava = povezaveItems.get(position);
 
-                vh.thumbNail.setImageUrl(dogodek.SegmentLogo, imageLoader);
-                vh.segment.setText("("+dogodek.SegmentName+")");
+                vh.thumbNail.setImageUrl(povezava.SegmentLogo, imageLoader);
+                vh.segment.setText("("+povezava.SegmentName+")");
                 // The title follows the language of the current configuration locale. "de" and
                 // "en" pick their own field; "sl" and any other language use ImePovezaveSl.
                 String languageToLoad  = ctx.getResources().getConfiguration().locale.getLanguage();
                 switch (languageToLoad) {
                     case "de":
-                        vh.title.setText(dogodek.ImePovezaveDe);
+                        vh.title.setText(povezava.ImePovezaveDe);
                         break;
                     case "en":
-                        vh.title.setText(dogodek.ImePovezaveEn);
+                        vh.title.setText(povezava.ImePovezaveEn);
                         break;
                     case "sl":
-                        vh.title.setText(dogodek.ImePovezaveSl);
+                        vh.title.setText(povezava.ImePovezaveSl);
                         break;
                     default:
-                        vh.title.setText(dogodek.ImePovezaveSl);
+                        vh.title.setText(povezava.ImePovezaveSl);
                         break;
                 }
                 // Details are cleared so a recycled row shows no leftover text.
                 vh.details.setText("");
-                vh.kontaktoseba.setText(dogodek.KontaktnaOseba);
-                vh.adressDrustva.setText(dogodek.Address);
-                vh.telefonDrustva.setText(dogodek.Telefon);
-                vh.mailDrustva.setText(dogodek.Email);
-                vh.spletnaPovezavaDrustva.setText(dogodek.Url);
+                vh.kontaktoseba.setText(povezava.KontaktnaOseba);
+                vh.adressDrustva.setText(povezava.Address);
+                vh.telefonDrustva.setText(povezava.Telefon);
+                vh.mailDrustva.setText(povezava.Email);
+                vh.spletnaPovezavaDrustva.setText(povezava.Url);
 
                 vh.sosedExpendable.setVisibility(View.GONE);
 
-                // The listeners are rebuilt on every bind so they capture this row's dogodek, not
+                // The listeners are rebuilt on every bind so they capture this row's povezava, not
                 // the entry the view was first bound to.
                 vh.telefonDrustva.setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -129,7 +129,7 @@ public class PovezaveAdapter extends BaseAdapter{
                         // ACTION_DIAL opens the dialer with the number filled in but does not
                         // place the call. For example, Telefon "040123456" becomes
                         // "tel:040123456".
-                        callIntent.setData(Uri.parse("tel:"+dogodek.Telefon));      //this is the phone number calling
+                        callIntent.setData(Uri.parse("tel:"+povezava.Telefon));      //this is the phone number calling
                         ctx.startActivity(callIntent);
                     }
                 });
@@ -142,7 +142,7 @@ public class PovezaveAdapter extends BaseAdapter{
                         // EXTRA_EMAIL takes a String array, so the single address is wrapped in
                         // one.
                         email.putExtra(android.content.Intent.EXTRA_EMAIL,
-                                new String[] { dogodek.Email });
+                                new String[] { povezava.Email });
                         email.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                         email.putExtra(android.content.Intent.EXTRA_TEXT, "");
                         // The chooser lets the user pick which app sends the message. Subject and
@@ -154,7 +154,7 @@ public class PovezaveAdapter extends BaseAdapter{
                 vh.spletnaPovezavaDrustva.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        String url = dogodek.Url;
+                        String url = povezava.Url;
                         Uri uriUrl;
                         if (! url.contains("http") && !url.contains("https")) {
                             url = "http://" + url;

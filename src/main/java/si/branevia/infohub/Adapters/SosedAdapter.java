@@ -32,26 +32,26 @@ public class SosedAdapter extends BaseAdapter {
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     private Activity activity;
     private LayoutInflater inflater;
-    private List<Sosed> pobudeItems;
+    private List<Sosed> sosedItems;
     private BtnClickListener mClickListener = null;
     private Button commentSendBtn;
     private Context ctx;
 
-    public SosedAdapter(Activity activity, List<Sosed> pobudeItems, Context context, BtnClickListener listener) {
+    public SosedAdapter(Activity activity, List<Sosed> sosedItems, Context context, BtnClickListener listener) {
         this.activity = activity;
-        this.pobudeItems = pobudeItems;
+        this.sosedItems = sosedItems;
         this.ctx = context;
         this.mClickListener = listener;
     }
 
     @Override
     public int getCount() {
-        return pobudeItems.size();
+        return sosedItems.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return pobudeItems.get(location);
+        return sosedItems.get(location);
     }
 
     @Override
@@ -82,56 +82,56 @@ public class SosedAdapter extends BaseAdapter {
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
-        Sosed pobude = pobudeItems.get(position);
+        Sosed sosed = sosedItems.get(position);
 
         // thumbnail image
-        holder.thumbNail.setImageUrl(pobude.SegmentLogoPath, imageLoader);
+        holder.thumbNail.setImageUrl(sosed.SegmentLogoPath, imageLoader);
 
         // title
-        if (pobude.MainSegmentTitle != null && !pobude.MainSegmentTitle.equals(""))
-            holder.title.setText(pobude.Title + "\n" + pobude.MainSegmentTitle);
+        if (sosed.MainSegmentTitle != null && !sosed.MainSegmentTitle.equals(""))
+            holder.title.setText(sosed.Title + "\n" + sosed.MainSegmentTitle);
         else
-            holder.title.setText(pobude.Title);
+            holder.title.setText(sosed.Title);
 
-        holder.naslov.setText(pobude.SegmentTitle);
+        holder.naslov.setText(sosed.SegmentTitle);
 
         // The category is shown in parentheses. Content follows on the next line only when it is
         // non-empty.
-        if (pobude.CategoryString != null && !pobude.CategoryString.equals("")) {
+        if (sosed.CategoryString != null && !sosed.CategoryString.equals("")) {
 
-            if (pobude.Content != null && !pobude.Content.equals(""))
-                holder.details.setText("(" + pobude.CategoryString + ")" + "\n" + pobude.Content.replace("\\n", System.getProperty("line.separator")));
+            if (sosed.Content != null && !sosed.Content.equals(""))
+                holder.details.setText("(" + sosed.CategoryString + ")" + "\n" + sosed.Content.replace("\\n", System.getProperty("line.separator")));
             else
-                holder.details.setText("(" + pobude.CategoryString + ")");
-        } else if (pobude.Content != null && !pobude.Content.equals("")) {
-            holder.details.setText(pobude.Content.replace("\\n", System.getProperty("line.separator")));
+                holder.details.setText("(" + sosed.CategoryString + ")");
+        } else if (sosed.Content != null && !sosed.Content.equals("")) {
+            holder.details.setText(sosed.Content.replace("\\n", System.getProperty("line.separator")));
         } else {
             // Cleared explicitly so a recycled row does not keep the previous entry's text.
             holder.details.setText("");
         }
 
 
-        if (pobude.CreatedDate != null)
-            holder.PrecivedDate.setText(pobude.CreatedDate);
+        if (sosed.CreatedDate != null)
+            holder.PrecivedDate.setText(sosed.CreatedDate);
         else
             holder.PrecivedDate.setText("");
 
-        if (pobude.CreatedDate != null)
-            holder.ExpiredDate.setText(pobude.Duration);
+        if (sosed.CreatedDate != null)
+            holder.ExpiredDate.setText(sosed.Duration);
         else
             holder.ExpiredDate.setText("");
 
 
         // The answered marker appears only when there is non-empty answer text.
-        if (pobude.AnswerText != null && !pobude.AnswerText.equals(""))
+        if (sosed.AnswerText != null && !sosed.AnswerText.equals(""))
             holder.odgNot.setVisibility(View.VISIBLE);
         else
             holder.odgNot.setVisibility(View.GONE);
 
-        if (pobude.Status != null) {
+        if (sosed.Status != null) {
             // "0" shows a red circle, "1" yellow and "2" green. Every listed case and the default
             // make the icon visible.
-            switch (pobude.Status) {
+            switch (sosed.Status) {
                 case "1":
                     holder.statusIcon.setVisibility(View.VISIBLE);
                     holder.statusIcon.setImageResource(R.drawable.yellow_circle);
@@ -168,9 +168,9 @@ public class SosedAdapter extends BaseAdapter {
         holder.offerInfo.setVisibility(View.GONE);
 
         // The read count is shown only when it is non-empty and not "0".
-        if (pobude.NumberRead != null && !pobude.NumberRead.equals("") && !pobude.NumberRead.equals("0")) {
+        if (sosed.NumberRead != null && !sosed.NumberRead.equals("") && !sosed.NumberRead.equals("0")) {
             holder.breaker.setVisibility(View.VISIBLE);
-            holder.NumberOfRead.setText(pobude.NumberRead);
+            holder.NumberOfRead.setText(sosed.NumberRead);
         } else {
             holder.breaker.setVisibility(View.GONE);
         }
@@ -192,7 +192,7 @@ public class SosedAdapter extends BaseAdapter {
         });
 
         // Entries without an ID lose both the expandable area and the header.
-        if (pobude.ID == null) {
+        if (sosed.ID == null) {
             holder.sosedExpendable.setVisibility(View.GONE);
             holder.header.setVisibility(View.GONE);
         } else {
@@ -201,13 +201,13 @@ public class SosedAdapter extends BaseAdapter {
         }
 
 
-        if (pobude.ID != null && pobude.isRead == true)
+        if (sosed.ID != null && sosed.isRead == true)
             holder.newNot.setVisibility(View.GONE);
         else
             holder.newNot.setVisibility(View.VISIBLE);
 
         // The closed marker follows the same status "2" as the green status icon.
-        if (pobude.Status != null && pobude.Status.equals("2"))
+        if (sosed.Status != null && sosed.Status.equals("2"))
             holder.zakNot.setVisibility(View.VISIBLE);
         else
             holder.zakNot.setVisibility(View.GONE);
