@@ -90,7 +90,7 @@ public class GetNotificationsTask extends AsyncTask<String, String, List<Notific
 			// "Notifications".
 			if (AppController.notifications == null) {
 				AppController.notifications = notifications;
-				SharedPreferences.Editor editor = ctx.getSharedPreferences("SharedPref", ctx.MODE_PRIVATE)
+				SharedPreferences.Editor editor = ctx.getSharedPreferences("SharedPref", Context.MODE_PRIVATE)
 						.edit();
 				Gson gson = new Gson();
 				String sJson = gson.toJson(AppController.notifications);
@@ -201,7 +201,7 @@ public class GetNotificationsTask extends AsyncTask<String, String, List<Notific
 		AppController.notifications.removeAll(aka);
 
 		// The merged list replaces the stored JSON in full.
-		SharedPreferences.Editor editor = ctx.getSharedPreferences("SharedPref", ctx.MODE_PRIVATE)
+		SharedPreferences.Editor editor = ctx.getSharedPreferences("SharedPref", Context.MODE_PRIVATE)
 				.edit();
 		Gson gson = new Gson();
 		String sJson = gson.toJson(AppController.notifications);

@@ -105,7 +105,7 @@ public class GetProvidersTask extends AsyncTask<String, String, List<Provider>> 
 			// UpdateProviders, which changes only the in-memory list.
 			if (AppController.providers == null) {
 				AppController.providers = providers;
-				SharedPreferences.Editor editor = ctx.getSharedPreferences("SharedPref", ctx.MODE_PRIVATE)
+				SharedPreferences.Editor editor = ctx.getSharedPreferences("SharedPref", Context.MODE_PRIVATE)
 						.edit();
 				Gson gson = new Gson();
 				String sJson = gson.toJson(AppController.providers);

@@ -97,7 +97,7 @@ public class GetTicketsTask extends AsyncTask<String, String, List<Ticket>> {
 			if (AppController.tickets == null) {
 				AppController.tickets = tickets;
 				SharedPreferences.Editor editor = ctx
-						.getSharedPreferences("SharedPref", ctx.MODE_PRIVATE)
+						.getSharedPreferences("SharedPref", Context.MODE_PRIVATE)
 						.edit();
 				Gson gson = new Gson();
 				String sJson = gson.toJson(AppController.tickets);
@@ -154,7 +154,7 @@ public class GetTicketsTask extends AsyncTask<String, String, List<Ticket>> {
 		AppController.tickets.removeAll(aka);
 
 		SharedPreferences.Editor editor = ctx
-				.getSharedPreferences("SharedPref", ctx.MODE_PRIVATE)
+				.getSharedPreferences("SharedPref", Context.MODE_PRIVATE)
 				.edit();
 		Gson gson = new Gson();
 		String sJson = gson.toJson(AppController.tickets);

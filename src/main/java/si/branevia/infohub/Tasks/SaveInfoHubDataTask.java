@@ -26,7 +26,7 @@ public class SaveInfoHubDataTask extends AsyncTask<String, String, String> {
 		// four keys is written.
 		try {
 			SharedPreferences.Editor editor = ctx
-					.getSharedPreferences("SharedPref", ctx.MODE_PRIVATE)
+					.getSharedPreferences("SharedPref", Context.MODE_PRIVATE)
 					.edit();
 			Gson gson = new Gson();
 			editor.putString("Pobude", gson.toJson(AppController.infoHubData.Pobude));

@@ -23,7 +23,7 @@ public class SaveProvidersTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... uri) {
 		SharedPreferences.Editor editor = ctx
-				.getSharedPreferences("SharedPref", ctx.MODE_PRIVATE)
+				.getSharedPreferences("SharedPref", Context.MODE_PRIVATE)
 				.edit();
 		Gson gson = new Gson();
 		String sJson = gson.toJson(AppController.providers);
