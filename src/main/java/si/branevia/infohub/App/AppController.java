@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -138,7 +137,7 @@ public class AppController extends MultiDexApplication {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
             // Execute HTTP Post Request
-            HttpResponse response = ((HttpClient) new DefaultHttpClient()).execute(httppost);
+            HttpResponse response = new DefaultHttpClient().execute(httppost);
 
             int codeResponse = response.getStatusLine().getStatusCode();
 

@@ -139,7 +139,7 @@ public class CheckUserGroupsTask extends AsyncTask<String, String, String> {
             // example, 3 groups give indices 0, 1 and 2.
             for (int i = 1; i < provider.Segment.UserGroups.size() + 1; i++) {
 
-                newList.add((long) provider.Segment.UserGroups.get(i - 1).ID);
+                newList.add(provider.Segment.UserGroups.get(i - 1).ID);
 
             }
             // Subscribe the user to all groups of the segment
