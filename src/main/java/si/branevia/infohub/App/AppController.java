@@ -147,7 +147,6 @@ public class AppController extends MultiDexApplication {
 
                 JSONObject jObj = new JSONObject(stringResponse);
 
-                jObj.getString("data");
                 JSONObject data = jObj.getJSONObject("data");
                 JSONObject image = data.getJSONObject("image");
                 // Expects {"data":{"image":{"url":...}}}. A missing key throws JSONException and

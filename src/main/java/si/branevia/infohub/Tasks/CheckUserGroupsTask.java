@@ -127,8 +127,6 @@ public class CheckUserGroupsTask extends AsyncTask<String, String, String> {
         long elapsedTime;
         for (Provider provider : providersToSelect) {
 
-            newList = new ArrayList<>();
-
 
             // The flag is set before the subscription result is known. Later runs of this task
             // skip this provider even if the subscription fails.

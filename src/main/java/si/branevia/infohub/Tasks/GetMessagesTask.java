@@ -88,7 +88,6 @@ public class GetMessagesTask extends AsyncTask<String, String, List<Message>> {
                 messages = gson.fromJson(jsonContact, listContactsType);
                 // On HTTP 200 the shared list is replaced here, on the background thread, before
                 // onPostExecute runs.
-                AppController.messages = null;
                 AppController.messages = messages;
 
             }
@@ -116,7 +115,7 @@ public class GetMessagesTask extends AsyncTask<String, String, List<Message>> {
             // Ensures AppController.messages is non-null before it is serialized below.
             messages = new ArrayList<>();
             if(AppController.messages == null)
-                AppController.messages = new ArrayList<>();;
+                AppController.messages = new ArrayList<>();
         }
 
         // Saves whatever AppController.messages holds, so a list set in doInBackground is saved
