@@ -87,8 +87,8 @@ public class AddProviderTask extends AsyncTask<String,String,Boolean> {
             GetNotificationsTask getNotificationsTask = new GetNotificationsTask(ctx, AppController.credentials, false);
             getNotificationsTask.execute();
 
-            GetProvidersTask providers = new GetProvidersTask(ctx,AppController.credentials);
-            providers.execute();
+            GetProvidersTask getProvidersTask = new GetProvidersTask(ctx,AppController.credentials);
+            getProvidersTask.execute();
 
         }
 

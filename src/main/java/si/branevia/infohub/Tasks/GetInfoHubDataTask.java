@@ -430,7 +430,7 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
      * item needs a non-null ID, because equals is called on it.
      */
     private void UpdatePobude(List<Pobuda> pobudes) {
-        Boolean match;
+        Boolean missing;
         List<Pobuda> toBeDeleted;
         List<Pobuda> toBeAdded;
 
@@ -452,14 +452,14 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
 
         if (AppController.infoHubData.Pobude != null) {
             for (int i = 0; i < AppController.infoHubData.Pobude.size(); i++) {
-                match = true;
+                missing = true;
 
                 for (int n = 0; n < pobudes.size(); n++) {
                     if (AppController.infoHubData.Pobude.get(i).ID.equals(pobudes.get(n).ID)) {
-                        match = false;
+                        missing = false;
                     }
                 }
-                if (match) {
+                if (missing) {
                     toBeDeleted.add(AppController.infoHubData.Pobude.get(i));
                 }
             }
@@ -467,17 +467,17 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
 
         // A fetched ID that appears twice and is absent from the store is added twice.
         for (int i = 0; i < pobudes.size(); i++) {
-            match = true;
+            missing = true;
 
             if (AppController.infoHubData.Pobude != null) {
                 for (int n = 0; n < AppController.infoHubData.Pobude.size(); n++) {
                     if (pobudes.get(i).ID.equals(AppController.infoHubData.Pobude.get(n).ID)) {
-                        match = false;
+                        missing = false;
                     }
                 }
             }
 
-            if (match) {
+            if (missing) {
                 toBeAdded.add(pobudes.get(i));
             }
         }
@@ -502,7 +502,7 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
      * Same three-pass merge by ID as UpdatePobude, saved under "Dogodki".
      */
     private void UpdateDogodki(List<Dogodek> dogodki) {
-        Boolean match;
+        Boolean missing;
         List<Dogodek> toBeDeleted;
         List<Dogodek> toBeAdded;
 
@@ -521,31 +521,31 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
 
         if (AppController.infoHubData.Dogodki != null) {
             for (int i = 0; i < AppController.infoHubData.Dogodki.size(); i++) {
-                match = true;
+                missing = true;
 
                 for (int n = 0; n < dogodki.size(); n++) {
                     if (AppController.infoHubData.Dogodki.get(i).ID.equals(dogodki.get(n).ID)) {
-                        match = false;
+                        missing = false;
                     }
                 }
-                if (match) {
+                if (missing) {
                     toBeDeleted.add(AppController.infoHubData.Dogodki.get(i));
                 }
             }
         }
 
         for (int i = 0; i < dogodki.size(); i++) {
-            match = true;
+            missing = true;
 
             if (AppController.infoHubData.Dogodki != null) {
                 for (int n = 0; n < AppController.infoHubData.Dogodki.size(); n++) {
                     if (dogodki.get(i).ID.equals(AppController.infoHubData.Dogodki.get(n).ID)) {
-                        match = false;
+                        missing = false;
                     }
                 }
             }
 
-            if (match) {
+            if (missing) {
                 toBeAdded.add(dogodki.get(i));
             }
         }
@@ -569,7 +569,7 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
      * Same three-pass merge by ID as UpdatePobude, saved under "Sosed".
      */
     private void UpdateSosed(List<Sosed> soseds) {
-        Boolean match;
+        Boolean missing;
         List<Sosed> toBeDeleted;
         List<Sosed> toBeAdded;
 
@@ -588,31 +588,31 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
 
         if (AppController.infoHubData.Sosed != null) {
             for (int i = 0; i < AppController.infoHubData.Sosed.size(); i++) {
-                match = true;
+                missing = true;
 
                 for (int n = 0; n < soseds.size(); n++) {
                     if (AppController.infoHubData.Sosed.get(i).ID.equals(soseds.get(n).ID)) {
-                        match = false;
+                        missing = false;
                     }
                 }
-                if (match) {
+                if (missing) {
                     toBeDeleted.add(AppController.infoHubData.Sosed.get(i));
                 }
             }
         }
 
         for (int i = 0; i < soseds.size(); i++) {
-            match = true;
+            missing = true;
 
             if (AppController.infoHubData.Sosed != null) {
                 for (int n = 0; n < AppController.infoHubData.Sosed.size(); n++) {
                     if (soseds.get(i).ID.equals(AppController.infoHubData.Sosed.get(n).ID)) {
-                        match = false;
+                        missing = false;
                     }
                 }
             }
 
-            if (match) {
+            if (missing) {
                 toBeAdded.add(soseds.get(i));
             }
         }
@@ -636,7 +636,7 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
      * Same three-pass merge by ID as UpdatePobude, saved under "Ozavescen".
      */
     private void UpdateOzavescen(List<Ozavescen> ozavescens) {
-        Boolean match;
+        Boolean missing;
         List<Ozavescen> toBeDeleted;
         List<Ozavescen> toBeAdded;
 
@@ -655,31 +655,31 @@ public class GetInfoHubDataTask extends AsyncTask<String, String, InfoHubData> {
 
         if (AppController.infoHubData.OzavescenObcanList != null) {
             for (int i = 0; i < AppController.infoHubData.OzavescenObcanList.size(); i++) {
-                match = true;
+                missing = true;
 
                 for (int n = 0; n < ozavescens.size(); n++) {
                     if (AppController.infoHubData.OzavescenObcanList.get(i).ID.equals(ozavescens.get(n).ID)) {
-                        match = false;
+                        missing = false;
                     }
                 }
-                if (match) {
+                if (missing) {
                     toBeDeleted.add(AppController.infoHubData.OzavescenObcanList.get(i));
                 }
             }
         }
 
         for (int i = 0; i < ozavescens.size(); i++) {
-            match = true;
+            missing = true;
 
             if (AppController.infoHubData.OzavescenObcanList != null) {
                 for (int n = 0; n < AppController.infoHubData.OzavescenObcanList.size(); n++) {
                     if (ozavescens.get(i).ID.equals(AppController.infoHubData.OzavescenObcanList.get(n).ID)) {
-                        match = false;
+                        missing = false;
                     }
                 }
             }
 
-            if (match) {
+            if (missing) {
                 toBeAdded.add(ozavescens.get(i));
             }
         }
