@@ -469,12 +469,12 @@ public class Filter {
         // items pass. When an Offer is present, its expiry is used instead of the item's own.
         if (expirationTimeSelected != 0) {
             isFilterActive = true;
-            long offer = System.currentTimeMillis() + expirationTimeSelected;
+            long latestExpiry = System.currentTimeMillis() + expirationTimeSelected;
             for (Notification notification : filtered) {
                 if (notification.Offer != null) {
-                    if (Long.parseLong(notification.Offer.ExpiresMiliSeconds) > offer)
+                    if (Long.parseLong(notification.Offer.ExpiresMiliSeconds) > latestExpiry)
                         removeList.add(notification);
-                } else if (Long.parseLong(notification.ExpiresMiliSeconds) > offer)
+                } else if (Long.parseLong(notification.ExpiresMiliSeconds) > latestExpiry)
                     removeList.add(notification);
             }
         }
@@ -495,11 +495,11 @@ public class Filter {
      * Order: sent time, provider, status, category, then the page limit; there is no discount,
      * distance or expiry step.
      */
-    public List<Pobuda> getFilteredPobude(List<Pobuda> notifications) {
+    public List<Pobuda> getFilteredPobude(List<Pobuda> pobude) {
         Boolean isUnder;
         isFilterActive = false;
         List<Pobuda> filtered = new ArrayList<Pobuda>();
-        filtered.addAll(notifications);
+        filtered.addAll(pobude);
         List<Pobuda> removeList = new ArrayList<Pobuda>();
 
         if (sentTimeSelected != 0) {
@@ -572,11 +572,11 @@ public class Filter {
     /**
      * Order: provider, status, category, then the page limit; there is no sent-time step.
      */
-    public List<Ozavescen> getFilteredOzavescen(List<Ozavescen> notifications) {
+    public List<Ozavescen> getFilteredOzavescen(List<Ozavescen> ozavescenList) {
         Boolean isUnder;
         isFilterActive = false;
         List<Ozavescen> filtered = new ArrayList<Ozavescen>();
-        filtered.addAll(notifications);
+        filtered.addAll(ozavescenList);
         List<Ozavescen> removeList = new ArrayList<Ozavescen>();
 
         if (providersSelected.size() > 0) {
@@ -664,23 +664,23 @@ public class Filter {
     /**
      * Order: provider, status, category, then the page limit.
      */
-    public List<Dogodek> getFilteredDogodek(List<Dogodek> povezave) {
+    public List<Dogodek> getFilteredDogodek(List<Dogodek> dogodki) {
         Boolean isUnder;
         isFilterActive = false;
         List<Dogodek> filtered = new ArrayList<Dogodek>();
-        filtered.addAll(povezave);
+        filtered.addAll(dogodki);
         List<Dogodek> removeList = new ArrayList<Dogodek>();
 
         if (providersSelected.size() > 0) {
             isFilterActive = true;
-            for (Dogodek povezave1 : filtered) {
+            for (Dogodek dogodek : filtered) {
                 isUnder = true;
                 for (Provider provider : providersSelected) {
-                    if (provider.Title.equals(povezave1.SegmentTitle))
+                    if (provider.Title.equals(dogodek.SegmentTitle))
                         isUnder = false;
                 }
                 if (isUnder)
-                    removeList.add(povezave1);
+                    removeList.add(dogodek);
             }
         }
         filtered.removeAll(removeList);
@@ -688,10 +688,10 @@ public class Filter {
 
         if (!statusSelected.equals("") && !statusSelected.equals("Brez vrednosti")) {
             isFilterActive = true;
-            for (Dogodek povezave1 : filtered) {
-                if (povezave1.Status != null) {
-                    if (!povezave1.Status.equals(statusSelected))
-                        removeList.add(povezave1);
+            for (Dogodek dogodek : filtered) {
+                if (dogodek.Status != null) {
+                    if (!dogodek.Status.equals(statusSelected))
+                        removeList.add(dogodek);
                 }
             }
         }
