@@ -86,7 +86,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
             GetNotificationsTask task =
                     new GetNotificationsTask(controller.getCurrentActivity(),
                             AppController.credentials, true);
-            task.execute(new String[0]);
+            task.execute();
 
             try {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -108,7 +108,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
             intent.putExtra("notId", notId);
             // FLAG_IMMUTABLE exists only from API 23. Android 12 and later require a mutability
             // flag on every PendingIntent.
-            int flags = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
             // The message's id is the request code, so each notification keeps its own notId.
             // Integer.parseInt throws for a missing or non-numeric "notid". The catch below then
@@ -118,7 +118,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
 
             SharedPreferences sp = getSharedPreferences("SharedPref", MODE_PRIVATE);
             // Sound is on when the preference has never been set.
-            Boolean pushSound = Boolean.valueOf(sp.getBoolean("pushSound", true));
+            Boolean pushSound = sp.getBoolean("pushSound", true);
 
             Uri defaultSoundUri = null;
             long[] vibrationPattern = null;
@@ -190,7 +190,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
     private int getNotificationIcon() {
         // From Lollipop on, status bar icons are drawn as white silhouettes, so a separate small
         // icon is used.
-        boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return useWhiteIcon ? R.mipmap.ic_stat_ef1 : R.mipmap.ic_launcher;
     }
 
@@ -224,7 +224,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
         // notList stays untouched.
         filterML.addAll(notList);
 
-        org.apache.commons.collections4.CollectionUtils.filter(filterML, new Predicate<Notification>() {
+        CollectionUtils.filter(filterML, new Predicate<Notification>() {
             @Override
             public boolean evaluate(final Notification object) {
                 return object.TypeOfNotification == 0
@@ -237,7 +237,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
         filterML.clear();
 
         filterML.addAll(notList);
-        org.apache.commons.collections4.CollectionUtils.filter(filterML, new Predicate<Notification>() {
+        CollectionUtils.filter(filterML, new Predicate<Notification>() {
             @Override
             public boolean evaluate(final Notification object) {
                 return (object.TypeOfNotification == 1
@@ -253,7 +253,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
         filterML.clear();
 
         filterML.addAll(notList);
-        org.apache.commons.collections4.CollectionUtils.filter(filterML, new Predicate<Notification>() {
+        CollectionUtils.filter(filterML, new Predicate<Notification>() {
             @Override
             public boolean evaluate(final Notification object) {
                 return object.TypeOfNotification == 2
@@ -265,7 +265,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
         filterML.clear();
 
         filterML.addAll(notList);
-        org.apache.commons.collections4.CollectionUtils.filter(filterML, new Predicate<Notification>() {
+        CollectionUtils.filter(filterML, new Predicate<Notification>() {
             @Override
             public boolean evaluate(final Notification object) {
                 return object.TypeOfNotification == 4
