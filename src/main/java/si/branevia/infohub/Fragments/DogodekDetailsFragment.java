@@ -75,8 +75,8 @@ public class DogodekDetailsFragment extends Fragment {
     private DogodekMenuActivity context;
     private ViewFlipper ImageFlipperP;
     private Dogodek dogodek;
-    private TextView title, details, received, datumOdgovor, LocationTitle, LocationText, odgovor, slikeNaslov, SegmentName,
-            SegmentAddress1, SegmentAddress2, detailsHeader, phoneText, emailText, nameText, locationText, deleteMessage, longDetails;
+    private TextView title, categoryText, received, datumOdgovor, LocationTitle, LocationText, odgovor, slikeNaslov, SegmentName,
+            SegmentAddress1, SegmentAddress2, contentText, phoneText, emailText, nameText, locationText, deleteMessage, longDetails;
     private Button goToButon;
     private NetworkImageView thumbNail;
     private LinearLayout linerLayT;
@@ -91,9 +91,9 @@ public class DogodekDetailsFragment extends Fragment {
 
 
         ScrollView s = v.findViewById(R.id.scrollView);
-        detailsHeader = v.findViewById(R.id.textView25);
+        contentText = v.findViewById(R.id.textView25);
         title = (TextView) v.findViewById(R.id.not_item_title);
-        details = (TextView) v.findViewById(R.id.not_item_details);
+        categoryText = (TextView) v.findViewById(R.id.not_item_details);
 
         received = (TextView) v.findViewById(R.id.not_item_date_received);
 
@@ -384,11 +384,10 @@ public class DogodekDetailsFragment extends Fragment {
             }
         }
 
-        // The title view carries the ID label, detailsHeader carries Content, and details carries
-        // the category name.
+        // The title view carries the ID label, not the title.
         title.setText("ID.ŠT: " + dogodek.ID);
-        this.detailsHeader.setText(dogodek.Content);
-        details.setText(s);
+        this.contentText.setText(dogodek.Content);
+        categoryText.setText(s);
 
         thumbNail.setImageUrl(dogodek.SegmentLogoPath, imageLoader);
     }
@@ -405,8 +404,8 @@ public class DogodekDetailsFragment extends Fragment {
     }
 
     private void PopulateDetails() {
-        detailsHeader.setVisibility(View.VISIBLE);
-        this.details.setVisibility(View.VISIBLE);
+        contentText.setVisibility(View.VISIBLE);
+        this.categoryText.setVisibility(View.VISIBLE);
 
         // With no answer, the answer view is hidden and the date view shows "Ni odgovora" in place
         // of a date.

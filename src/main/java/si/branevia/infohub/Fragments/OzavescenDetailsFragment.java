@@ -79,8 +79,8 @@ public class OzavescenDetailsFragment extends Fragment {
 
     private int mParam1;
     private int mParam2;
-    private TextView detailsHeader;
-    private TextView details;
+    private TextView contentText;
+    private TextView categoryText;
     private TextView longDetails;
     private TextView received;
     private Ozavescen ozavescen;
@@ -107,9 +107,9 @@ public class OzavescenDetailsFragment extends Fragment {
 
     private void DeclareViews(View v) {
         ScrollView MainScrollW  = (ScrollView) v.findViewById(R.id.scrollView);
-        detailsHeader = (TextView) v.findViewById(R.id.textView25);
+        contentText = (TextView) v.findViewById(R.id.textView25);
         title = (TextView) v.findViewById(R.id.not_item_title);
-        details = (TextView) v.findViewById(R.id.not_item_details);
+        categoryText = (TextView) v.findViewById(R.id.not_item_details);
         received = (TextView) v.findViewById(R.id.not_item_date_received);
         scrollW = (ScrollView) v.findViewById(R.id.scroll);
         linerLayT = (LinearLayout) v.findViewById(R.id.messagesLayout);
@@ -403,8 +403,8 @@ public class OzavescenDetailsFragment extends Fragment {
 
         // The header shows the item ID after the "ID.ŠT: " label, not the item title.
         title.setText("ID.ŠT: " + ozavescen.ID);
-        detailsHeader.setText(ozavescen.Content);
-        details.setText(category);
+        contentText.setText(ozavescen.Content);
+        categoryText.setText(category);
 
         thumbNail.setImageUrl(ozavescen.SegmentLogoPath, imageLoader);
     }
@@ -420,8 +420,8 @@ public class OzavescenDetailsFragment extends Fragment {
     }
 
     private void PopulateDetails() {
-        detailsHeader.setVisibility(View.VISIBLE);
-        details.setVisibility(View.VISIBLE);
+        contentText.setVisibility(View.VISIBLE);
+        categoryText.setVisibility(View.VISIBLE);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay()

@@ -77,7 +77,7 @@ public class PobudaDetailsFragment extends Fragment {
     private PobudeMenuActivity context;
     private Pobuda pobuda;
     private NetworkImageView thumbNail;
-    private TextView title, details, received, detailsHeader, nameText, LocationText, locationText, odgovor, emailText, phoneText,
+    private TextView title, categoryText, received, contentText, nameText, LocationText, locationText, odgovor, emailText, phoneText,
             deleteMessage, LocationTitle, odgovorText, datumOdgovor, slikeNaslov, longDetails;
     private ScrollView scrollW;
     private Button goToButon;
@@ -90,9 +90,9 @@ public class PobudaDetailsFragment extends Fragment {
 
     private void DeclareViews(View v) {
         ScrollView sw = (ScrollView)v.findViewById(R.id.scrollView);
-        detailsHeader = (TextView)v.findViewById(R.id.textView25);
+        contentText = (TextView)v.findViewById(R.id.textView25);
         title = (TextView)v.findViewById(R.id.not_item_title);
-        details = (TextView)v.findViewById(R.id.not_item_details);
+        categoryText = (TextView)v.findViewById(R.id.not_item_details);
         received = (TextView)v.findViewById(R.id.not_item_date_received);
         scrollW = (ScrollView)v.findViewById(R.id.scroll);
         linerLayT = (LinearLayout)v.findViewById(R.id.messagesLayout);
@@ -374,8 +374,8 @@ public class PobudaDetailsFragment extends Fragment {
         }
 
         title.setText("ID.ŠT: " + pobuda.ID);
-        detailsHeader.setText(pobuda.Content);
-        details.setText(categString);
+        contentText.setText(pobuda.Content);
+        categoryText.setText(categString);
 
         thumbNail.setImageUrl(pobuda.SegmentLogoPath, imageLoader);
     }
@@ -390,8 +390,8 @@ public class PobudaDetailsFragment extends Fragment {
 
     private void PopulateDetails() {
 
-        detailsHeader.setVisibility(View.VISIBLE);
-        details.setVisibility(View.VISIBLE);
+        contentText.setVisibility(View.VISIBLE);
+        categoryText.setVisibility(View.VISIBLE);
 
         // With no answer text, the answer view is hidden and the date line says "Ni odgovora"
         // instead.

@@ -83,8 +83,8 @@ import si.branevia.infohub.Tasks.SaveInfoHubDataTask;
 public class SosedDetailsFragment extends Fragment {
 
     private int mParam1;
-    private TextView title,odgovor, details, phoneText, emailText, received, urlText, longDetails, nameText;
-    private TextView detailsHeader, slikeNaslov, LocationTitle, datumOdgovor,odgovorText,deleteMessage,deleteMessage2,locationText;
+    private TextView title,odgovor, categoryText, phoneText, emailText, received, urlText, longDetails, nameText;
+    private TextView contentText, slikeNaslov, LocationTitle, datumOdgovor,odgovorText,deleteMessage,deleteMessage2,locationText;
     private NetworkImageView thumbNail;
     private Sosed pobuda;
     private ImageLoader imageLoader = AppController.getInstance().getImageLoader();
@@ -107,9 +107,9 @@ public class SosedDetailsFragment extends Fragment {
     private void DeclareViews(View view) {
         ScrollView sv = view.findViewById(R.id.scrollView);
 
-        detailsHeader = view.findViewById(R.id.textView25);
+        contentText = view.findViewById(R.id.textView25);
         title = view.findViewById(R.id.not_item_title);
-        details = view.findViewById(R.id.not_item_details);
+        categoryText = view.findViewById(R.id.not_item_details);
         received = view.findViewById(R.id.not_item_date_received);
         scrollW = view.findViewById(R.id.scroll);
         linerLayT = view.findViewById(R.id.messagesLayout);
@@ -485,9 +485,9 @@ public class SosedDetailsFragment extends Fragment {
         }
 
         title.setText("ID.ŠT: " + pobuda.ID);
-        detailsHeader.setText(pobuda.Content);
+        contentText.setText(pobuda.Content);
 
-        details.setText(categoryName);
+        categoryText.setText(categoryName);
         // The logo loads asynchronously through Volley's ImageLoader, which caches the image.
         thumbNail.setImageUrl(pobuda.SegmentLogoPath, imageLoader);
     }
@@ -509,8 +509,8 @@ public class SosedDetailsFragment extends Fragment {
     }
 
     private void PopulateDetails() {
-        detailsHeader.setVisibility(View.VISIBLE);
-        details.setVisibility(View.VISIBLE);
+        contentText.setVisibility(View.VISIBLE);
+        categoryText.setVisibility(View.VISIBLE);
 
         // Without an answer the answer view is hidden, and the date field shows "Ni odgovora" in
         // place of an answer date.

@@ -61,8 +61,8 @@ public class TicketDetailsFragment extends Fragment{
     private TextView
             title,  // title of the ticket
             locationText,
-            detailsHeader,
-            details,  // details of the ticket
+            contentText,
+            categoryText,  // category of the ticket
             received;
 
     private EditText  vsebinaKomentar;
@@ -74,9 +74,9 @@ public class TicketDetailsFragment extends Fragment{
     private void DeclareViews(View rootView){
         //Defines all view and linking them to layout views
         final ScrollView scroll = (ScrollView) rootView.findViewById(R.id.scrollView);
-        detailsHeader = (TextView) rootView.findViewById(R.id.textView25);
+        contentText = (TextView) rootView.findViewById(R.id.textView25);
         title = (TextView) rootView.findViewById(R.id.not_item_title);
-        details = (TextView) rootView.findViewById(R.id.not_item_details);
+        categoryText = (TextView) rootView.findViewById(R.id.not_item_details);
         received = (TextView) rootView.findViewById(R.id.not_item_date_received);
         scrollW = (ScrollView)rootView.findViewById(R.id.scroll);
         linerLayT = (LinearLayout)rootView.findViewById(R.id.messagesLayout);
@@ -192,7 +192,7 @@ public class TicketDetailsFragment extends Fragment{
         String kat = "";
 
         // TicketCategory must not be null, since a switch on a null String throws
-        // NullPointerException. Values outside "0" to "15" leave kat empty, so the details line
+        // NullPointerException. Values outside "0" to "15" leave kat empty, so the category line
         // shows nothing.
         switch (ticket.TicketCategory){
             case "0": kat = context.getResources().getString(R.string.kategorija0);
@@ -252,8 +252,8 @@ public class TicketDetailsFragment extends Fragment{
         tiketTextReal = "" + context.getResources().getString(R.string.sosTicket) + ": #" + ticket.TicketID;
         title.setText(tiketTextReal);
 
-        detailsHeader.setText(ticket.TicketContent);
-        details.setText(kat);
+        contentText.setText(ticket.TicketContent);
+        categoryText.setText(kat);
 
     }
 
@@ -268,8 +268,8 @@ public class TicketDetailsFragment extends Fragment{
      * Shows the ticket details, the contact phone and the last two messages
      */
     private void PopulateDetails(){
-        detailsHeader.setVisibility(View.VISIBLE);
-        details.setVisibility(View.VISIBLE);
+        contentText.setVisibility(View.VISIBLE);
+        categoryText.setVisibility(View.VISIBLE);
 
         locationText.setText(ticket.Phone);
 
