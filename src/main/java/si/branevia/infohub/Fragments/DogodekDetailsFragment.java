@@ -435,9 +435,9 @@ public class DogodekDetailsFragment extends Fragment {
 
 
 
-        // Despite the name, p8 is one dp in pixels. At density 2.0 it is 2, so the label padding
-        // below is 16, 12, 8 and 8 px.
-        int p8 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
+        // One dp in pixels. At density 2.0 it is 2, so the label padding below is 16, 12,
+        // 8 and 8 px.
+        int oneDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
         // The picture area is hidden only when both images are absent.
         if ((dogodek.ImageBytes == null || dogodek.ImageBytes.isEmpty())
                 && ((dogodek.ImageBytes2 == null || dogodek.ImageBytes2.isEmpty())))
@@ -479,7 +479,7 @@ public class DogodekDetailsFragment extends Fragment {
 
                 tv.setLayoutParams(pt);
 
-                tv.setPadding(8*p8, 6*p8, 4*p8, 4*p8);
+                tv.setPadding(8*oneDp, 6*oneDp, 4*oneDp, 4*oneDp);
                 tv.setBackgroundColor(Color.parseColor("#e3e3e3"));
 
                 ImageView imageView = new ImageView(context);
