@@ -443,7 +443,7 @@ public class DogodekListFragment extends Fragment {
                 CollectionUtils.filter(returnList, new Predicate<Notification>() {
                     @Override
                     public boolean evaluate(Notification notification) {
-                        return notification.TypeOfNotification == 0 && notification.Visible && notification.Visible;
+                        return notification.TypeOfNotification == 0 && notification.Visible;
                     }
                 });
                 break;

@@ -431,7 +431,7 @@ public class DogodekMineListFragment extends Fragment {
 
         switch (typeOfNot) {
             case 1:
-                CollectionUtils.filter(outPut, allObve -> allObve.TypeOfNotification == 0 && allObve.Visible && allObve.Visible);
+                CollectionUtils.filter(outPut, allObve -> allObve.TypeOfNotification == 0 && allObve.Visible);
                 break;
             case 2:
                 CollectionUtils.filter(outPut, allObve -> (allObve.TypeOfNotification == 1 || allObve.TypeOfNotification == 3

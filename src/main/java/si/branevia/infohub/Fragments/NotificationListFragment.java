@@ -440,7 +440,7 @@ public class NotificationListFragment extends Fragment {
             case 1:
                 CollectionUtils.filter(temp, new Predicate<Notification>() {
                     public boolean evaluate(Notification no) {
-                    return no.TypeOfNotification == 0 && no.Visible && no.Visible;
+                    return no.TypeOfNotification == 0 && no.Visible;
                     }
                 });
                 break;

@@ -547,7 +547,7 @@ public class OzavescenListFragment extends Fragment {
                 CollectionUtils.filter(items, new Predicate<Notification>() {
                     @Override
                     public boolean evaluate(final Notification n) {
-                        return ((n.TypeOfNotification == 0) && (n.Visible && n.Visible));
+                        return ((n.TypeOfNotification == 0) && (n.Visible));
                     }
                 });
                 break;

@@ -380,7 +380,7 @@ public class OzavescenMyListFragment extends Fragment  {
             case 1: {
                 CollectionUtils.filter(list, new Predicate<Notification>() {
                     public boolean evaluate(Notification p) {
-                        return p.TypeOfNotification == 0 && p.Visible && p.Visible;
+                        return p.TypeOfNotification == 0 && p.Visible;
                     }
                 });
                 break;

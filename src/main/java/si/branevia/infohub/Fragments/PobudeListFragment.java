@@ -499,7 +499,7 @@ public class PobudeListFragment extends Fragment {
                CollectionUtils.filter(newList, new Predicate<Notification>() {
                     @Override
                     public boolean evaluate(Notification notification) {
-                        return (notification.TypeOfNotification == 0 && notification.Visible && notification.Visible);
+                        return (notification.TypeOfNotification == 0 && notification.Visible);
                     }
                });
                break; }

@@ -400,7 +400,7 @@ public class PobudeMyListFragment extends Fragment {
                 CollectionUtils.filter(output, new Predicate<Notification>() {
                     @Override
                     public boolean evaluate(Notification object) {
-                        return object.TypeOfNotification == 0 && object.Visible && object.Visible;
+                        return object.TypeOfNotification == 0 && object.Visible;
                     }
                 });
                 break;

@@ -364,7 +364,7 @@ public class PovezaveListFragment extends Fragment {
                 CollectionUtils.filter(newList, new Predicate<Notification>() {
                     @Override
                     public boolean evaluate(Notification obj) {
-                        if(obj.TypeOfNotification == 0 && obj.Visible && obj.Visible)
+                        if(obj.TypeOfNotification == 0 && obj.Visible)
                             return true;
                         else
                             return false;

@@ -483,7 +483,7 @@ public class SosedListFragment extends Fragment {
                 //Obvestila general
                 CollectionUtils.filter(filtered, new Predicate<Notification>() {
                     public boolean evaluate(Notification object) {
-                        return object.TypeOfNotification == 0 && object.Visible && object.Visible;
+                        return object.TypeOfNotification == 0 && object.Visible;
                     }
                 });
                 break;

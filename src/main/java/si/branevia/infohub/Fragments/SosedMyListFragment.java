@@ -519,7 +519,7 @@ public class SosedMyListFragment extends Fragment {
                 CollectionUtils.filter(tempList, new Predicate<Notification>() {
                     @Override
                     public boolean evaluate(Notification not) {
-                        return not.TypeOfNotification == 0 && not.Visible && not.Visible;
+                        return not.TypeOfNotification == 0 && not.Visible;
                     }
                 });
             }
