@@ -507,7 +507,7 @@ public class MessageConFragment extends Fragment {
                 //Status code requesta
                 int statusCode = response.getStatusLine().getStatusCode();
 
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     // The global counter must be reduced before the ticket's count is zeroed; in
                     // the other order it would subtract 0. Example: global 5, ticket 2, gives
                     // global 3 and ticket 0.

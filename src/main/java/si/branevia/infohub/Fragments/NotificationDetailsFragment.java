@@ -240,12 +240,11 @@ public class NotificationDetailsFragment extends Fragment {
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The toast appears once the server has answered. A duration
-                                    // of 1 equals Toast.LENGTH_LONG.
+                                    // The toast appears once the server has answered.
                                     if (commentSent) {
-                                        Toast.makeText(context, context.getResources().getString(R.string.komentarPoslan), 1).show();
+                                        Toast.makeText(context, context.getResources().getString(R.string.komentarPoslan), Toast.LENGTH_LONG).show();
                                     } else {
-                                        Toast.makeText(context, context.getResources().getString(R.string.napakaPosiljanjePodatkov1), 1).show();
+                                        Toast.makeText(context, context.getResources().getString(R.string.napakaPosiljanjePodatkov1), Toast.LENGTH_LONG).show();
                                         commentSendBtnK.setEnabled(true);
                                     }
                                 }

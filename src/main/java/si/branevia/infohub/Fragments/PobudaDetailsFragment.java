@@ -568,7 +568,7 @@ public class PobudaDetailsFragment extends Fragment {
                     pobuda.isRead = true;
 
 
-                    SharedPreferences mPrefs = ctx.getSharedPreferences("SharedPref", 0);
+                    SharedPreferences mPrefs = ctx.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor = mPrefs.edit();
                     Gson gson = new Gson();
                     // The whole Pobude list is serialised and stored under "Pobude", so the new
