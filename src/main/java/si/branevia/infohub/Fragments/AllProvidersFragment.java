@@ -50,7 +50,7 @@ public class AllProvidersFragment extends Fragment {
     private FrameLayout progress;
     private ProvidersAdapter adapter;
 
-    private Spinner filter_per_country, filter_per_category;;
+    private Spinner filter_per_country, filter_per_category;
     private ArrayAdapter<String> countryAdapter,categoryAdapter;
     private List<String> countryList,categoryList;
 

@@ -347,7 +347,7 @@ public class OzavescenMyListFragment extends Fragment  {
             if (context.filter.isFilterActive) filterImg.setImageResource(R.drawable.filteron);
             else filterImg.setImageResource(R.drawable.filteroff);
         }
-        catch (Exception e){};
+        catch (Exception e){}
     }
 
     /**

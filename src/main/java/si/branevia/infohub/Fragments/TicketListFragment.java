@@ -216,7 +216,6 @@ public class TicketListFragment extends Fragment {
             adapter = new TicketAdapter(context, ticketList, context, new BtnClickListener() {
                 @Override
                 public void onBtnClick(int position) {
-                    ;
                 }
             });
 
