@@ -247,8 +247,8 @@ public class AllProvidersFragment extends Fragment {
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         }
         else

@@ -100,8 +100,8 @@ public class MyProvidersFragment extends Fragment {
                         }
                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             });
             listView.setAdapter(adapter);

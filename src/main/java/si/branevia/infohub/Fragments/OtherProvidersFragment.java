@@ -59,9 +59,9 @@ public class OtherProvidersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View vv = inflater.inflate(R.layout.fragment_other_providers, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_other_providers, container, false);
 
-        otherProvidersListView = (ListView)vv.findViewById(R.id.otherProvidersListView);
+        otherProvidersListView = (ListView)rootView.findViewById(R.id.otherProvidersListView);
 
         Credentials creds = AppController.credentials;
 
@@ -75,7 +75,7 @@ public class OtherProvidersFragment extends Fragment {
 
 
 
-        return vv;
+        return rootView;
     }
 
 
@@ -123,9 +123,9 @@ public class OtherProvidersFragment extends Fragment {
                     Gson gson = new Gson();
                     // The anonymous TypeToken keeps the List<Provider> element type, which Gson
                     // needs to build Provider objects.
-                    List<Provider> ev =  gson.fromJson(stringFromInput, new TypeToken<List<Provider>>() {}.getType());
-                    if (ev != null) {
-                        return ev;
+                    List<Provider> providers =  gson.fromJson(stringFromInput, new TypeToken<List<Provider>>() {}.getType());
+                    if (providers != null) {
+                        return providers;
                     }
                 }
             } catch (Exception ex){
