@@ -252,7 +252,7 @@ public class MessageConFragment extends Fragment {
                     commentSendBtn.setEnabled(false);
 
                     TextView tw = new TextView(context);
-                    final TextView damlav = new TextView(context);
+                    final TextView spacer = new TextView(context);
 
                     tw.setGravity(Gravity.RIGHT);
                     tw.setBackgroundColor(Color.parseColor("#e3f1fc"));
@@ -261,8 +261,8 @@ public class MessageConFragment extends Fragment {
                     tw.setText(text);
                     linerLayT.addView(tw);
 
-                    damlav.setText("");
-                    linerLayT.addView(damlav);
+                    spacer.setText("");
+                    linerLayT.addView(spacer);
 
 
                 }
@@ -386,7 +386,7 @@ public class MessageConFragment extends Fragment {
 
         for (int i = 0; i < AppController.messages.size(); i++) {
             TextView tw = new TextView(context);
-            TextView damlav = new TextView(context);
+            TextView dateView = new TextView(context);
 
 
             // The user's own messages are aligned right on light blue. Others keep the default
@@ -399,9 +399,9 @@ public class MessageConFragment extends Fragment {
                 // 1080 px gives 810 px.
                 tw.setMaxWidth((int)(width*0.75));
                 tw.setGravity(Gravity.RIGHT);
-                damlav.setGravity(Gravity.RIGHT);
+                dateView.setGravity(Gravity.RIGHT);
                 // The date line under each bubble uses 9sp, independent of the bubble's text size.
-                damlav.setTextSize(TypedValue.COMPLEX_UNIT_SP,9);
+                dateView.setTextSize(TypedValue.COMPLEX_UNIT_SP,9);
                 tw.setBackgroundColor(Color.parseColor("#e3f1fc"));
 
                 // This replaces the two characters backslash and n, not a real newline, with the
@@ -411,14 +411,14 @@ public class MessageConFragment extends Fragment {
                 linerLayT.addView(tw);
 
                 String datum = "(" + AppController.messages.get(i).SentTime + ") \n";
-                damlav.setText(datum);
+                dateView.setText(datum);
 
-                linerLayT.addView(damlav);
+                linerLayT.addView(dateView);
             } else {
                 LinearLayout.LayoutParams tViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 tw.setLayoutParams(tViewParams);
                 tw.setMaxWidth((int)(width*0.75));
-                damlav.setTextSize(TypedValue.COMPLEX_UNIT_SP,9);
+                dateView.setTextSize(TypedValue.COMPLEX_UNIT_SP,9);
                 tw.setBackgroundColor(Color.parseColor("#D3D3D3"));
 
                 String text = AppController.messages.get(i).Sender + ": \n" + AppController.messages.get(i).Text.replace("\\n", System.getProperty("line.separator"));
@@ -426,9 +426,9 @@ public class MessageConFragment extends Fragment {
                 linerLayT.addView(tw);
 
                 String datum = "(" + AppController.messages.get(i).SentTime + ") \n";
-                damlav.setText(datum);
+                dateView.setText(datum);
 
-                linerLayT.addView(damlav);
+                linerLayT.addView(dateView);
             }
         }
 

@@ -125,10 +125,10 @@ public class NotificationListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View vv = inflater.inflate(R.layout.fragment_push_notification_list, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_push_notification_list, container, false);
 
 
-        srl = (SwipeRefreshLayout)vv.findViewById(R.id.swipeView);
+        srl = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeView);
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -138,7 +138,7 @@ public class NotificationListFragment extends Fragment {
             }
         });
 
-        listView = (ListView)vv.findViewById(R.id.notListView);
+        listView = (ListView)rootView.findViewById(R.id.notListView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -155,25 +155,25 @@ public class NotificationListFragment extends Fragment {
             }
         });
 
-        confirm = (Button)vv.findViewById(R.id.confirm);
-        progress = (FrameLayout)vv.findViewById(R.id.not_list_progress);
-        notTypeText = (TextView) vv.findViewById(R.id.notTypeText);
+        confirm = (Button)rootView.findViewById(R.id.confirm);
+        progress = (FrameLayout)rootView.findViewById(R.id.not_list_progress);
+        notTypeText = (TextView) rootView.findViewById(R.id.notTypeText);
         notTypeText.setText(getNotificationType());
 
-        filterImg = (ImageView) vv.findViewById(R.id.filterImg);
-        closeFilter = (ImageView) vv.findViewById(R.id.closeFilter);
-        mLayout = (SlidingUpPanelLayout) vv.findViewById(R.id.sliding_layout);
+        filterImg = (ImageView) rootView.findViewById(R.id.filterImg);
+        closeFilter = (ImageView) rootView.findViewById(R.id.closeFilter);
+        mLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
         // Lets the panel read the scroll position of a NestedScrollView inside it, so it can tell
         // when to take over a drag.
         mLayout.setScrollableViewHelper(new NestedScrollableViewHelper());
 
-        providersSpinner = (MultiSpinner)vv.findViewById(R.id.filter_provider);
-        filter_time = (Spinner)vv.findViewById(R.id.filter_time);
-        filter_discount = (Spinner)vv.findViewById(R.id.filter_discount);
-        filter_location = (Spinner)vv.findViewById(R.id.filter_location);
-        filter_expires = (Spinner)vv.findViewById(R.id.filter_expires);
-        filter_per_page = (Spinner)vv.findViewById(R.id.filter_per_page);
-        removeFilter = (Button)vv.findViewById(R.id.removeFilter);
+        providersSpinner = (MultiSpinner)rootView.findViewById(R.id.filter_provider);
+        filter_time = (Spinner)rootView.findViewById(R.id.filter_time);
+        filter_discount = (Spinner)rootView.findViewById(R.id.filter_discount);
+        filter_location = (Spinner)rootView.findViewById(R.id.filter_location);
+        filter_expires = (Spinner)rootView.findViewById(R.id.filter_expires);
+        filter_per_page = (Spinner)rootView.findViewById(R.id.filter_per_page);
+        removeFilter = (Button)rootView.findViewById(R.id.removeFilter);
 
         filterImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class NotificationListFragment extends Fragment {
             }
         });
         InitFilters();
-        return vv;
+        return rootView;
     }
 
     private void InitFilters() {

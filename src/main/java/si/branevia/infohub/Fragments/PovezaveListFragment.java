@@ -363,8 +363,8 @@ public class PovezaveListFragment extends Fragment {
             case 1:
                 CollectionUtils.filter(newList, new Predicate<Notification>() {
                     @Override
-                    public boolean evaluate(Notification obj) {
-                        if(obj.TypeOfNotification == 0 && obj.Visible)
+                    public boolean evaluate(Notification notification) {
+                        if(notification.TypeOfNotification == 0 && notification.Visible)
                             return true;
                         else
                             return false;
@@ -374,8 +374,8 @@ public class PovezaveListFragment extends Fragment {
             case 2:
                 CollectionUtils.filter(newList, new Predicate<Notification>() {
                     @Override
-                    public boolean evaluate(Notification obj) {
-                        if((obj.TypeOfNotification == 1 || obj.TypeOfNotification == 3 || obj.TypeOfNotification == 5 || obj.TypeOfNotification == 6) && obj.Visible)
+                    public boolean evaluate(Notification notification) {
+                        if((notification.TypeOfNotification == 1 || notification.TypeOfNotification == 3 || notification.TypeOfNotification == 5 || notification.TypeOfNotification == 6) && notification.Visible)
                             return true;
                         else
                             return false;
@@ -385,8 +385,8 @@ public class PovezaveListFragment extends Fragment {
             case 3:
                 CollectionUtils.filter(newList, new Predicate<Notification>() {
                     @Override
-                    public boolean evaluate(Notification obj) {
-                        if((obj.TypeOfNotification == 2) && obj.Visible)
+                    public boolean evaluate(Notification notification) {
+                        if((notification.TypeOfNotification == 2) && notification.Visible)
                             return true;
                         else
                             return false;
@@ -396,8 +396,8 @@ public class PovezaveListFragment extends Fragment {
             case 4:
                 CollectionUtils.filter(newList, new Predicate<Notification>() {
                     @Override
-                    public boolean evaluate(Notification obj) {
-                        if((obj.TypeOfNotification == 4) && obj.Visible)
+                    public boolean evaluate(Notification notification) {
+                        if((notification.TypeOfNotification == 4) && notification.Visible)
                             return true;
                         else
                             return false;
@@ -407,8 +407,8 @@ public class PovezaveListFragment extends Fragment {
             case 5:
                 CollectionUtils.filter(newList, new Predicate<Notification>() {
                     @Override
-                    public boolean evaluate(Notification obj) {
-                        if(obj.isSystemMessage && obj.Visible)
+                    public boolean evaluate(Notification notification) {
+                        if(notification.isSystemMessage && notification.Visible)
                             return true;
                         else
                             return false;

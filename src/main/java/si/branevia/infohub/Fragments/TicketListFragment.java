@@ -187,21 +187,21 @@ public class TicketListFragment extends Fragment {
                 boolean sorted = false;
                  // Bubble sort, descending by UnreadMessageCount, done in place. A swap happens
                  // only when the count is strictly lower, so tickets with equal counts keep their
-                 // order. startLen marks a pass with at least one swap. Example: counts [0,3,1]
+                 // order. Example: counts [0,3,1]
                  // become [3,0,1] and then [3,1,0]; the next pass swaps nothing and the loop ends.
                  // An empty or one-item list ends after a single pass.
                  while (!sorted)    {
-                     int startLen = 0;
+                     int swapped = 0;
                      for (int i = 0; i < ticketList.size() - 1; i++) {
                          Ticket ticket = ticketList.get(i);
                          Ticket next = ticketList.get(i + 1);
                          if (ticket.UnreadMessageCount < next.UnreadMessageCount)   {
                              ticketList.set(i, next);
                              ticketList.set(i + 1, ticket);
-                             startLen = 1;
+                             swapped = 1;
                          }
                      }
-                     if (startLen == 0) {
+                     if (swapped == 0) {
                          sorted = true;
                      }
                  }
