@@ -222,8 +222,6 @@ public class AllProvidersFragment extends Fragment {
      * provider is added straight away without a dialog.
      */
     private void AddProvider(int index) {
-        int clickIndex = index;
-
         if (providerList.get(index).isMine) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
             builder.setMessage("Ali se res želite odjaviti od te občine?");
@@ -243,7 +241,7 @@ public class AllProvidersFragment extends Fragment {
                 {
                     // The provider is looked up in providerList when the positive button is
                     // pressed, not when the dialog opens.
-                    new RemoveProviderTask(ctx, AppController.credentials, providerList.get(clickIndex).ID).execute();
+                    new RemoveProviderTask(ctx, AppController.credentials, providerList.get(index).ID).execute();
                     dialog.cancel();
                 }
             });

@@ -656,10 +656,9 @@ public class NotificationDetailsFragment extends Fragment {
                 // Text counts as HTML when it holds a closing tag or a self-closing tag.
                 // "<b>x</b>" qualifies, while a lone "<b>" does not.
                 if (TextIsHTML(notification.Description)) {
-                    String yourHtmlcode =notification.Description;
                     // Only "\r\n" pairs become <br />. A bare "\n" is left as is and collapses as
                     // whitespace in HTML.
-                    String replace = yourHtmlcode.replace("\r\n", "<br />");
+                    String replace = notification.Description.replace("\r\n", "<br />");
                     longDetails.setVisibility(View.GONE);
                     webDescription.setVisibility(View.VISIBLE);
                     webDescription.setBackgroundColor(Color.parseColor("#eff2f3"));

@@ -511,10 +511,7 @@ public class PobudaDetailsFragment extends Fragment {
 
     private String getTypeString() {
 
-        String d = "";
-
-
-        return d;
+        return "";
     }
 
     @Override

@@ -497,8 +497,7 @@ public class SosedDetailsFragment extends Fragment {
     }
 
     private String getTypeString() {
-        String type = "";
-        return type;
+        return "";
     }
 
     private void PopulateDates() {

@@ -429,8 +429,7 @@ public class TicketDetailsFragment extends Fragment{
     }
 
     private String getTypeString() {
-        String s = "";
-        return s;
+        return "";
     }
     @Override
     public void onAttach(Context context){
