@@ -876,7 +876,7 @@ public class MainActivity extends MyBaseActivity implements
     /**
      * Without a provider, the not-activated dialog is shown instead of asking the server.
      */
-    public void isUserActivated1() {
+    public void isUserActivated() {
         if (AppController.providers != null && !AppController.providers.isEmpty()) {
             Provider p = AppController.providers.get(0);
             String providerID = String.valueOf(p.ID);

@@ -34,7 +34,7 @@ public class MenuFragment extends Fragment {
         view.findViewById(R.id.ticketBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.isUserActivated1();
+                context.isUserActivated();
             }
         });
 
