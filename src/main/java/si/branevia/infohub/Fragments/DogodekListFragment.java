@@ -433,10 +433,10 @@ public class DogodekListFragment extends Fragment {
      * every item. The result is sorted in reverse of Notification.compareTo, because the
      * comparator swaps its arguments.
      */
-    private List<Notification> GetByType(List<Notification> dogodek) {
+    private List<Notification> GetByType(List<Notification> notList) {
         List<Notification> returnList = new ArrayList<>();
 
-        returnList.addAll(dogodek);
+        returnList.addAll(notList);
 
         switch (typeOfNot) {
             case 1:
@@ -531,11 +531,11 @@ public class DogodekListFragment extends Fragment {
         if (dogodekList != null && s.length() > 0) {
             CollectionUtils.filter(dogodekList, new Predicate<Dogodek>() {
                 @Override
-                public boolean evaluate(Dogodek pobuda) {
-                    return pobuda.ID != null && (
-                            pobuda.SegmentTitle.toLowerCase().contains(s.toString().toLowerCase())
-                                    || pobuda.Title.toLowerCase().contains(s.toString().toLowerCase())
-                                    || pobuda.Content.toLowerCase().contains(s.toString().toLowerCase()));
+                public boolean evaluate(Dogodek dogodek) {
+                    return dogodek.ID != null && (
+                            dogodek.SegmentTitle.toLowerCase().contains(s.toString().toLowerCase())
+                                    || dogodek.Title.toLowerCase().contains(s.toString().toLowerCase())
+                                    || dogodek.Content.toLowerCase().contains(s.toString().toLowerCase()));
                 }
             });
             adapter.notifyDataSetChanged();
@@ -552,8 +552,8 @@ public class DogodekListFragment extends Fragment {
         if (dogodekList != null && integer != 0) {
             CollectionUtils.filter(dogodekList, new Predicate<Dogodek>() {
                 @Override
-                public boolean evaluate(Dogodek pobuda) {
-                    return pobuda.ID != null && pobuda.CategoryID != null && pobuda.CategoryID.equals(Integer.toString(categoryId));
+                public boolean evaluate(Dogodek dogodek) {
+                    return dogodek.ID != null && dogodek.CategoryID != null && dogodek.CategoryID.equals(Integer.toString(categoryId));
                 }
             });
             adapter.notifyDataSetChanged();
@@ -569,8 +569,8 @@ public class DogodekListFragment extends Fragment {
         if (dogodekList != null) {
             CollectionUtils.filter(dogodekList, new Predicate<Dogodek>() {
                 @Override
-                public boolean evaluate(Dogodek pobuda) {
-                    return pobuda.Status.contains(Integer.toString(2));
+                public boolean evaluate(Dogodek dogodek) {
+                    return dogodek.Status.contains(Integer.toString(2));
                 }
             });
             adapter.notifyDataSetChanged();

@@ -48,8 +48,8 @@ public class PobudeMyListFragment extends Fragment {
 
     private ListView listView;
     private SwipeRefreshLayout srl;
-    private List<Pobuda> dogodekList;
-    private List<Pobuda> dogodekListBackup;
+    private List<Pobuda> pobudeList;
+    private List<Pobuda> pobudeListBackup;
     private List<String> listID = new ArrayList<>();
     private SlideExpandableListAdapter slideAdapter;
     private int typeOfNot;
@@ -107,10 +107,10 @@ public class PobudeMyListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if ((AppController.infoHubData.Pobude != null) && (dogodekList != null)){
+                if ((AppController.infoHubData.Pobude != null) && (pobudeList != null)){
                     // The position indexes the list as currently filtered, and the entry's ID must
                     // parse as an int.
-                    context.NavigateToPobudaDetails(Integer.parseInt(dogodekList.get(position).ID), 2);
+                    context.NavigateToPobudaDetails(Integer.parseInt(pobudeList.get(position).ID), 2);
                 }
             }
         });
@@ -161,28 +161,28 @@ public class PobudeMyListFragment extends Fragment {
 
         if (AppController.infoHubData.Pobude != null)
         {
-            dogodekList = new ArrayList<>();
+            pobudeList = new ArrayList<>();
 
             // Walks the shared list from the end so the newest entries come first. Entries from
             // another client, or not visible, are not dropped: the shared nullPobuda placeholder
             // takes their place, so this list is always as long as the source list.
             for (int i = AppController.infoHubData.Pobude.size() - 1; i >= 0; i--) {
                 if (AppController.infoHubData.Pobude.get(i).ClientID.equals(AppController.credentials.clientID) && AppController.infoHubData.Pobude.get(i).Visible) {
-                    dogodekList.add(AppController.infoHubData.Pobude.get(i));
+                    pobudeList.add(AppController.infoHubData.Pobude.get(i));
                 }
                 else {
-                    dogodekList.add(nullPobuda);
+                    pobudeList.add(nullPobuda);
                 }
             }
 
-            if (dogodekList != null){
+            if (pobudeList != null){
                 // Copies the freshly built list into the backup. RefreshNotifications,
                 // GetOldNotifications and ClearDropSearch all restore or filter from this copy.
-                dogodekListBackup = new ArrayList<>();
-                dogodekListBackup.addAll(dogodekList);
+                pobudeListBackup = new ArrayList<>();
+                pobudeListBackup.addAll(pobudeList);
 
                 refreshFilterIcon();
-                adapter = new PobudeAdapter(context, dogodekList, context, new BtnClickListener() {
+                adapter = new PobudeAdapter(context, pobudeList, context, new BtnClickListener() {
                     @Override
                     public void onBtnClick(int position) {
                         LikePost(position);
@@ -335,9 +335,9 @@ public class PobudeMyListFragment extends Fragment {
 
     //metoda ki ob izklopu filtra prikaze stare obvestila
     private void GetOldNotifications(){
-        if (dogodekList == null) return;
-        dogodekList.clear();
-        dogodekList.addAll(dogodekListBackup);
+        if (pobudeList == null) return;
+        pobudeList.clear();
+        pobudeList.addAll(pobudeListBackup);
         adapter.notifyDataSetChanged();
         refreshFilterIcon();
     }
@@ -345,9 +345,9 @@ public class PobudeMyListFragment extends Fragment {
     private void RefreshNotifications() {
         // Always filters from the backup, so a swipe or a spinner change recomputes the result
         // from the full list. The swipe indicator is stopped here as well.
-        if (dogodekList != null) {
-            dogodekList.clear();
-            dogodekList.addAll(context.filter.getFilteredPobude(dogodekListBackup));
+        if (pobudeList != null) {
+            pobudeList.clear();
+            pobudeList.addAll(context.filter.getFilteredPobude(pobudeListBackup));
             adapter.notifyDataSetChanged();
             srl.setRefreshing(false);
             refreshFilterIcon();
@@ -384,14 +384,14 @@ public class PobudeMyListFragment extends Fragment {
     }
 
     private void LikePost(int position) {
-        Pobuda p = dogodekList.get(position);
+        Pobuda p = pobudeList.get(position);
         slideAdapter.notifyDataSetChanged();
     }
 
 
-    private List<Notification> GetByType(List<Notification> dogodkiList) {
+    private List<Notification> GetByType(List<Notification> notList) {
         List<Notification> output = new ArrayList<>();
-        output.addAll(dogodkiList);
+        output.addAll(notList);
 
         // typeOfNot picks which TypeOfNotification codes are kept. Any value outside 1 to 5 keeps
         // every entry, and only the sort is applied.
@@ -495,23 +495,23 @@ public class PobudeMyListFragment extends Fragment {
                     // Rebuilds the list, the backup and both adapters from scratch each time. The
                     // fields then point at new objects, so later filters, searches and
                     // ClearDropSearch work on the new list, not on the one the old adapter held.
-                    dogodekList = new ArrayList<>();
+                    pobudeList = new ArrayList<>();
                     for (int i = AppController.infoHubData.Pobude.size() - 1; i >= 0; i--) {
                         if (AppController.infoHubData.Pobude.get(i).ClientID.equals(AppController.credentials.clientID) && AppController.infoHubData.Pobude.get(i).Visible) {
-                            dogodekList.add(AppController.infoHubData.Pobude.get(i));
+                            pobudeList.add(AppController.infoHubData.Pobude.get(i));
                         }
                         else {
-                            dogodekList.add(nullPobuda);
+                            pobudeList.add(nullPobuda);
                         }
                     }
 
                     // The backup is the unfiltered list. Every filter, search and reset starts
                     // again from this copy, so filters never stack on top of earlier results.
-                    dogodekListBackup = new ArrayList<>();
-                    dogodekListBackup.addAll(dogodekList);
+                    pobudeListBackup = new ArrayList<>();
+                    pobudeListBackup.addAll(pobudeList);
 
                     refreshFilterIcon();
-                    adapter = new PobudeAdapter(PobudeMyListFragment.this.context, dogodekList, PobudeMyListFragment.this.context, new BtnClickListener() {
+                    adapter = new PobudeAdapter(PobudeMyListFragment.this.context, pobudeList, PobudeMyListFragment.this.context, new BtnClickListener() {
                         @Override
                         public void onBtnClick(int position) {
                             LikePost(position);
@@ -534,8 +534,8 @@ public class PobudeMyListFragment extends Fragment {
         // Every search first restores the full list, so a new query replaces the previous one
         // rather than narrowing it further.
         ClearDropSearch();
-        if (dogodekList != null && s.length() > 0) {
-            CollectionUtils.filter(dogodekList, new Predicate<Pobuda>() {
+        if (pobudeList != null && s.length() > 0) {
+            CollectionUtils.filter(pobudeList, new Predicate<Pobuda>() {
                 @Override
                 public boolean evaluate(Pobuda object) {
                     // Only entries with a non-null ID can match, so entries without an ID drop out
@@ -554,8 +554,8 @@ public class PobudeMyListFragment extends Fragment {
             case 0:
                 // A selection of 0 leaves the list as ClearDropSearch restored it. This applies to
                 // every mode.
-                if (dogodekList != null && selection != 0) {
-                    CollectionUtils.filter(dogodekList, new Predicate<Pobuda>() {
+                if (pobudeList != null && selection != 0) {
+                    CollectionUtils.filter(pobudeList, new Predicate<Pobuda>() {
                         @Override
                         public boolean evaluate(Pobuda object) {
                             // Selection 0 means no filter, so spinner position n matches status
@@ -567,8 +567,8 @@ public class PobudeMyListFragment extends Fragment {
                 }
                 break;
             case 1:
-                if (dogodekList != null && selection != 0) {
-                    CollectionUtils.filter(dogodekList, new Predicate<Pobuda>() {
+                if (pobudeList != null && selection != 0) {
+                    CollectionUtils.filter(pobudeList, new Predicate<Pobuda>() {
                         @Override
                         public boolean evaluate(Pobuda object) {
                             // value, not selection, is the category id compared here. Entries with
@@ -580,8 +580,8 @@ public class PobudeMyListFragment extends Fragment {
                 }
                 break;
             case 2:
-                if (dogodekList != null && selection != 0) {
-                    CollectionUtils.filter(dogodekList, new Predicate<Pobuda>() {
+                if (pobudeList != null && selection != 0) {
+                    CollectionUtils.filter(pobudeList, new Predicate<Pobuda>() {
                         @Override
                         public boolean evaluate(Pobuda object) {
                             return ((object.ID != null) && (object.SegmentID != null) && object.SegmentID.equals(Integer.toString(value)));
@@ -593,9 +593,9 @@ public class PobudeMyListFragment extends Fragment {
         }
     }
     public void ClearDropSearch(){
-        if (dogodekList == null) return;
-        dogodekList.clear();
-        dogodekList.addAll(dogodekListBackup);
+        if (pobudeList == null) return;
+        pobudeList.clear();
+        pobudeList.addAll(pobudeListBackup);
         adapter.notifyDataSetChanged();
     }
 }

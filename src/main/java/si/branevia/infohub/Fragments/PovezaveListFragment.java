@@ -44,9 +44,9 @@ import si.branevia.infohub.Models.Provider;
 import si.branevia.infohub.R;
 
 /**
- * Lists the Povezave entries with a sliding filter panel and a text search. dogodekList is what
- * the adapter shows. dogodekListBackup holds the full data. Filtering and search always rebuild
- * dogodekList from the backup, so successive changes never compound.
+ * Lists the Povezave entries with a sliding filter panel and a text search. povezaveList is what
+ * the adapter shows. povezaveListBackup holds the full data. Filtering and search always rebuild
+ * povezaveList from the backup, so successive changes never compound.
  */
 public class PovezaveListFragment extends Fragment {
 
@@ -56,11 +56,11 @@ public class PovezaveListFragment extends Fragment {
      * A copy of AppController.infoHubData.Povezave, so clear, addAll and CollectionUtils.filter
      * here leave that shared list whole.
      */
-    private List<Povezave> dogodekList;
+    private List<Povezave> povezaveList;
     /**
      * A separate copy taken on each data load. It is the only source for restoring or refiltering.
      */
-    private List<Povezave> dogodekListBackup;
+    private List<Povezave> povezaveListBackup;
     private PovezaveAdapter adapter;
     private SlideExpandableListAdapter slideAdapter;
     private SwipeRefreshLayout srl;
@@ -103,11 +103,11 @@ public class PovezaveListFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if(AppController.infoHubData.Povezave != null){
                         try {
-                            dogodekList = new ArrayList<>(AppController.infoHubData.Povezave);
-                            dogodekListBackup = new ArrayList<>();
-                            dogodekListBackup.addAll(dogodekList);
+                            povezaveList = new ArrayList<>(AppController.infoHubData.Povezave);
+                            povezaveListBackup = new ArrayList<>();
+                            povezaveListBackup.addAll(povezaveList);
                             refreshFilterIcon();
-                            adapter = new PovezaveAdapter(PovezaveListFragment.this.context, dogodekList, PovezaveListFragment.this.context, new BtnClickListener() {
+                            adapter = new PovezaveAdapter(PovezaveListFragment.this.context, povezaveList, PovezaveListFragment.this.context, new BtnClickListener() {
                                 @Override
                                 public void onBtnClick(int position) {
                                     LikePost(position);
@@ -230,11 +230,11 @@ public class PovezaveListFragment extends Fragment {
         // If data has not arrived yet, the progress overlay stays visible until mPobudeReceiver
         // fills the list.
         if(AppController.infoHubData.Povezave != null){
-            dogodekList = new ArrayList<>(AppController.infoHubData.Povezave);
-            dogodekListBackup = new ArrayList<>();
-            dogodekListBackup.addAll(dogodekList);
+            povezaveList = new ArrayList<>(AppController.infoHubData.Povezave);
+            povezaveListBackup = new ArrayList<>();
+            povezaveListBackup.addAll(povezaveList);
             refreshFilterIcon();
-            adapter = new PovezaveAdapter(context, dogodekList, context, new BtnClickListener() {
+            adapter = new PovezaveAdapter(context, povezaveList, context, new BtnClickListener() {
                 @Override
                 public void onBtnClick(int position) {
                     LikePost(position);
@@ -288,12 +288,12 @@ public class PovezaveListFragment extends Fragment {
     }
 
     /**
-     * Nothing happens before the first data load sets dogodekList, dogodekListBackup and adapter.
+     * Nothing happens before the first data load sets povezaveList, povezaveListBackup and adapter.
      */
     private void GetOldNotifications() {
-        if(dogodekList == null) return;
-        dogodekList.clear();
-        dogodekList.addAll(dogodekListBackup);
+        if(povezaveList == null) return;
+        povezaveList.clear();
+        povezaveList.addAll(povezaveListBackup);
         adapter.notifyDataSetChanged();
         refreshFilterIcon();
     }
@@ -303,9 +303,9 @@ public class PovezaveListFragment extends Fragment {
      * happens before the first data load.
      */
     private void RefreshNotifications() {
-        if(dogodekList != null) {
-            dogodekList.clear();
-            dogodekList.addAll(context.filter.getFilteredPovezave(dogodekListBackup));
+        if(povezaveList != null) {
+            povezaveList.clear();
+            povezaveList.addAll(context.filter.getFilteredPovezave(povezaveListBackup));
             adapter.notifyDataSetChanged();
             refreshFilterIcon();
         }
@@ -345,7 +345,7 @@ public class PovezaveListFragment extends Fragment {
     }
 
     private void LikePost(int position) {
-            Povezave not = dogodekList.get(position);
+            Povezave not = povezaveList.get(position);
             slideAdapter.notifyDataSetChanged();
     }
 
@@ -454,9 +454,9 @@ public class PovezaveListFragment extends Fragment {
     public void UpdateSearch(final CharSequence string) {
         final android.content.res.Configuration conf = getResources().getConfiguration();
         ClearDropSearch();
-        if(dogodekList != null) {
+        if(povezaveList != null) {
             if (string.length() > 0) {
-                CollectionUtils.filter(dogodekList, new Predicate<Povezave>() {
+                CollectionUtils.filter(povezaveList, new Predicate<Povezave>() {
                     @Override
                     public boolean evaluate(Povezave object) {
                         // Matching is a case-insensitive substring test on SegmentName, the name
@@ -492,9 +492,9 @@ public class PovezaveListFragment extends Fragment {
      * data load.
      */
     public void ClearDropSearch() {
-        if(dogodekList == null) return;
-        dogodekList.clear();
-        dogodekList.addAll(dogodekListBackup);
+        if(povezaveList == null) return;
+        povezaveList.clear();
+        povezaveList.addAll(povezaveListBackup);
         adapter.notifyDataSetChanged();
     }
 

@@ -47,7 +47,7 @@ import si.branevia.infohub.R;
 
 /**
  * Shows the Sosed items from AppController.infoHubData.Sosed with a sliding filter panel and
- * search. pobudeListBackup holds the full list, and pobudeList is the list shown. pobudeList is
+ * search. sosedListBackup holds the full list, and sosedList is the list shown. sosedList is
  * the same instance handed to SosedAdapter, so every filter refills it with clear/addAll instead
  * of reassigning it.
  */
@@ -82,8 +82,8 @@ public class SosedListFragment extends Fragment {
     private Boolean SearchActive = false;
     private ImageView searchBtn;
     private String StatusValue = null;
-    private List<Sosed> pobudeList;
-    private List<Sosed> pobudeListBackup;
+    private List<Sosed> sosedList;
+    private List<Sosed> sosedListBackup;
     private ArrayAdapter<String> pobudeCategoryAdapter;
     // placeholder shown in place of items that are not visible
     private Sosed nullSosed = new Sosed();
@@ -136,10 +136,10 @@ public class SosedListFragment extends Fragment {
         listView = (ListView)v.findViewById(R.id.pobudeListView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-                // Clicks are ignored until data is loaded. position indexes pobudeList directly,
+                // Clicks are ignored until data is loaded. position indexes sosedList directly,
                 // and nn.ID must be numeric or parseInt throws.
-                if (AppController.infoHubData.Sosed != null && pobudeList != null){
-                    Sosed nn = pobudeList.get(position);
+                if (AppController.infoHubData.Sosed != null && sosedList != null){
+                    Sosed nn = sosedList.get(position);
                     context.NavigateToPobudaDetails(Integer.parseInt(nn.ID));
                 }
             }
@@ -191,7 +191,7 @@ public class SosedListFragment extends Fragment {
         // and removeFilter.
         mLayout.setTouchEnabled(false);
 
-        pobudeList = new ArrayList<>();
+        sosedList = new ArrayList<>();
 
         if (AppController.infoHubData.Sosed != null){
 
@@ -199,20 +199,20 @@ public class SosedListFragment extends Fragment {
             // nullSosed instead of being dropped, so the count matches the source.
             for(int i = AppController.infoHubData.Sosed.size() - 1; i >= 0 ; i--){
                 if (AppController.infoHubData.Sosed.get(i).Visible) {
-                    pobudeList.add(AppController.infoHubData.Sosed.get(i));
+                    sosedList.add(AppController.infoHubData.Sosed.get(i));
                 }else
                 {
-                    pobudeList.add(nullSosed);
+                    sosedList.add(nullSosed);
                 }
             }
-            // A separate copy is needed because the filters clear pobudeList and refill it from
+            // A separate copy is needed because the filters clear sosedList and refill it from
             // this list.
-            pobudeListBackup = new ArrayList<>();
-            pobudeListBackup.addAll(pobudeList);
+            sosedListBackup = new ArrayList<>();
+            sosedListBackup.addAll(sosedList);
 
             refreshFilterIcon();
 
-            adapter = new SosedAdapter(context, pobudeList, context, new BtnClickListener() {
+            adapter = new SosedAdapter(context, sosedList, context, new BtnClickListener() {
                 @Override
                 public void onBtnClick(int position) {
                     LikePost(position);
@@ -379,8 +379,8 @@ public class SosedListFragment extends Fragment {
         if (adapter == null) {
             return;
         }
-        pobudeList.clear();
-        pobudeList.addAll(pobudeListBackup);
+        sosedList.clear();
+        sosedList.addAll(sosedListBackup);
         adapter.notifyDataSetChanged();
         refreshFilterIcon();
     }
@@ -390,10 +390,10 @@ public class SosedListFragment extends Fragment {
      * narrowing the current view. It also ends the swipe-refresh animation.
      */
     private void RefreshNotifications(){
-        if (pobudeList != null && adapter != null) {
-            pobudeList.clear();
-            List<Sosed> nfs = context.filter.getFilteredSosed(pobudeListBackup);
-            pobudeList.addAll(nfs);
+        if (sosedList != null && adapter != null) {
+            sosedList.clear();
+            List<Sosed> nfs = context.filter.getFilteredSosed(sosedListBackup);
+            sosedList.addAll(nfs);
             adapter.notifyDataSetChanged();
             srl.setRefreshing(false);
             refreshFilterIcon();
@@ -462,7 +462,7 @@ public class SosedListFragment extends Fragment {
 
     private void LikePost(int i)
     {
-        Sosed n = pobudeList.get(i);
+        Sosed n = sosedList.get(i);
         slideAdapter.notifyDataSetChanged();
     }
 
@@ -561,22 +561,22 @@ public class SosedListFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (AppController.infoHubData.Sosed != null){
                 try {
-                    pobudeList.clear();
+                    sosedList.clear();
                     for(int i = AppController.infoHubData.Sosed.size() - 1; i >= 0 ; i--){
                         if (AppController.infoHubData.Sosed.get(i).Visible) {
-                            pobudeList.add(AppController.infoHubData.Sosed.get(i));
+                            sosedList.add(AppController.infoHubData.Sosed.get(i));
                         }else
                         {
-                            pobudeList.add(nullSosed);
+                            sosedList.add(nullSosed);
                         }
                     }
 
-                    pobudeListBackup = new ArrayList<>();
-                    pobudeListBackup.addAll( pobudeList);
+                    sosedListBackup = new ArrayList<>();
+                    sosedListBackup.addAll( sosedList);
 
                     refreshFilterIcon();
 
-                    adapter = new SosedAdapter(SosedListFragment.this.context, pobudeList, SosedListFragment.this.context, new BtnClickListener() {
+                    adapter = new SosedAdapter(SosedListFragment.this.context, sosedList, SosedListFragment.this.context, new BtnClickListener() {
                         @Override
                         public void onBtnClick(int position) {
                             LikePost(position);
@@ -611,8 +611,8 @@ public class SosedListFragment extends Fragment {
     public void UpdateSearch(final CharSequence s)
     {
         ClearDropSearch();
-        if(pobudeList != null && s.length() > 0){
-            CollectionUtils.filter(pobudeList, new Predicate<Sosed>() {
+        if(sosedList != null && s.length() > 0){
+            CollectionUtils.filter(sosedList, new Predicate<Sosed>() {
                 @Override
                 public boolean evaluate(Sosed object) {
 
@@ -634,8 +634,8 @@ public class SosedListFragment extends Fragment {
         ClearDropSearch();
         switch (type){
             case 0:
-                if(pobudeList != null && position != 0) {
-                    CollectionUtils.filter(pobudeList, new Predicate<Sosed>() {
+                if(sosedList != null && position != 0) {
+                    CollectionUtils.filter(sosedList, new Predicate<Sosed>() {
                         @Override
                         public boolean evaluate(Sosed object) {
                             // Spinner position p matches a Status containing p-1 as text. For
@@ -648,8 +648,8 @@ public class SosedListFragment extends Fragment {
                 }
                 break;
             case 1:
-                if(pobudeList != null && position != 0) {
-                    CollectionUtils.filter(pobudeList, new Predicate<Sosed>() {
+                if(sosedList != null && position != 0) {
+                    CollectionUtils.filter(sosedList, new Predicate<Sosed>() {
                         @Override
                         public boolean evaluate(Sosed object) {
                             // Items without an ID or CategoryID are excluded.
@@ -670,8 +670,8 @@ public class SosedListFragment extends Fragment {
      */
     public void ClearDropSearch()
     {
-        pobudeList.clear();
-        pobudeList.addAll(pobudeListBackup);
+        sosedList.clear();
+        sosedList.addAll(sosedListBackup);
         adapter.notifyDataSetChanged();
     }
 

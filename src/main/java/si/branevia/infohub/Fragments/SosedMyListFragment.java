@@ -46,8 +46,8 @@ import si.branevia.infohub.R;
 
 /**
  * Shows the current client's visible Sosed entries, newest-indexed first. It filters them through
- * the activity's shared filter state. dogodekList is the list the adapter displays;
- * dogodekListBackup is the unfiltered copy that every filter starts from.
+ * the activity's shared filter state. sosedList is the list the adapter displays;
+ * sosedListBackup is the unfiltered copy that every filter starts from.
  */
 public class SosedMyListFragment extends Fragment {
 
@@ -55,8 +55,8 @@ public class SosedMyListFragment extends Fragment {
     private SlideExpandableListAdapter slideAdapter;
     private ListView listView;
     private SwipeRefreshLayout srl;
-    private List<Sosed> dogodekList = new ArrayList<>();
-    private List<Sosed> dogodekListBackup;
+    private List<Sosed> sosedList = new ArrayList<>();
+    private List<Sosed> sosedListBackup;
     private SosedAdapter adapter;
     private FrameLayout progress;
     private ImageView filterImg, closeFilter;
@@ -80,7 +80,7 @@ public class SosedMyListFragment extends Fragment {
      * placeholder. This keeps one row per shared entry. The search and drop filters reject any
      * entry whose ID is null.
      */
-    private Sosed nullPobuda = new Sosed();
+    private Sosed nullSosed = new Sosed();
 
     /**
      * The "p1" key is read back in onCreate into typeOfNot, which selects the header text.
@@ -117,10 +117,10 @@ public class SosedMyListFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position = index in ListView
 
-                if (AppController.infoHubData.Sosed != null && dogodekList != null) {
-                    // position indexes dogodekList as it is after filtering, so it is not the
+                if (AppController.infoHubData.Sosed != null && sosedList != null) {
+                    // position indexes sosedList as it is after filtering, so it is not the
                     // index into the shared Sosed list. ID must parse as an int.
-                    int PID = Integer.parseInt(dogodekList.get(position).ID);
+                    int PID = Integer.parseInt(sosedList.get(position).ID);
                     context.NavigateToPobudaDetails(PID);
                 }
 
@@ -177,26 +177,26 @@ public class SosedMyListFragment extends Fragment {
         // Panel dragging is off, so only filterImg and closeFilter open and close the panel.
         mLayout.setTouchEnabled(false);
         if (AppController.infoHubData.Sosed != null) {
-            dogodekList = new ArrayList<>();
+            sosedList = new ArrayList<>();
             // Walks the shared list from the end, so its last element becomes the first row.
             for (int i = AppController.infoHubData.Sosed.size() - 1; i >= 0; i--) {
                 if (AppController.infoHubData.Sosed.get(i).ClientID.equals(AppController.credentials.clientID) && AppController.infoHubData.Sosed.get(i).Visible)
-                    dogodekList.add(AppController.infoHubData.Sosed.get(i));
+                    sosedList.add(AppController.infoHubData.Sosed.get(i));
                 else
-                    dogodekList.add(nullPobuda);
+                    sosedList.add(nullSosed);
             }
 
-            if (dogodekList != null) {
+            if (sosedList != null) {
                 // init filter backups
-                dogodekListBackup = new ArrayList<>();
-                // The adapter keeps a reference to dogodekList, so filters later refill that same
+                sosedListBackup = new ArrayList<>();
+                // The adapter keeps a reference to sosedList, so filters later refill that same
                 // list in place from this copy rather than reassigning it.
-                dogodekListBackup.addAll(dogodekList);
+                sosedListBackup.addAll(sosedList);
 
                 // refresh filter icon
                 refreshFilterIcon();
 
-                adapter = new SosedAdapter(context, dogodekList, context, new BtnClickListener() {
+                adapter = new SosedAdapter(context, sosedList, context, new BtnClickListener() {
 
                     @Override
                     public void onBtnClick(int position) {
@@ -368,26 +368,26 @@ public class SosedMyListFragment extends Fragment {
 
             if (AppController.infoHubData.Sosed != null) {
                 try {
-                    dogodekList.clear();
+                    sosedList.clear();
                     for (int i = AppController.infoHubData.Sosed.size() - 1; i >= 0; i--) {
 
                         if (AppController.infoHubData.Sosed.get(i).ClientID.equals(AppController.credentials.clientID) && AppController.infoHubData.Sosed.get(i).Visible)
-                            dogodekList.add(AppController.infoHubData.Sosed.get(i));
+                            sosedList.add(AppController.infoHubData.Sosed.get(i));
                         else
-                            dogodekList.add(nullPobuda);
+                            sosedList.add(nullSosed);
                     }
 
                     // A fresh backup is taken, so later filters work on the newly received data.
-                    dogodekListBackup = new ArrayList<>();
+                    sosedListBackup = new ArrayList<>();
 
-                    dogodekListBackup.addAll(dogodekList);
+                    sosedListBackup.addAll(sosedList);
 
                     // refresh filter icon
                     refreshFilterIcon();
 
                     // The receiver's own context parameter shadows the field, hence the qualified
                     // access to the activity.
-                    adapter = new SosedAdapter(SosedMyListFragment.this.context, dogodekList, SosedMyListFragment.this.context, new BtnClickListener() {
+                    adapter = new SosedAdapter(SosedMyListFragment.this.context, sosedList, SosedMyListFragment.this.context, new BtnClickListener() {
 
                         @Override
                         public void onBtnClick(int position) {
@@ -412,8 +412,8 @@ public class SosedMyListFragment extends Fragment {
             return;
         }
         // restore the unfiltered list from the backup
-        dogodekList.clear();
-        dogodekList.addAll(dogodekListBackup);
+        sosedList.clear();
+        sosedList.addAll(sosedListBackup);
 
         adapter.notifyDataSetChanged();
 
@@ -427,10 +427,10 @@ public class SosedMyListFragment extends Fragment {
      * already filtered list.
      */
     private void RefreshNotifications() {
-        if (dogodekList != null && adapter != null) {
-            dogodekList.clear();
-            List<Sosed> tempNotificationList = context.filter.getFilteredSosed(dogodekListBackup);
-            dogodekList.addAll(tempNotificationList);
+        if (sosedList != null && adapter != null) {
+            sosedList.clear();
+            List<Sosed> filteredList = context.filter.getFilteredSosed(sosedListBackup);
+            sosedList.addAll(filteredList);
             adapter.notifyDataSetChanged();
             srl.setRefreshing(false);
 
@@ -499,7 +499,7 @@ public class SosedMyListFragment extends Fragment {
     }
 
     private void LikePost(int position) {
-        Sosed dg = dogodekList.get(position);
+        Sosed dg = sosedList.get(position);
 
 
         slideAdapter.notifyDataSetChanged();
@@ -617,11 +617,11 @@ public class SosedMyListFragment extends Fragment {
 
         // reset to the unfiltered list
         ClearDropSearch();
-        if (dogodekList != null && s.length() > 0) {
+        if (sosedList != null && s.length() > 0) {
 
             // The match is a case-insensitive substring in SegmentTitle, Title or Content. An
             // empty query leaves the full list.
-            CollectionUtils.filter(dogodekList, new Predicate<Sosed>() {
+            CollectionUtils.filter(sosedList, new Predicate<Sosed>() {
                 @Override
                 public boolean evaluate(Sosed not) {
                     if (not.ID != null) {
@@ -647,9 +647,9 @@ public class SosedMyListFragment extends Fragment {
 
             // selectedPos 0 is the "all" entry and means no filtering. A null selectedPos would
             // throw on unboxing.
-            if (dogodekList != null && selectedPos != 0) {
+            if (sosedList != null && selectedPos != 0) {
 
-                CollectionUtils.filter(dogodekList, new Predicate<Sosed>() {
+                CollectionUtils.filter(sosedList, new Predicate<Sosed>() {
 
                     @Override
                     public boolean evaluate(Sosed not) {
@@ -669,9 +669,9 @@ public class SosedMyListFragment extends Fragment {
         if (dropNumID == 1) {
 
 
-            if (dogodekList != null && selectedPos != 0) {
+            if (sosedList != null && selectedPos != 0) {
 
-                CollectionUtils.filter(dogodekList, new Predicate<Sosed>() {
+                CollectionUtils.filter(sosedList, new Predicate<Sosed>() {
                     @Override
                     public boolean evaluate(Sosed not) {
 
@@ -695,8 +695,8 @@ public class SosedMyListFragment extends Fragment {
      * Refills in place from the backup, so the adapter keeps showing the same list object.
      */
     public void ClearDropSearch() {
-        dogodekList.clear();
-        dogodekList.addAll(dogodekListBackup);
+        sosedList.clear();
+        sosedList.addAll(sosedListBackup);
         adapter.notifyDataSetChanged();
     }
 
