@@ -187,7 +187,7 @@ public class SosedTest {
         // Hidden earlier from its details: the list keeps an empty placeholder row for it.
         for (Sosed o : AppController.infoHubData.Sosed) o.Visible = !"Menjam kriminalke".equals(o.Title);
         // 501 was read earlier from its details, and a neighbour has read the own message.
-        menu.GetPobuda(501).isRead = true;
+        menu.GetSosed(501).isRead = true;
         mine().NumberRead = "1";
         tap(R.id.listPobud);
         // One row view recycled up the list: placeholder, then the read message, then the unread own one.
@@ -238,9 +238,9 @@ public class SosedTest {
 
     @Test
     public void othersMessageShowsContactsPictureButOnlyHides() {
-        menu.GetPobuda(501).ImageBytes = android.util.Base64.encodeToString(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, android.util.Base64.DEFAULT);
+        menu.GetSosed(501).ImageBytes = android.util.Base64.encodeToString(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, android.util.Base64.DEFAULT);
         // The second picture comes as an empty text, as parsed from the server.
-        menu.GetPobuda(501).ImageBytes2 = new com.google.gson.Gson().fromJson("\"\"", String.class);
+        menu.GetSosed(501).ImageBytes2 = new com.google.gson.Gson().fromJson("\"\"", String.class);
         tap(R.id.listPobud);
         ((ListView) menu.findViewById(R.id.pobudeListView)).performItemClick(null, 1, 1);
         settle();
@@ -256,7 +256,7 @@ public class SosedTest {
 
         menu.findViewById(R.id.deleteMessage2).performClick();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertFalse(menu.GetPobuda(501).Visible);
+        assertFalse(menu.GetSosed(501).Visible);
         assertTrue(shown() instanceof SosedListFragment);
 
         // A message no longer in the data opens an empty details screen.

@@ -633,7 +633,7 @@ public class SosedMenuActivity extends MyBaseActivity {
      * This is a linear search by string ID through the loaded Sosed list. It returns null if no
      * entry matches.
      */
-    public Sosed GetPobuda(int id){
+    public Sosed GetSosed(int id){
         String sosedID = Integer.toString(id);
         for (Sosed sosed:
         AppController.infoHubData.Sosed) {

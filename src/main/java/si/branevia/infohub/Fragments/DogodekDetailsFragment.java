@@ -657,13 +657,13 @@ public class DogodekDetailsFragment extends Fragment {
         private Credentials credentials;
         private Context ctx;
         private int ID;
-        private Dogodek ticket;
+        private Dogodek dogodekItem;
 
-        public SetDogodekRead(Context ctx, Credentials cred, int id, Dogodek tick) {
+        public SetDogodekRead(Context ctx, Credentials cred, int id, Dogodek dogodekItem) {
             credentials = cred;
             this.ctx = ctx;
             ID = id;
-            ticket = tick;
+            this.dogodekItem = dogodekItem;
         }
 
         @Override

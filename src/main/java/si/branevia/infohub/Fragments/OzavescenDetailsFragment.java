@@ -189,7 +189,7 @@ public class OzavescenDetailsFragment extends Fragment {
          // returned.
          ozavescen = context.GetOzavescen(mParam1);
          if(ozavescen!=null) {
-             setTicketSeen();
+             setOzavescenSeen();
              DeclareViews(rootView);
              PopulateView();
          }
@@ -209,7 +209,7 @@ public class OzavescenDetailsFragment extends Fragment {
      * Creates the shared read list on first use. It starts the server call only for unread items.
      * Integer.parseInt throws if ID is not numeric.
      */
-    private void setTicketSeen() {
+    private void setOzavescenSeen() {
         if(AppController.readOzavescenP == null){
             AppController.readOzavescenP = new ArrayList<>();
         }
@@ -644,15 +644,15 @@ public class OzavescenDetailsFragment extends Fragment {
 
         private Credentials credentials;
         private int ID;
-        private Ozavescen ticket;
+        private Ozavescen ozavescenItem;
 
         private Context ctx;
 
-        public SetOzavescenRead(Context ctx, Credentials cred, int item, Ozavescen ticket) {
+        public SetOzavescenRead(Context ctx, Credentials cred, int item, Ozavescen ozavescenItem) {
             this.credentials = cred;
             this.ctx = ctx;
             this.ID = item;
-            this.ticket = ticket;
+            this.ozavescenItem = ozavescenItem;
         }
 
         @Override

@@ -175,7 +175,7 @@ public class PobudaDetailsFragment extends Fragment {
             // Marking the item read needs only the model, so it can run before any view is bound.
             // DeclareViews must precede PopulateView because every Populate step dereferences
             // those fields.
-            setTicketSeen();
+            setPobudaSeen();
             DeclareViews(v);
             PopulateView();
         }
@@ -193,7 +193,7 @@ public class PobudaDetailsFragment extends Fragment {
             ((PobudeMenuActivity) getActivity()).ChangeSettingsTitle("Pobuda: " + pobuda.Title);
     }
 
-    private void setTicketSeen() {
+    private void setPobudaSeen() {
         // The shared list is created on first use so later code finds it non-null.
         if (AppController.readPobudaP == null) {
             AppController.readPobudaP = new ArrayList<>();
@@ -534,13 +534,13 @@ public class PobudaDetailsFragment extends Fragment {
         private Credentials credentials;
         private Context ctx;
         private int ID;
-        private Pobuda ticket;
+        private Pobuda pobudaItem;
 
-        public SetPobudaRead(Context ct, Credentials cr, int ID, Pobuda ticket) {
+        public SetPobudaRead(Context ct, Credentials cr, int ID, Pobuda pobudaItem) {
             this.credentials = cr;
             this.ctx = ct;
             this.ID = ID;
-            this.ticket = ticket;
+            this.pobudaItem = pobudaItem;
         }
 
         @Override
@@ -560,8 +560,8 @@ public class PobudaDetailsFragment extends Fragment {
                 // the request is sent again.
                 if(statusCode == 200)
                 {
-                    // This writes the fragment's pobuda field, not the ticket passed in. When the
-                    // task is started from setTicketSeen, both refer to the same object.
+                    // This writes the fragment's pobuda field, not the pobudaItem passed in. When
+                    // the task is started from setPobudaSeen, both refer to the same object.
                     pobuda.isRead = true;
 
 

@@ -86,7 +86,7 @@ public class SosedDetailsFragment extends Fragment {
     private TextView title,odgovor, categoryText, phoneText, emailText, received, urlText, longDetails, nameText;
     private TextView contentText, slikeNaslov, LocationTitle, datumOdgovor,odgovorText,deleteMessage,deleteMessage2,locationText;
     private NetworkImageView thumbNail;
-    private Sosed pobuda;
+    private Sosed sosed;
     private ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     private SliderLayout mDemoSlider;
     private LinearLayout phoneBtn, emailBtn, locationBtn, nameBtn,povezavaLayout,imagesLayout;
@@ -179,7 +179,7 @@ public class SosedDetailsFragment extends Fragment {
         }
 
         // The host must be a SosedMenuActivity, or this cast throws. The field is kept because the
-        // dialogs, tasks and GetPobuda all need the concrete activity.
+        // dialogs, tasks and GetSosed all need the concrete activity.
         context = (SosedMenuActivity) getActivity();
     }
 
@@ -197,19 +197,19 @@ public class SosedDetailsFragment extends Fragment {
         deleteMessage = view.findViewById(R.id.deleteMessage);
         scrollW = view.findViewById(R.id.scroll);
 
-        // Views are filled only when the activity finds an item for mParam1. setTicketSeen touches
+        // Views are filled only when the activity finds an item for mParam1. setSosedSeen touches
         // no views, so it can run before DeclareViews.
-        pobuda = context.GetPobuda(mParam1);
-        if(pobuda != null){
-            setTicketSeen();
+        sosed = context.GetSosed(mParam1);
+        if(sosed != null){
+            setSosedSeen();
             DeclareViews(view);
             PopulateView();
         }
 
         // The close option appears only for items whose ClientID matches the logged-in client and
         // whose Status is not "2".
-        if(pobuda != null){
-            if(!pobuda.ClientID.equals(AppController.credentials.clientID) || pobuda.Status.equals("2")){
+        if(sosed != null){
+            if(!sosed.ClientID.equals(AppController.credentials.clientID) || sosed.Status.equals("2")){
                 deleteMessage.setVisibility(View.GONE);
                 odstraniFrag.setVisibility(View.GONE);
             }
@@ -231,7 +231,7 @@ public class SosedDetailsFragment extends Fragment {
                 alertDialogBuilder.setPositiveButton("DA",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         // mark the message as closed on the server
-                         new updateSporocilo(context, AppController.credentials,pobuda.ID).execute();
+                         new updateSporocilo(context, AppController.credentials,sosed.ID).execute();
                         dialog.cancel();
                     }
                 });
@@ -260,8 +260,8 @@ public class SosedDetailsFragment extends Fragment {
         // The title is rebuilt on every resume, so it follows the item shown even after returning
         // from another screen.
         context.SetSearchVisible(false);
-        if(pobuda != null){
-            ((SosedMenuActivity) getActivity()).ChangeSettingsTitle("Sporočilo: " + pobuda.Title);
+        if(sosed != null){
+            ((SosedMenuActivity) getActivity()).ChangeSettingsTitle("Sporočilo: " + sosed.Title);
         }
     }
 
@@ -271,13 +271,13 @@ public class SosedDetailsFragment extends Fragment {
      * Makes sure AppController.readSosedP exists. For an unread item, it also starts the server
      * confirmation.
      */
-    private void setTicketSeen(){
+    private void setSosedSeen(){
         //INITIALIZE THE READ LIST IF PREVIOUSLY NULL
         if (AppController.readSosedP == null)
             AppController.readSosedP = new ArrayList<>();
         //IF THE MESSAGE IS NOT READ YET, CONFIRM IT AS READ ON THE SERVER
-        if (!pobuda.isRead)
-            new SetSosedRead (context, AppController.credentials, Integer.parseInt(pobuda.ID), pobuda).execute();
+        if (!sosed.isRead)
+            new SetSosedRead (context, AppController.credentials, Integer.parseInt(sosed.ID), sosed).execute();
     }
 
     private void PopulateView() {
@@ -310,7 +310,7 @@ public class SosedDetailsFragment extends Fragment {
                 alertDialogBuilder.setPositiveButton("DA",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         // hide the message, go back and save the data
-                        pobuda.Visible = false;
+                        sosed.Visible = false;
                         context.onBackPressed();
 
                         new SaveInfoHubDataTask(context).execute();
@@ -336,14 +336,14 @@ public class SosedDetailsFragment extends Fragment {
     private void PopulateContactDate() {
         // The link row is hidden for a null or empty URL, and no click handler is set in that
         // case.
-        if (pobuda.URL == null || pobuda.URL.equals("")) {
+        if (sosed.URL == null || sosed.URL.equals("")) {
             povezavaLayout.setVisibility(View.GONE);
         } else {
-            urlText.setText(pobuda.URL);
+            urlText.setText(sosed.URL);
             urlText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String url = pobuda.URL;
+                    String url = sosed.URL;
 
                     if (!url.contains("http") && !url.contains("https")) {
                         url = "http://" + url;
@@ -356,19 +356,19 @@ public class SosedDetailsFragment extends Fragment {
             });
         }
 
-        if (pobuda.Location != null && !pobuda.Location.isEmpty())
-            LocationText.setText(pobuda.Location);
+        if (sosed.Location != null && !sosed.Location.isEmpty())
+            LocationText.setText(sosed.Location);
 
         // The map link needs both coordinates to be non-null, non-empty and not "0". Decimal
         // commas become dots, so "46,05" and "14,51" give "...query=46.05,14.51". COMB is the
         // separator between latitude and longitude.
-        if (pobuda.Latitude != null && pobuda.Longitude != null && !pobuda.Latitude.equals("") && !pobuda.Longitude.equals("") && !pobuda.Latitude.equals("0") && !pobuda.Longitude.equals("0")) {
+        if (sosed.Latitude != null && sosed.Longitude != null && !sosed.Latitude.equals("") && !sosed.Longitude.equals("") && !sosed.Latitude.equals("0") && !sosed.Longitude.equals("0")) {
             LocationText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     final String ROOT = "https://www.google.com/maps/search/?api=1&query=", COMB = ",";
 
-                    String url =  ROOT + String.valueOf(pobuda.Latitude).replace(",",".") + COMB + String.valueOf(pobuda.Longitude).replace(",",".");
+                    String url =  ROOT + String.valueOf(sosed.Latitude).replace(",",".") + COMB + String.valueOf(sosed.Longitude).replace(",",".");
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
@@ -379,13 +379,13 @@ public class SosedDetailsFragment extends Fragment {
         // locationBtn may be absent from the inflated layout, so it is checked for null before a
         // listener is attached.
         if(locationBtn != null){
-            if (pobuda.Latitude != null && pobuda.Longitude != null && !pobuda.Latitude.equals("") && !pobuda.Longitude.equals("") && !pobuda.Latitude.equals("0") && !pobuda.Longitude.equals("0")) {
+            if (sosed.Latitude != null && sosed.Longitude != null && !sosed.Latitude.equals("") && !sosed.Longitude.equals("") && !sosed.Latitude.equals("0") && !sosed.Longitude.equals("0")) {
                 locationBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         final String ROOT = "https://www.google.com/maps/search/?api=1&query=", COMB = ",";
 
-                        String url =  ROOT + String.valueOf(pobuda.Latitude).replace(",",".") + COMB + String.valueOf(pobuda.Longitude).replace(",",".");
+                        String url =  ROOT + String.valueOf(sosed.Latitude).replace(",",".") + COMB + String.valueOf(sosed.Longitude).replace(",",".");
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
@@ -399,15 +399,15 @@ public class SosedDetailsFragment extends Fragment {
 
         // PopulateDetails uses the same test on the same answer view, so the two methods agree on
         // whether an answer is shown.
-        if (pobuda.AnswerText != null && !pobuda.AnswerText.isEmpty()) {
+        if (sosed.AnswerText != null && !sosed.AnswerText.isEmpty()) {
             odgovorlayout.setVisibility(View.VISIBLE);
-            odgovorText.setText(pobuda.AnswerText);
+            odgovorText.setText(sosed.AnswerText);
         } else {
             odgovorlayout.setVisibility(View.GONE);
         }
-        if (pobuda.Name != null && !pobuda.Name.isEmpty()) {
+        if (sosed.Name != null && !sosed.Name.isEmpty()) {
             nameBtn.setVisibility(View.VISIBLE);
-            nameText.setText(pobuda.Name);
+            nameText.setText(sosed.Name);
         } else {
             nameBtn.setVisibility(View.GONE);
         }
@@ -415,14 +415,14 @@ public class SosedDetailsFragment extends Fragment {
 
         // This test leaves out the empty-string check used for the click handlers. Coordinates of
         // "" therefore still get the "Google Lokacija" title but no map link.
-        if(pobuda.Latitude != null && pobuda.Longitude != null && !pobuda.Latitude.equals("0") && !pobuda.Longitude.equals("0"))
+        if(sosed.Latitude != null && sosed.Longitude != null && !sosed.Latitude.equals("0") && !sosed.Longitude.equals("0"))
             LocationTitle.setText("Google Lokacija");
         else
             LocationTitle.setText("Lokacija");
 
-        if (pobuda.Phone != null && !pobuda.Phone.isEmpty()) {
+        if (sosed.Phone != null && !sosed.Phone.isEmpty()) {
             phoneBtn.setVisibility(View.VISIBLE);
-            phoneText.setText(pobuda.Phone);
+            phoneText.setText(sosed.Phone);
             phoneBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -430,7 +430,7 @@ public class SosedDetailsFragment extends Fragment {
                     intent.setAction(Intent.ACTION_DIAL);
                     // Opens the dialer with the number filled in. ACTION_DIAL does not place the
                     // call, so no call permission is needed.
-                    intent.setData(Uri.parse("tel:" + pobuda.Phone));
+                    intent.setData(Uri.parse("tel:" + sosed.Phone));
                     startActivity(intent);
                 }
             });
@@ -438,15 +438,15 @@ public class SosedDetailsFragment extends Fragment {
             phoneBtn.setVisibility(View.GONE);
         }
 
-        if (pobuda.Email != null && !pobuda.Email.isEmpty()) {
+        if (sosed.Email != null && !sosed.Email.isEmpty()) {
             emailBtn.setVisibility(View.VISIBLE);
-            emailText.setText(pobuda.Email);
+            emailText.setText(sosed.Email);
             emailBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent email = new Intent(Intent.ACTION_SEND);
                     email.setType("plain/text");
-                    email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { pobuda.Email});
+                    email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { sosed.Email});
                     email.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                     email.putExtra(android.content.Intent.EXTRA_TEXT, "");
                     // A chooser is used so the user picks the mail app. Subject and body start
@@ -473,23 +473,23 @@ public class SosedDetailsFragment extends Fragment {
         // A non-empty CategoryID is looked up in kategorijeSosedSosedu. The last matching entry
         // wins, and with no match the name stays "". CategoryString is used only when CategoryID
         // is null or empty.
-        if (pobuda.CategoryID != null && !pobuda.CategoryID.isEmpty()) {
+        if (sosed.CategoryID != null && !sosed.CategoryID.isEmpty()) {
             for(Kategorija kt : AppController.infoHubData.kategorijeSosedSosedu){
-                if(kt.ID.equals(pobuda.CategoryID)){
+                if(kt.ID.equals(sosed.CategoryID)){
                     categoryName = kt.Name;
                 }
             }
         } else {
-            if(pobuda.CategoryString != null)
-                categoryName = pobuda.CategoryString;
+            if(sosed.CategoryString != null)
+                categoryName = sosed.CategoryString;
         }
 
-        title.setText("ID.ŠT: " + pobuda.ID);
-        contentText.setText(pobuda.Content);
+        title.setText("ID.ŠT: " + sosed.ID);
+        contentText.setText(sosed.Content);
 
         categoryText.setText(categoryName);
         // The logo loads asynchronously through Volley's ImageLoader, which caches the image.
-        thumbNail.setImageUrl(pobuda.SegmentLogoPath, imageLoader);
+        thumbNail.setImageUrl(sosed.SegmentLogoPath, imageLoader);
     }
 
     private void RefreshLikeImg() {
@@ -501,8 +501,8 @@ public class SosedDetailsFragment extends Fragment {
     }
 
     private void PopulateDates() {
-        if (pobuda.CreatedDate != null && !pobuda.CreatedDate.isEmpty())
-            received.setText(pobuda.CreatedDate);
+        if (sosed.CreatedDate != null && !sosed.CreatedDate.isEmpty())
+            received.setText(sosed.CreatedDate);
         else
             received.setText("");
     }
@@ -513,9 +513,9 @@ public class SosedDetailsFragment extends Fragment {
 
         // Without an answer the answer view is hidden, and the date field shows "Ni odgovora" in
         // place of an answer date.
-        if (pobuda.AnswerText != null && !pobuda.AnswerText.isEmpty()) {
-            odgovor.setText(pobuda.AnswerText);
-            datumOdgovor.setText(pobuda.AnswerSentDate);
+        if (sosed.AnswerText != null && !sosed.AnswerText.isEmpty()) {
+            odgovor.setText(sosed.AnswerText);
+            datumOdgovor.setText(sosed.AnswerSentDate);
         } else {
             odgovor.setVisibility(View.GONE);
             datumOdgovor.setText("Ni odgovora");
@@ -545,18 +545,18 @@ public class SosedDetailsFragment extends Fragment {
     private void PopulateImages() {
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
 
-        if ((pobuda.ImageBytes != null && !pobuda.ImageBytes.isEmpty()) || (pobuda.ImageBytes2 != null && !pobuda.ImageBytes2.isEmpty())) {
+        if ((sosed.ImageBytes != null && !sosed.ImageBytes.isEmpty()) || (sosed.ImageBytes2 != null && !sosed.ImageBytes2.isEmpty())) {
             // Keys "1" and "2" name the source field and are shown as the page label. HashMap does
             // not promise iteration order, so page order follows the map, not the key numbers.
             HashMap<String, Bitmap> imageList = new HashMap<>();
 
-            if (pobuda.ImageBytes != null && !pobuda.ImageBytes.isEmpty()) {
-                Bitmap bm1 = convertStringToBitmap(pobuda.ImageBytes);
+            if (sosed.ImageBytes != null && !sosed.ImageBytes.isEmpty()) {
+                Bitmap bm1 = convertStringToBitmap(sosed.ImageBytes);
                 imageList.put("1", bm1);
             }
 
-            if (pobuda.ImageBytes2 != null && !pobuda.ImageBytes2.isEmpty()) {
-                Bitmap bm2 = convertStringToBitmap(pobuda.ImageBytes2);
+            if (sosed.ImageBytes2 != null && !sosed.ImageBytes2.isEmpty()) {
+                Bitmap bm2 = convertStringToBitmap(sosed.ImageBytes2);
                 imageList.put("2", bm2);
             }
 
@@ -593,7 +593,7 @@ public class SosedDetailsFragment extends Fragment {
                 layout.addView(layoutTitle);
                 ImageFlipperP.addView(layout);
             }
-            if(pobuda.ImageBytes != null && !pobuda.ImageBytes.isEmpty() && pobuda.ImageBytes2 != null && !pobuda.ImageBytes2.isEmpty()){
+            if(sosed.ImageBytes != null && !sosed.ImageBytes.isEmpty() && sosed.ImageBytes2 != null && !sosed.ImageBytes2.isEmpty()){
                 // Pages switch every 3000 ms, i.e. 3 seconds.
                 ImageFlipperP.setFlipInterval(3000);
                 ImageFlipperP.startFlipping();
@@ -681,13 +681,13 @@ public class SosedDetailsFragment extends Fragment {
         private Credentials credentials;
         private Context ctx;
         private int ID;
-        private Sosed ticket;
+        private Sosed sosedItem;
 
-        public SetSosedRead(Context ctx, Credentials credentials, int ID, Sosed ticket) {
+        public SetSosedRead(Context ctx, Credentials credentials, int ID, Sosed sosedItem) {
             this.credentials = credentials;
             this.ctx = ctx;
             this.ID = ID;
-            this.ticket = ticket;
+            this.sosedItem = sosedItem;
         }
 
         @Override
@@ -704,10 +704,10 @@ public class SosedDetailsFragment extends Fragment {
                 // Only status 200 counts as success. Any other status, or any exception, leaves
                 // isRead false, so the confirmation is retried the next time this view is created.
                 if(responseCode.equals("200")){
-                    // The flag is set on the fragment's pobuda, not on the ticket field. The whole
+                    // The flag is set on the fragment's sosed, not on the sosedItem field. The whole
                     // AppController.infoHubData.Sosed list is then written as JSON under "Sosed"
                     // in "SharedPref".
-                    pobuda.isRead = true;
+                    sosed.isRead = true;
                     SharedPreferences prefs = ctx.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("Sosed", new Gson().toJson(AppController.infoHubData.Sosed));
@@ -800,12 +800,12 @@ public class SosedDetailsFragment extends Fragment {
                 HttpPost postRequest = new HttpPost(url);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-                // Form fields are sent URL-encoded as UTF-8: client ID, pobuda's SegmentID, hash,
-                // and pobuda's ID.
+                // Form fields are sent URL-encoded as UTF-8: client ID, sosed's SegmentID, hash,
+                // and sosed's ID.
                 nameValuePairs.add(new BasicNameValuePair("cID", AppController.credentials.clientID));
-                nameValuePairs.add(new BasicNameValuePair("sID", pobuda.SegmentID));
+                nameValuePairs.add(new BasicNameValuePair("sID", sosed.SegmentID));
                 nameValuePairs.add(new BasicNameValuePair("Hash", AppController.credentials.hash));
-                nameValuePairs.add(new BasicNameValuePair("ID", pobuda.ID));
+                nameValuePairs.add(new BasicNameValuePair("ID", sosed.ID));
 
                 postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
