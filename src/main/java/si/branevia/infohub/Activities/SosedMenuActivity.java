@@ -622,7 +622,7 @@ public class SosedMenuActivity extends MyBaseActivity {
     }
 
 
-    public void NavigateToPobudaDetails(int id) {
+    public void NavigateToSosedDetails(int id) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.pobude_placeholder, SosedDetailsFragment.newInstance(id));
         fragmentTransaction.addToBackStack(null);

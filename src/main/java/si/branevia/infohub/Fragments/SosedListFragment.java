@@ -140,7 +140,7 @@ public class SosedListFragment extends Fragment {
                 // and nn.ID must be numeric or parseInt throws.
                 if (AppController.infoHubData.Sosed != null && sosedList != null){
                     Sosed nn = sosedList.get(position);
-                    context.NavigateToPobudaDetails(Integer.parseInt(nn.ID));
+                    context.NavigateToSosedDetails(Integer.parseInt(nn.ID));
                 }
             }
         });

@@ -121,7 +121,7 @@ public class SosedMyListFragment extends Fragment {
                     // position indexes sosedList as it is after filtering, so it is not the
                     // index into the shared Sosed list. ID must parse as an int.
                     int PID = Integer.parseInt(sosedList.get(position).ID);
-                    context.NavigateToPobudaDetails(PID);
+                    context.NavigateToSosedDetails(PID);
                 }
 
             }
